@@ -1,0 +1,5 @@
+package com.lannovio.parkplus.nethelper;
+
+public class HandlerErrorCode
+{
+}
