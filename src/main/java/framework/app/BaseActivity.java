@@ -33,6 +33,7 @@ import com.brasadex.util.LogUtil;
 import com.brasadex.util.ResUtil;
 import com.brasadex.view.ExchangePayCardAdapter;
 import com.brasadex.view.PasswordInputView;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import framework.util.JsonUtil;
 import framework.znet.InterfaceConfig;

@@ -25,6 +25,8 @@ import com.brasadex.util.MyTextWatcher;
 import com.brasadex.util.ResUtil;
 import com.brasadex.view.PasswordInputView;
 
+import com.lannovio.parkplus.activity.WebViewActivity;
+
 import framework.app.BaseActivity;
 import framework.util.JsonUtil;
 import framework.znet.HttpConfig;
@@ -515,7 +517,7 @@ public class AddBankCardActivity extends BaseActivity implements
 			// 银行卡签约协议
 			Intent intent = new Intent();
 			intent.putExtra("url", HttpConfig.CARDADDAGREEMENTURL);
-			intent.setClass(AddBankCardActivity.this, WebviewActivity.class);
+			intent.setClass(AddBankCardActivity.this, WebViewActivity.class);
 			startActivity(intent);
 		} else if (v == addBankCardTextViewSend) {// 重新发送短信验证码
 			// Resending reuses the card check. On success it stores new sequence values and starts

@@ -53,7 +53,9 @@ public class DiscoverFragment extends BaseFragment {
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
         //设置adapter
-        GalleryAdapter mAdapter = new GalleryAdapter(getActivity(), mDatas);
+        List<String> mUris = new ArrayList<String>();
+        for (Integer id : mDatas) mUris.add("res:///" + id);
+        GalleryAdapter mAdapter = new GalleryAdapter(getActivity(), mUris);
         mRecyclerView.setAdapter(mAdapter);
 
         // The list opens with the item at index 2 at the left edge.

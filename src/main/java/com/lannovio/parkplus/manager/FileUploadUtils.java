@@ -37,13 +37,13 @@ public class FileUploadUtils {
     public static final String TYPE_AVATAR = "tx";
     public static final String TYPE_LICENSE = "xs";
 
-    public static final String OSS_END_POINT = "https://oss-cn-shenzhen.aliyuncs.com";
+    public static String OSS_END_POINT = "https://oss-cn-shenzhen.aliyuncs.com";
     public static final String OSS_BUCKET = "szparkplus-app";
     /**
      * Public URL of an uploaded object is this prefix plus the object key, e.g. prefix + upload
      * path + "<md5><millis>.jpg".
      */
-    public static final String IMG_URL_PREFIX = "http://"+OSS_BUCKET+".oss-cn-shenzhen.aliyuncs.com/";
+    public static String IMG_URL_PREFIX = "http://"+OSS_BUCKET+".oss-cn-shenzhen.aliyuncs.com/";
 
     /**
      * Credentials are shared statics overwritten by every successful policy fetch; the provider in

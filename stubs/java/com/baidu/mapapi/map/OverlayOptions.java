@@ -1,0 +1,7 @@
+// Stand-in for the Baidu map SDK's overlay description passed to BaiduMap.addOverlay.
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+
+    abstract Overlay createOverlay();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Baidu navigation SDK's log switch.
+package com.baidu.navisdk.adapter;
+
+public class BNOuterLogUtil {
+
+    static boolean logOn;
+
+    public static void setLogSwitcher(boolean on) {
+        logOn = on;
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the WeChat SDK's WXAPIFactory (billing): requests are accepted, answers stay unpaid (no result).
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class WXAPIFactory {
+
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return new IWXAPI() {
+            @Override
+            public boolean registerApp(String id) {
+                return true;
+            }
+
+            @Override
+            public boolean isWXAppInstalled() {
+                return true;
+            }
+
+            @Override
+            public boolean isWXAppSupportAPI() {
+                return true;
+            }
+
+            @Override
+            public boolean sendReq(BaseReq req) {
+                // Accepted; the payment is never completed, so no response comes back.
+                return true;
+            }
+        };
+    }
+}
