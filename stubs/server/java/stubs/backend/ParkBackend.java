@@ -352,6 +352,38 @@ public class ParkBackend {
         }
     }
 
+    /** a member who logs in with this password */
+    public void addMember(String mob, String password) {
+        synchronized (lock) {
+            newMember(mob, md5(password.getBytes(StandardCharsets.UTF_8)));
+        }
+    }
+
+    /** a car of the member whose licence review has passed */
+    public void addCar(String mob, String plateNo, String plateColor) {
+        synchronized (lock) {
+            Car c = new Car();
+            c.owner = members.get(mob).id;
+            c.info = new JsonObject();
+            c.info.addProperty("id", String.valueOf(20001 + seq++));
+            c.info.addProperty("plate_no", plateNo);
+            c.info.addProperty("plate_color", plateColor);
+            c.info.addProperty("review_result", "3");
+            c.info.addProperty("is_valid", "1");
+            cars.add(c);
+        }
+    }
+
+    /** the member's wallet: real name and ID, trade password (null = not set) */
+    public void setWallet(String mob, String usrName, String certId, String payPwd) {
+        synchronized (lock) {
+            Member m = members.get(mob);
+            m.usrName = usrName;
+            m.certId = certId;
+            m.payPwd = payPwd;
+        }
+    }
+
     /** the trade password as decrypted from the app's request, or null */
     public String payPasswordOf(String mob) {
         synchronized (lock) {
@@ -363,7 +395,7 @@ public class ParkBackend {
     public Map<String, String> order(String outTradeNo) {
         synchronized (lock) {
             Order o = orders.get(outTradeNo);
-            return o == null ? null : new LinkedHashMap<>(o.f);
+            return o == null || o.deleted ? null : new LinkedHashMap<>(o.f);
         }
     }
 

@@ -6,6 +6,8 @@ import android.content.Context;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public class WXAPIFactory {
+    /** The last request an app handed to WeChat (what the host sees of it). */
+    public static BaseReq lastReq;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new IWXAPI() {
@@ -27,6 +29,7 @@ public class WXAPIFactory {
             @Override
             public boolean sendReq(BaseReq req) {
                 // Accepted; the payment is never completed, so no response comes back.
+                lastReq = req;
                 return true;
             }
         };

@@ -98,9 +98,9 @@ public class OrderActivity extends BaseActivity implements
     protected void process(Bundle savedInstanceState) {
         request = new MyHttpRequest<OrderInfo[]>(this);
         instance = this;
-        // Only the history list is requested here. The current tab shows whatever
-        // current_order_list holds, which starts empty.
-        requestOrderList(HISTORY_ORDER);
+        // The current tab, checked first, asks for its list here; the history tab asks on its
+        // first selection.
+        requestOrderList(CURRENT_ORDER);
     }
 
     @Override
