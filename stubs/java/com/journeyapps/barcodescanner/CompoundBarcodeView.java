@@ -2,7 +2,9 @@
 package com.journeyapps.barcodescanner;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -137,6 +139,15 @@ public class CompoundBarcodeView extends FrameLayout {
         });
     }
 
+    /** The camera of a finishing screen is closing: it sees no more frames. */
+    private boolean finishing() {
+        Context c = getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity && ((Activity) c).isFinishing();
+    }
+
     /** The frame file as a bitmap, or null (decodeStream rather than decodeFile, which a JVM host cannot close). */
     private static Bitmap readFrame() {
         if (framePath == null) {
@@ -151,7 +162,7 @@ public class CompoundBarcodeView extends FrameLayout {
 
     private void decodeFrame() {
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
-                != PackageManager.PERMISSION_GRANTED) {
+                != PackageManager.PERMISSION_GRANTED || finishing()) {
             return;
         }
         Bitmap frame = readFrame();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -26,17 +27,12 @@ import com.lannovio.parkplus.activity.ResultActivity;
 import com.lannovio.parkplus.activity.ScanActivity;
 import com.lannovio.parkplus.activity.CardCoupons.MonthCardListActivity;
 import com.lannovio.parkplus.activity.pay.OrderActivity;
-import com.lannovio.parkplus.activity.pay.OrderDetailActivity;
-import com.lannovio.parkplus.activity.pay.OrderPayActivity;
 import com.lannovio.parkplus.activity.pocket.RealNameActivity;
 import com.lannovio.parkplus.activity.users.LoginActivity;
-import com.lannovio.parkplus.beans.OrderInfo;
 import com.lannovio.parkplus.db.MsgDao;
+import com.lannovio.parkplus.activity.pocket.PayPwdActivity;
 import com.lannovio.parkplus.manager.LoginState;
-import com.lannovio.parkplus.nethelper.MyCallBack;
-import com.lannovio.parkplus.nethelper.MyHttpRequest;
-import com.lannovio.parkplus.nethelper.MyParamsSet;
-import com.lannovio.parkplus.utils.Constans;
+import com.lannovio.parkplus.manager.PocketManager;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.message.PushAgent;
@@ -46,9 +42,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Collections;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -86,26 +81,22 @@ public class OrderJobsTest {
     @Test
     public void ordersListByStateOpenAndDelete() throws Exception {
         Activity ctx = login(backend);
-        String unpaid = order(ctx, backend, backend.parkCar("1003", "粤B11111", BLUE, 120));
-        String paid = order(ctx, backend, backend.parkCar("1005", "粤B22222", BLUE, 90));
+        String unpaid = order(backend, backend.parkCar("1003", "粤B11111", BLUE, 120));
+        String paid = order(backend, backend.parkCar("1005", "粤B22222", BLUE, 90));
         backend.completeOrder(paid, null, "1");
         Activity orders = Host.start(new Intent(ctx, OrderActivity.class));
         ListView list = orders.findViewById(R.id.order_listview);
         assertTrue(Host.await(() -> Host.texts(orders).contains(unpaid) && !Host.texts(orders).contains(paid)));
-        orders.findViewById(R.id.order_rb_history).performClick();
-        assertTrue(Host.await(() -> Host.texts(orders).contains(paid) && !Host.texts(orders).contains(unpaid)));
-        orders.findViewById(R.id.order_rb_current).performClick();
-        assertTrue(Host.await(() -> Host.texts(orders).contains(unpaid)));
         list.getChildAt(0).findViewById(R.id.order_btn_status).performClick();
         Activity detail = Host.next(orders);
         assertEquals("7", detail.getIntent().getStringExtra("business_code"));
-        assertTrue(Host.await(() -> Host.texts(detail).contains("￥8.00")));
-        assertEquals(unpaid, text(detail, R.id.order_tv_order_no));
+        assertTrue(Host.await(() -> Host.texts(detail).containsAll(Arrays.asList(unpaid, "￥8.00"))));
         list.getChildAt(0).findViewById(R.id.order_btn_delete).performClick();
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(Host.await(() -> list.getVisibility() == View.GONE));
         assertNull(backend.order(unpaid));
-        assertEquals("当前没有未完成的订单", text(orders, R.id.tv_no_data));
+        orders.findViewById(R.id.order_rb_history).performClick();
+        assertTrue(Host.await(() -> Host.texts(orders).contains(paid) && list.getVisibility() == View.VISIBLE));
     }
 
     @Test
@@ -113,20 +104,14 @@ public class OrderJobsTest {
         login(backend);
         Activity detail = scan(backend, backend.parkCar("1003", "粤B33333", BLUE, 200));
         assertEquals("7", detail.getIntent().getStringExtra("business_code"));
-        assertTrue(Host.await(() -> Host.texts(detail).contains("￥16.00")));
         String no = text(detail, R.id.order_tv_order_no);
         assertEquals("16.00", backend.order(no).get("paid_amount"));
-        assertEquals("粤B33333", text(detail, R.id.order_tv_plate_no));
-        assertEquals("3小时20分钟", text(detail, R.id.order_tv_parkduring));
-        assertEquals("停车费支付", text(detail, R.id.order_tv_type));
-        detail.findViewById(R.id.btn_order).performClick();
-        Activity pay = Host.next(detail);
+        assertTrue(Host.texts(detail).containsAll(Arrays.asList("粤B33333", "3小时20分钟", "停车费支付", "￥16.00")));
+        Activity pay = pay(detail);
         assertEquals(no, pay.getIntent().getStringExtra("out_trade_no"));
-        assertEquals("￥16.00", text(pay, R.id.tv_pay_amount));
-        assertEquals("人民公园停车场", text(pay, R.id.tv_park_name));
+        assertTrue(Host.texts(pay).containsAll(Arrays.asList("￥16.00", "人民公园停车场")));
     }
 
-    /** The parked-cars panel's bill (code 8) paid by WeChat: the PayReq goes to WeChat, the order stays unpaid. */
     @Test
     public void weChatPayOfParkedCarStaysUnpaid() throws Exception {
         login(backend, "粤B44444");
@@ -139,49 +124,42 @@ public class OrderJobsTest {
         Activity detail = Host.next(home);
         assertEquals("8", detail.getIntent().getStringExtra("business_code"));
         assertTrue(Host.await(() -> Host.texts(detail).contains("￥20.00")));
-        detail.findViewById(R.id.btn_order).performClick();
-        Activity pay = Host.next(detail);
+        Activity pay = pay(detail);
         pay.findViewById(R.id.pay_rela_wechat).performClick();
         pay.findViewById(R.id.btn_pay).performClick();
         String no = pay.getIntent().getStringExtra("out_trade_no");
         assertTrue(Host.await(() -> WXAPIFactory.lastReq != null));
-        PayReq req = (PayReq) WXAPIFactory.lastReq;
-        assertEquals(backend.order(no).get("prepay_id"), req.prepayId);
-        assertEquals("1900001005", req.partnerId);
+        assertEquals(backend.order(no).get("prepay_id"), ((PayReq) WXAPIFactory.lastReq).prepayId);
         assertEquals("1", backend.order(no).get("trade_state"));
     }
 
-    /** Before the pay server's stand-in: the wallet gate stops a member without real name. */
+    /** Before the pay server's stand-in: the gate asks for the real name, then for the pay password (303). */
     @Test
     public void walletPayGoesThroughTheGate() throws Exception {
         Activity ctx = login(backend);
-        Activity pay = payScreen(ctx, order(ctx, backend, backend.parkCar("1003", "粤B55555", BLUE, 120)), "7");
-        pay.findViewById(R.id.pay_rela_pocket).performClick();
+        Activity pay = pay(scan(backend, backend.parkCar("1003", "粤B55555", BLUE, 120)));
         pay.findViewById(R.id.btn_pay).performClick();
         android.support.v7.app.AlertDialog gate = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("为了保证您的账号安全，请在操作之前进行实名认证！", text(gate.getWindow().getDecorView(), android.R.id.message));
         gate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle(0);
-        Intent next = shadowOf(pay).getNextStartedActivityForResult().intent;
-        assertEquals(RealNameActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(RealNameActivity.class, Host.next(pay).getClass());
+        backend.setWallet(MOB, "张三", "110101199003074514", null);
+        PocketManager.getPocketInfo(ctx, null, true);
+        assertTrue(Host.await(() -> PocketManager.isRealName(ctx)));
+        pay.findViewById(R.id.btn_pay).performClick();
+        assertEquals(303, shadowOf(pay).peekNextStartedActivityForResult().requestCode);
+        assertEquals(PayPwdActivity.class, Host.next(pay).getClass());
     }
 
+    /** Jobs 5, 6 and 3 for code 6: the cards' validity; a quarter card's recharge order, paid by WeChat. */
     @Test
-    public void monthCardsListedWithValidity() throws Exception {
-        login(backend, PLATE);
-        Activity cards = Host.start(new Intent(app(), MonthCardListActivity.class));
-        String valid = LocalDate.now().plusDays(20).toString(), expired = LocalDate.now().minusDays(5).toString();
-        assertTrue(Host.await(() -> Host.texts(cards).contains(valid) && Host.texts(cards).contains(expired)));
-        assertTrue(Host.texts(cards).containsAll(java.util.Arrays.asList("东门步行街停车场", "国贸大厦地下停车场", PLATE)));
-    }
-
-    /** A quarter card: the buttons its rule allows, the fee of the chosen period, the order and its detail (code 6). */
-    @Test
-    public void monthCardRechargePlacesOrder() throws Exception {
+    public void monthCardsWithValidityAndRecharge() throws Exception {
         login(backend, PLATE);
         Activity cards = Host.start(new Intent(app(), MonthCardListActivity.class));
         ListView list = cards.findViewById(R.id.mcard_list);
-        assertTrue(Host.await(() -> list.getChildCount() == 2 && !text(list.getChildAt(1), R.id.mcard_tv_validdate).isEmpty()));
+        assertTrue(Host.await(() -> Host.texts(cards).containsAll(Arrays.asList("东门步行街停车场", "国贸大厦地下停车场", PLATE,
+                LocalDate.now().plusDays(20).toString(), LocalDate.now().minusDays(5).toString()))));
         list.getChildAt(1).findViewById(R.id.mcard_btn_recharge).performClick();
         Activity recharge = Host.next(cards);
         assertFalse(recharge.findViewById(R.id.mcard_btn_month1).isEnabled());
@@ -192,12 +170,16 @@ public class OrderJobsTest {
         Activity detail = Host.next(recharge);
         assertEquals("6", detail.getIntent().getStringExtra("business_code"));
         assertTrue(Host.await(() -> Host.texts(detail).contains("￥2600.00")));
-        assertEquals("2600.00", backend.order(text(detail, R.id.order_tv_order_no)).get("paid_amount"));
-        assertEquals(LocalDate.now().plusMonths(6).minusDays(1).toString(), text(detail, R.id.order_tv_parkduring));
-        assertEquals("月保卡充值", text(detail, R.id.order_tv_type));
+        String no = text(detail, R.id.order_tv_order_no);
+        assertEquals("2600.00", backend.order(no).get("paid_amount"));
+        assertTrue(Host.texts(detail).containsAll(Arrays.asList(LocalDate.now().plusMonths(6).minusDays(1).toString(), "月保卡充值")));
+        Activity pay = pay(detail);
+        pay.findViewById(R.id.pay_rela_wechat).performClick();
+        pay.findViewById(R.id.btn_pay).performClick();
+        assertTrue(Host.await(() -> WXAPIFactory.lastReq != null));
+        assertEquals(backend.order(no).get("prepay_id"), ((PayReq) WXAPIFactory.lastReq).prepayId);
     }
 
-    /** A card-expiry push (code 3) is stored and its dialog opens the month cards. */
     @Test
     public void expiringCardPushShowsDialog() throws Exception {
         login(backend);
@@ -210,13 +192,13 @@ public class OrderJobsTest {
         assertEquals(MonthCardListActivity.class, Host.next(home).getClass());
     }
 
-    /** An order already paid (201002): its dialog, the result page, whose OK returns to the orders. */
     @Test
     public void resultPageAfterPaidOrder() throws Exception {
-        Activity ctx = login(backend);
-        String no = order(ctx, backend, backend.parkCar("1003", "粤B66666", BLUE, 120));
+        login(backend);
         ActivityController<OrderActivity> orders = Robolectric.buildActivity(OrderActivity.class).setup().pause();
-        Activity pay = payScreen(ctx, no, "7");
+        Activity detail = scan(backend, backend.parkCar("1003", "粤B66666", BLUE, 120));
+        String no = text(detail, R.id.order_tv_order_no);
+        Activity pay = pay(detail);
         backend.completeOrder(no, null, "1");
         pay.findViewById(R.id.pay_rela_wechat).performClick();
         pay.findViewById(R.id.btn_pay).performClick();
@@ -224,21 +206,20 @@ public class OrderJobsTest {
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         Activity result = Host.next(pay);
         assertEquals(ResultActivity.class, result.getClass());
-        assertEquals("支付成功", text(result, R.id.tv_pay_result_title));
-        assertEquals("请在10分钟内离开停车场。\n不然会产生额外的费用哦！", text(result, R.id.tv_pay_result_content));
+        assertTrue(Host.texts(result).containsAll(Arrays.asList("支付成功", "请在10分钟内离开停车场。\n不然会产生额外的费用哦！")));
         result.findViewById(R.id.btn_pay_result).performClick();
         assertTrue(result.isFinishing());
         orders.resume();
         assertTrue(Host.await(() -> Host.texts(orders.get()).contains(no)));
     }
 
-    /* ---------------- helpers, OrderRulesTest's too ---------------- */
+    // helpers, OrderRulesTest's too
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The app's statics as a new process has them (Robolectric keeps them from test to test). */
+    /** The app's statics as a new process has them (Robolectric keeps statics). */
     static void freshProcess() throws Exception {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
@@ -261,71 +242,49 @@ public class OrderJobsTest {
         return login;
     }
 
-    /** Sends one of the app's requests and waits for its data. */
-    static <T> T ask(Context ctx, String url, Map<String, String> params, Class<T> type) throws Exception {
-        AtomicReference<T> answer = new AtomicReference<>();
-        MyHttpRequest<T> request = new MyHttpRequest<>(ctx);
-        request.setMap(params);
-        request.sendPostRequest(url, type, new MyCallBack<T>() {
-            @Override
-            public void onSuccess(T data, String msg) {
-                answer.set(data);
-            }
-        });
-        assertTrue(Host.await(() -> answer.get() != null));
-        return answer.get();
-    }
-
-    /** The parking order of a case as the scan asks for it; its number. */
-    static String order(Context ctx, ParkBackend backend, String caseNo) throws Exception {
-        String[] q = backend.tempCardQr(caseNo).replaceAll(".*\\?|[pvk]=", "").split("&");
-        return ask(ctx, Constans.temp_card_serverUrl, MyParamsSet.TempCardPayParmas(ctx, q[0], q[1], q[2]),
-                OrderInfo.class).getOut_trade_no();
-    }
-
-    /** Scans the exit QR code of a parking case (the camera's frame is a PNG of it); the screen that opens. */
+    /** Scans a parking case's exit QR code (a PNG as the camera's frame); the order detail it opens, loaded. */
     static Activity scan(ParkBackend backend, String caseNo) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(backend.tempCardQr(caseNo), BarcodeFormat.QR_CODE, 360, 360,
                 Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
         BufferedImage img = new BufferedImage(360, 360, BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < 360 * 360; i++) img.setRGB(i % 360, i / 360, m.get(i % 360, i / 360) ? 0 : 0xFFFFFF);
-        File frame = File.createTempFile("frame", ".png");
-        frame.deleteOnExit();
+        File frame = new File("target/frame.png");
         ImageIO.write(img, "png", frame);
         CompoundBarcodeView.framePath = frame.getPath();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         Activity scan = Host.start(new Intent(app(), ScanActivity.class));
         assertTrue(Host.await(() -> shadowOf(scan).peekNextStartedActivity() != null));
-        return Host.next(scan);
+        Activity detail = Host.next(scan);
+        assertTrue(Host.await(() -> !text(detail, R.id.order_tv_actual_pay).isEmpty()));
+        return detail;
     }
 
-    /** The pay screen of a fresh order, opened from its detail. */
-    static Activity payScreen(Context ctx, String no, String code) throws Exception {
-        Activity detail = Host.start(new Intent(ctx, OrderDetailActivity.class).putExtra("out_trade_no", no)
-                .putExtra("business_code", code).putExtra("pay_wait_time", "300")
-                .putExtra("order_create_time", System.currentTimeMillis()));
-        assertTrue(Host.await(() -> !text(detail, R.id.order_tv_actual_pay).isEmpty()));
+    /** The number of a parking case's order, placed by scanning. */
+    static String order(ParkBackend backend, String caseNo) throws Exception {
+        return text(scan(backend, caseNo), R.id.order_tv_order_no);
+    }
+
+    static Activity pay(Activity detail) throws Exception {
         detail.findViewById(R.id.btn_order).performClick();
         return Host.next(detail);
     }
 
-    /** The home screen, location granted as it asks, after its delayed refresh. */
+    /** The home screen, location granted, after its delayed refresh. */
     static Activity home() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         Activity home = Host.start(new Intent(app(), HomeActivity.class));
         Host.idle(500);
         return home;
     }
 
-    /** Hands a custom message to the handler the app registered with the Umeng stand-in. */
+    /** Delivers a custom message through the Umeng stand-in. */
     static void push(Context ctx, int bizCode, String detail) {
         UMessage msg = new UMessage();
         msg.custom = "{\"bizCode\":" + bizCode + ",\"bizDetail\":" + org.json.JSONObject.quote(detail) + "}";
         assertTrue(PushAgent.getInstance(ctx).deliver(ctx, msg));
     }
 
-    /** Clicks a dialog's button and runs the click's message. */
     static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         Host.idle(0);

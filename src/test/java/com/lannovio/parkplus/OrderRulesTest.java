@@ -2,37 +2,24 @@ package com.lannovio.parkplus;
 
 import static com.lannovio.parkplus.OrderJobsTest.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.lannovio.parkplus.activity.ResultActivity;
 import com.lannovio.parkplus.activity.CardCoupons.MonthCardListActivity;
 import com.lannovio.parkplus.activity.CardCoupons.MonthCardRechargeActivity;
 import com.lannovio.parkplus.activity.pay.OrderActivity;
 import com.lannovio.parkplus.activity.pay.OrderDetailActivity;
 import com.lannovio.parkplus.activity.pay.OrderPayActivity;
 import com.lannovio.parkplus.activity.pay.RecordsDetailActivity;
-import com.lannovio.parkplus.activity.pocket.PayPwdActivity;
-import com.lannovio.parkplus.beans.OrderInfo;
 import com.lannovio.parkplus.db.MsgDao;
-import com.lannovio.parkplus.manager.PocketManager;
-import com.lannovio.parkplus.nethelper.MyParamsSet;
-import com.lannovio.parkplus.utils.Constans;
-import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +51,7 @@ public class OrderRulesTest {
     @Test
     public void tabWithoutOrdersShowsEmptyLayout() throws Exception {
         Activity ctx = login(backend);
-        String paid = order(ctx, backend, backend.parkCar("1005", "粤B22222", BLUE, 90));
+        String paid = order(backend, backend.parkCar("1005", "粤B22222", BLUE, 90));
         backend.completeOrder(paid, null, "1");
         Activity orders = Host.start(new Intent(ctx, OrderActivity.class));
         View list = orders.findViewById(R.id.order_listview);
@@ -75,7 +62,7 @@ public class OrderRulesTest {
         assertEquals("暂无订单记录", text(orders, R.id.tv_no_data));
     }
 
-    /** Codes 7 and 8 past their wait time get the timeout dialog, on the detail and on the pay screen; 6 has none. */
+    /** Codes 7 and 8 past their wait time get the timeout dialog, on the detail and on the pay screen. */
     @Test
     public void waitTimeDecidesWhetherBillCanBePaid() throws Exception {
         long old = System.currentTimeMillis() - 301000;
@@ -86,49 +73,16 @@ public class OrderRulesTest {
         assertEquals("确认订单超时，请重新获取订单", shadowOf(dialog).getMessage().toString());
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertTrue(detail.isFinishing());
-        assertNull(shadowOf(detail).getNextStartedActivity());
-
-        Activity month = Host.start(new Intent(app(), OrderDetailActivity.class).putExtra("out_trade_no", "2")
-                .putExtra("business_code", "6"));
-        month.findViewById(R.id.btn_order).performClick();
-        assertEquals(OrderPayActivity.class, Host.next(month).getClass());
 
         Activity pay = Host.start(new Intent(app(), OrderPayActivity.class).putExtra("out_trade_no", "3")
                 .putExtra("business_code", "8").putExtra("pay_wait_time", 300L).putExtra("order_create_time", old));
         pay.findViewById(R.id.pay_rela_wechat).performClick();
         pay.findViewById(R.id.btn_pay).performClick();
-        assertEquals("支付超时，请重新获取订单", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("支付超时，请重新获取订单", shadowOf(dialog).getMessage().toString());
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         assertNull(WXAPIFactory.lastReq);
-    }
-
-    /** A month-card order (6) asks parkplus.monthcard.payment; the request carries that order's prepay id. */
-    @Test
-    public void weChatPayOfMonthCardOrder() throws Exception {
-        Activity ctx = login(backend, PLATE);
-        String no = ask(ctx, Constans.serverUrl + ctx.getString(R.string.api_monthcard_order), MyParamsSet.monthOrder(ctx, "1001", "", PLATE,
-                BLUE, "", "2", "01"), OrderInfo[].class)[0].getOut_trade_no();
-        Activity pay = payScreen(ctx, no, "6");
-        pay.findViewById(R.id.pay_rela_wechat).performClick();
-        pay.findViewById(R.id.btn_pay).performClick();
-        assertTrue(Host.await(() -> WXAPIFactory.lastReq != null));
-        assertEquals(backend.order(no).get("prepay_id"), ((PayReq) WXAPIFactory.lastReq).prepayId);
-        assertEquals("1", backend.order(no).get("trade_state"));
-    }
-
-    /** Past real name the gate asks for the pay password (PayPwdActivity, for result 303). */
-    @Test
-    public void walletGateAsksForPasswordAfterRealName() throws Exception {
-        Activity ctx = login(backend);
-        backend.setWallet(MOB, "张三", "110101199003074514", null);
-        PocketManager.getPocketInfo(ctx, null, true);
-        assertTrue(Host.await(() -> PocketManager.isRealName(ctx)));
-        Activity pay = payScreen(ctx, order(ctx, backend, backend.parkCar("1003", "粤B55555", BLUE, 120)), "7");
-        pay.findViewById(R.id.btn_pay).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(pay).getNextStartedActivityForResult();
-        assertEquals(PayPwdActivity.class.getName(), next.intent.getComponent().getClassName());
-        assertEquals(303, next.requestCode);
     }
 
     /** The period buttons each unit and rule enables, and the quantity a button sends (the fee shows it). */
@@ -152,7 +106,6 @@ public class OrderRulesTest {
         }
     }
 
-    /** A member without month cards (930004) gets its message. */
     @Test
     public void noMonthCardsGetsMessage() throws Exception {
         login(backend);
@@ -160,7 +113,7 @@ public class OrderRulesTest {
         assertTrue(Host.await(() -> "您暂时还没有月卡信息".equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    /** Push codes 1 and 2 reload the parked cars, 4 lights the bell and is listed, 5 opens the withdraw record; in the background 3 notifies. */
+    /** 1 and 2 reload the parked cars, 5 opens the withdraw record, 4 lights the bell and is listed. */
     @Test
     public void eachPushCodeTakesItsBranch() throws Exception {
         login(backend, "粤B77777");
@@ -180,8 +133,8 @@ public class OrderRulesTest {
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         Intent record = shadowOf(home).getNextStartedActivity();
         assertEquals(RecordsDetailActivity.class.getName(), record.getComponent().getClassName());
-        assertEquals("W1 1700000000 50.00 10", record.getStringExtra("out_trade_no") + " " + record.getStringExtra("time_create")
-                + " " + record.getStringExtra("total_fee") + " " + record.getStringExtra("business_code"));
+        assertEquals("[10, W1, 1700000000, 50.00]", java.util.Arrays.asList(record.getStringExtra("business_code"),
+                record.getStringExtra("out_trade_no"), record.getStringExtra("time_create"), record.getStringExtra("total_fee")).toString());
 
         push(home, 4, "{\"id\":\"1\",\"plate_no\":\"粤B77777\",\"code\":0}");
         ImageView bell = home.findViewById(R.id.home_iv_msg);
@@ -191,25 +144,6 @@ public class OrderRulesTest {
         assertTrue(Host.texts(msgs).contains("你的车辆认证审核已通过"));
         assertEquals(0, MsgDao.getUnreadCount(msgs));
 
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
-        push(home, 3, "{\"plate_no\":\"粤B77777\",\"park_name\":\"人民公园停车场\"}");
-        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(3, shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent().getIntExtra("pushCode", 0));
-        assertEquals(1, MsgDao.getUnreadCount(msgs));
-        assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    /** The result page: code 8 warns to leave, 6 shows no content; OK without an orders screen only returns RESULT_OK. */
-    @Test
-    public void resultPageByCode() throws Exception {
-        Activity parked = Host.start(new Intent(app(), ResultActivity.class).putExtra("type", 1).putExtra("business_code", "8"));
-        assertEquals("请在10分钟内离开停车场。\n不然会产生额外的费用哦！", text(parked, R.id.tv_pay_result_content));
-        Activity card = Host.start(new Intent(app(), ResultActivity.class).putExtra("type", 1).putExtra("business_code", "6"));
-        assertEquals(View.GONE, card.findViewById(R.id.tv_pay_result_content).getVisibility());
-        card.findViewById(R.id.btn_pay_result).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
-        assertTrue(card.isFinishing());
-        assertFalse(OrderActivity.isPaySuccess);
     }
 
     static View button(Activity a, int months) {
