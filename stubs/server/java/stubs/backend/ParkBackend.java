@@ -80,13 +80,16 @@ public class ParkBackend {
     public static long payWaitSeconds = 300;
 
     /* ---------------- state ---------------- */
-    static class Member {
+    public static class Member {
         String id, mob, pwd, token, openMemid, nickname = "", headImg = "", gender = "0", birthday = "", address = "";
-        String usrName, certId, payPwd;
+        /** the wallet, shared with the pay server's stand-in (stubs.pay.PayServer) */
+        public String usrName, certId, payPwd;
         long tokenExpiry;
         boolean revoked;
-        BigDecimal balance = BigDecimal.ZERO;
-        int bankCards;
+        public BigDecimal balance = BigDecimal.ZERO;
+        public int bankCards;
+        /** bound cards (payId, bankId, bankName, cardTypeDesc, cardId4, cardId, bankPhone), kept by the pay server */
+        public final List<Map<String, String>> cards = new ArrayList<>();
     }
 
     static class Car {
@@ -230,6 +233,15 @@ public class ParkBackend {
     }
 
     /* ---------------- state for hosts and tests ---------------- */
+
+    /** the member of a mobile number, or null; used while holding lock() */
+    public Member member(String mob) {
+        return members.get(mob);
+    }
+
+    public Object lock() {
+        return lock;
+    }
 
     /** the last SMS code "sent" to a number, or null */
     public String lastSmsCode(String mob) {

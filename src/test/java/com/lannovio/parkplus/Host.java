@@ -19,9 +19,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.ParkBackend;
+import stubs.pay.PayServer;
 
 import com.lannovio.parkplus.manager.FileUploadUtils;
 import com.lannovio.parkplus.utils.Constans;
+
+import framework.znet.HttpConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +40,14 @@ public class Host {
         FileUploadUtils.OSS_END_POINT = backend.ossEndpoint();
         FileUploadUtils.IMG_URL_PREFIX = backend.baseUrl() + FileUploadUtils.OSS_BUCKET + "/";
         return backend;
+    }
+
+    /** Starts the pay server's stand-in on loopback, over the backend's members, and points the pay SDK at it. */
+    public static PayServer payServer(ParkBackend backend) throws Exception {
+        PayServer pay = PayServer.start(0, backend);
+        HttpConfig.ROOTURL = pay.url();
+        HttpConfig.CARDADDAGREEMENTURL = pay.agreementUrl();
+        return pay;
     }
 
     /** Runs the main looper until the condition holds (answers from the servers arrive on it), at most ten seconds. */

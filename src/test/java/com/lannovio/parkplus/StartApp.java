@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.backend.ParkBackend;
+import stubs.pay.PayServer;
 
 /** The start: the app from its launcher on the Robolectric host, as the README's start command runs it. */
 @RunWith(AppRunner.class)
@@ -18,6 +19,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ParkBackend backend = Host.backend();
+        PayServer pay = Host.payServer(backend);
         Activity launcher = Host.launch();
         Host.idle(1000);
         Activity screen = Host.next(launcher);
@@ -28,6 +30,7 @@ public class StartApp {
         System.out.println("Screen: " + screen.getClass().getName());
         for (String text : Host.texts(screen)) System.out.println("  " + text);
         System.out.println("Picture: " + Host.draw(screen, new File("target/start/home.png")).getAbsolutePath());
+        pay.stop();
         backend.stop();
     }
 }

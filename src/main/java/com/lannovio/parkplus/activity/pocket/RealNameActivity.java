@@ -147,6 +147,7 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
                         Intent intent = new Intent(RealNameActivity.this, ResultActivity.class);
                         intent.putExtra("type", 2);
                         startActivityForResult(intent, REQUEST_RESULT);
+                        setResult(RESULT_OK);
                         finish();
                     }
                 }, true);
