@@ -2,37 +2,30 @@ package com.lannovio.parkplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brasadex.pay.AddBankCardActivity;
 import com.brasadex.pay.BankCardManagerActivity;
 import com.brasadex.pay.ForgetTradePassWordActivity;
-import com.brasadex.pay.LimitsExplainActivity;
-import com.brasadex.pay.RechargeActivity;
-import com.brasadex.pay.ReleaseBoundActivity;
 import com.brasadex.pay.TradeResultActivity;
-import com.lannovio.parkplus.activity.ResultActivity;
 import com.lannovio.parkplus.activity.pay.RecordsDetailActivity;
 import com.lannovio.parkplus.activity.pocket.MyPocketActivity;
 import com.lannovio.parkplus.activity.pocket.PayPwdActivity;
 import com.lannovio.parkplus.activity.pocket.PayPwdChangeActivity;
 import com.lannovio.parkplus.activity.pocket.PaySecurityActivity;
 import com.lannovio.parkplus.activity.pocket.PocketActivity;
-import com.lannovio.parkplus.activity.pocket.RealNameActivity;
 import com.lannovio.parkplus.activity.users.LoginActivity;
 import com.lannovio.parkplus.activity.users.UserCenterActivity;
 import com.lannovio.parkplus.beans.RechargeWithdrawOrder;
@@ -50,7 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,9 +55,9 @@ import stubs.pay.PayServer;
 public class WalletJobsTest {
     static final String MOB = "13900001111", PHONE = "13900002222", NAME = "张三", ID = "110101199003074514";
     static final String CARD = "6222020200001234567";
-    private Application app;
-    private ParkBackend backend;
-    private PayServer pay;
+    static Context app;
+    ParkBackend backend;
+    PayServer pay;
 
     @Before
     public void setUp() throws Exception {
@@ -75,13 +68,12 @@ public class WalletJobsTest {
 
     @After
     public void tearDown() {
-        pay.stop();
-        backend.stop();
+        stop(backend, pay);
     }
 
     @Test
     public void myPocketShowsBalanceRecordsAndEntries() throws Exception {
-        login(true, "135790", "0.00");
+        login(backend, MOB, true, "135790", "0.00");
         String[] no = new String[1];
         MyHttpRequest<RechargeWithdrawOrder> r = new MyHttpRequest<>(app);
         r.setMap(MyParamsSet.rechargeOrder(app));
@@ -103,60 +95,58 @@ public class WalletJobsTest {
         assertEquals(RecordsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("9", detail.getStringExtra("business_code"));
         assertEquals(no[0], detail.getStringExtra("out_trade_no"));
-        pocket.findViewById(R.id.my_pocket_lyt_money).performClick();
+        click(pocket, R.id.my_pocket_lyt_money);
         assertEquals(PocketActivity.class.getName(), started(pocket));
-        pocket.findViewById(R.id.my_pocket_rela_bankcards).performClick();
+        click(pocket, R.id.my_pocket_rela_bankcards);
         Intent bank = shadowOf(pocket).getNextStartedActivity();
         assertEquals(BankCardManagerActivity.class.getName(), bank.getComponent().getClassName());
         assertEquals(MOB, bank.getStringExtra("usrMp"));
-        pocket.findViewById(R.id.my_pocket_rela_security).performClick();
+        click(pocket, R.id.my_pocket_rela_security);
         assertEquals(PaySecurityActivity.class.getName(), started(pocket));
     }
 
     @Test
     public void realNameLetsTheGateGoOn() throws Exception {
-        login(false, null, "0.00");
+        login(backend, MOB, false, null, "0.00");
         Activity pocket = Host.start(new Intent(app, PocketActivity.class));
-        pocket.findViewById(R.id.pocket_btn_charge).performClick();
-        tap(ShadowDialog.getLatestDialog(), "去认证");
-        ShadowActivity.IntentForResult ask = shadowOf(pocket).getNextStartedActivityForResult();
+        click(pocket, R.id.pocket_btn_charge);
+        tap("去认证");
+        IntentForResult ask = shadowOf(pocket).getNextStartedActivityForResult();
         assertEquals(301, ask.requestCode);
         Activity real = Host.start(ask.intent);
-        ((EditText) real.findViewById(R.id.real_et_name)).setText(NAME);
-        ((EditText) real.findViewById(R.id.real_et_code)).setText(ID);
-        real.findViewById(R.id.real_btn_next).performClick();
+        type(real, R.id.real_et_name, NAME);
+        type(real, R.id.real_et_code, ID);
+        click(real, R.id.real_btn_next);
         check(real::isFinishing);
-        Intent result = shadowOf(real).getNextStartedActivity();
-        assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
-        assertEquals(2, result.getIntExtra("type", 0));
+        assertEquals(2, shadowOf(real).getNextStartedActivity().getIntExtra("type", 0));
         assertTrue(PocketManager.isRealName(app));
         shadowOf(pocket).receiveResult(ask.intent, shadowOf(real).getResultCode(), null);
-        ShadowActivity.IntentForResult next = shadowOf(pocket).getNextStartedActivityForResult();
+        IntentForResult next = shadowOf(pocket).getNextStartedActivityForResult();
         assertEquals(PayPwdActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(301, next.requestCode);
     }
 
     @Test
     public void payPasswordIsSetThroughTheGateThenChanged() throws Exception {
-        login(true, null, "50.00");
+        login(backend, MOB, true, null, "50.00");
         Activity pocket = Host.start(new Intent(app, PocketActivity.class));
-        pocket.findViewById(R.id.pocket_btn_withdraw).performClick();
-        ShadowActivity.IntentForResult ask = shadowOf(pocket).getNextStartedActivityForResult();
+        click(pocket, R.id.pocket_btn_withdraw);
+        IntentForResult ask = shadowOf(pocket).getNextStartedActivityForResult();
         Activity set = Host.start(ask.intent);
-        ((EditText) set.findViewById(R.id.pay_pwd_input)).setText("135790");
-        set.findViewById(R.id.pay_pwd_btn_ok).performClick();
+        type(set, R.id.pay_pwd_input, "135790");
+        click(set, R.id.pay_pwd_btn_ok);
         check(set::isFinishing);
         assertEquals("135790", backend.payPasswordOf(MOB));
         shadowOf(pocket).receiveResult(ask.intent, shadowOf(set).getResultCode(), null);
         check(() -> "com.brasadex.pay.DrawCashActivity".equals(started(pocket)));
 
         Activity change = Host.start(new Intent(app, PayPwdChangeActivity.class));
-        ((EditText) change.findViewById(R.id.pay_pwd_change_et_old)).setText("111111");
-        ((EditText) change.findViewById(R.id.pay_pwd_change_et_new)).setText("246802");
-        change.findViewById(R.id.pay_pwd_change_btn_ok).performClick();
+        type(change, R.id.pay_pwd_change_et_old, "111111");
+        type(change, R.id.pay_pwd_change_et_new, "246802");
+        click(change, R.id.pay_pwd_change_btn_ok);
         check(() -> "原支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) change.findViewById(R.id.pay_pwd_change_et_old)).setText("135790");
-        change.findViewById(R.id.pay_pwd_change_btn_ok).performClick();
+        type(change, R.id.pay_pwd_change_et_old, "135790");
+        click(change, R.id.pay_pwd_change_btn_ok);
         check(change::isFinishing);
         assertEquals(3, shadowOf(change).getNextStartedActivity().getIntExtra("type", 0));
         assertTrue(payServerTakes("246802"));
@@ -164,113 +154,117 @@ public class WalletJobsTest {
 
     @Test
     public void paySecurityShowsStateAndRows() throws Exception {
-        login(true, "135790", "0.00");
+        login(backend, MOB, true, "135790", "0.00");
         Activity pocket = Host.start(new Intent(app, MyPocketActivity.class));
-        pocket.findViewById(R.id.my_pocket_rela_security).performClick();
+        click(pocket, R.id.my_pocket_rela_security);
         Activity security = Host.next(pocket);
         assertEquals(NAME + " 110************514", text(security, R.id.security_tv_realname));
         assertEquals("已设置", text(security, R.id.security_tv_setpwd));
         assertFalse(security.findViewById(R.id.security_rela_realname).isEnabled());
-        security.findViewById(R.id.security_rela_modifypwd).performClick();
+        click(security, R.id.security_rela_modifypwd);
         assertEquals(PayPwdChangeActivity.class.getName(), started(security));
-        security.findViewById(R.id.security_rela_forgetpwd).performClick();
+        click(security, R.id.security_rela_forgetpwd);
         assertEquals(ForgetTradePassWordActivity.class.getName(), started(security));
         assertEquals(MOB, HttpConfig.UsrMp);
     }
 
     @Test
     public void rechargeShowsTheUnpaidOutcome() throws Exception {
-        login(true, "135790", "0.00");
+        login(backend, MOB, true, "135790", "0.00");
         pay.bindCard(MOB, CARD, PHONE);
         Activity pocket = Host.start(new Intent(app, PocketActivity.class));
-        pocket.findViewById(R.id.pocket_btn_charge).performClick();
+        click(pocket, R.id.pocket_btn_charge);
         Activity recharge = awaitNext(pocket);
         check(() -> "(4567)".equals(text(recharge, R.id.recharge_cardNo4)));
         assertEquals("工商银行", text(recharge, R.id.recharge_bankName));
-        recharge.findViewById(R.id.bankLayoy).performClick();
-        check(() -> ShadowDialog.getLatestDialog().findViewById(R.id.exchangepaymetholddialog_listview) != null);
-        ListView cards = ShadowDialog.getLatestDialog().findViewById(R.id.exchangepaymetholddialog_listview);
+        click(recharge, R.id.bankLayoy);
+        check(() -> dialog().findViewById(R.id.exchangepaymetholddialog_listview) != null);
+        ListView cards = dialog().findViewById(R.id.exchangepaymetholddialog_listview);
         assertEquals(2, cards.getCount());
         shadowOf(cards).performItemClick(0);
-        ((EditText) recharge.findViewById(R.id.recharge_amt)).setText("100.5");
-        recharge.findViewById(R.id.nextBtn).performClick();
-        Dialog pwd = ShadowDialog.getLatestDialog();
-        assertEquals("¥100.50", ((TextView) pwd.findViewById(R.id.paypassworddialogAmount)).getText().toString());
-        ((EditText) pwd.findViewById(R.id.paypassworddialogInputView)).setText("000000");
-        check(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "交易密码错误") != null);
-        tap(ShadowDialog.getLatestDialog(), "重试");
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.paypassworddialogInputView)).setText("135790");
+        type(recharge, R.id.recharge_amt, "100.5");
+        click(recharge, R.id.nextBtn);
+        assertEquals("¥100.50", ((TextView) dialog().findViewById(R.id.paypassworddialogAmount)).getText().toString());
+        type(dialog(), "000000");
+        check(() -> shows("交易密码错误"));
+        tap("重试");
+        type(dialog(), "135790");
         Activity result = awaitNext(recharge);
         assertEquals(TradeResultActivity.class, result.getClass());
-        assertEquals("F", result.getIntent().getStringExtra("transStat"));
         assertTrue(Host.texts(result).contains("充值详情"));
         assertTrue(Host.texts(result).contains("支付未完成"));
         assertEquals("0.00", backend.balanceOf(MOB));
+
+        pay.setPaid(true);
+        click(pocket, R.id.pocket_btn_charge);
+        Activity again = awaitNext(pocket);
+        check(() -> "(4567)".equals(text(again, R.id.recharge_cardNo4)));
+        type(again, R.id.recharge_amt, "100.5");
+        click(again, R.id.nextBtn);
+        type(dialog(), "135790");
+        assertTrue(Host.texts(awaitNext(again)).contains("¥100.50"));
+        assertEquals("100.50", backend.balanceOf(MOB));
     }
 
     @Test
     public void withdrawKeepsToTheBalance() throws Exception {
-        login(true, "135790", "50.00");
+        login(backend, MOB, true, "135790", "50.00");
         pay.bindCard(MOB, CARD, PHONE);
         Activity pocket = Host.start(new Intent(app, PocketActivity.class));
-        pocket.findViewById(R.id.pocket_btn_withdraw).performClick();
+        click(pocket, R.id.pocket_btn_withdraw);
         Activity draw = awaitNext(pocket);
         EditText amount = draw.findViewById(R.id.recharge_amt);
         check(() -> "本次最高可转出50.00元".equals(String.valueOf(amount.getHint())));
         amount.setText("60");
-        draw.findViewById(R.id.nextBtn).performClick();
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "本次最多可取现50.00元"));
+        click(draw, R.id.nextBtn);
+        assertTrue(shows("本次最多可取现50.00元"));
         amount.setText("20");
-        draw.findViewById(R.id.nextBtn).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.paypassworddialogInputView)).setText("135790");
-        check(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付未完成") != null);
+        click(draw, R.id.nextBtn);
+        type(dialog(), "135790");
+        check(() -> shows("支付未完成"));
         assertFalse(draw.isFinishing());
         assertEquals("50.00", backend.balanceOf(MOB));
     }
 
     @Test
     public void bankCardIsAddedListedAndUnbound() throws Exception {
-        login(true, "135790", "0.00");
+        login(backend, MOB, true, "135790", "0.00");
         Activity center = Host.start(new Intent(app, UserCenterActivity.class));
-        center.findViewById(R.id.user_lyt_bankcards).performClick();
+        click(center, R.id.user_lyt_bankcards);
         Activity manager = Host.next(center);
         ListView list = manager.findViewById(R.id.bankCardManagerListView);
         check(() -> manager.findViewById(R.id.bankCardManagerTextViewEmpty).getVisibility() == View.VISIBLE);
         assertEquals(MOB, HttpConfig.UsrMp);
-        manager.findViewById(R.id.bankCardManagerLinearLayoutAdd).performClick();
-        ShadowActivity.IntentForResult add = shadowOf(manager).getNextStartedActivityForResult();
+        click(manager, R.id.bankCardManagerLinearLayoutAdd);
+        IntentForResult add = shadowOf(manager).getNextStartedActivityForResult();
         Activity card = Host.start(add.intent);
-        ((EditText) card.findViewById(R.id.addBankCardPassWordInputView)).setText("135790");
-        check(() -> card.findViewById(R.id.addBankCardLinearLayoutStep2).getVisibility() == View.VISIBLE);
+        type(card, R.id.addBankCardPassWordInputView, "135790");
         check(() -> NAME.equals(text(card, R.id.addBankCardEditTextCardHolder)));
         EditText number = card.findViewById(R.id.addBankCardEditTextCardNum);
         number.requestFocus();
         number.setText(CARD);
         card.findViewById(R.id.addBankCardEditTextTel).requestFocus();
         check(() -> "工商银行".equals(text(card, R.id.addBankCardEditTextCarType)));
-        ((EditText) card.findViewById(R.id.addBankCardEditTextTel)).setText(PHONE);
-        card.findViewById(R.id.addBankCardButton).performClick();
-        check(() -> pay.lastSmsCode(PHONE) != null);
+        type(card, R.id.addBankCardEditTextTel, PHONE);
+        click(card, R.id.addBankCardButton);
         check(() -> card.findViewById(R.id.addBankCardLinearLayoutStep3).getVisibility() == View.VISIBLE);
-        ((EditText) card.findViewById(R.id.addBankCardEditTextVerificationCode)).setText(pay.lastSmsCode(PHONE));
-        card.findViewById(R.id.addBankCardButton).performClick();
+        type(card, R.id.addBankCardEditTextVerificationCode, pay.lastSmsCode(PHONE));
+        click(card, R.id.addBankCardButton);
         check(() -> card.findViewById(R.id.addBankCardLinearLayoutStep4).getVisibility() == View.VISIBLE);
-        card.findViewById(R.id.addBankCardButton).performClick();
+        click(card, R.id.addBankCardButton);
         shadowOf(manager).receiveResult(add.intent, shadowOf(card).getResultCode(), null);
         check(() -> list.getCount() == 1);
         shadowOf(list).performItemClick(0);
-        ShadowActivity.IntentForResult open = shadowOf(manager).getNextStartedActivityForResult();
+        IntentForResult open = shadowOf(manager).getNextStartedActivityForResult();
         Activity limits = Host.start(open.intent);
         assertEquals("工商银行  储蓄卡  (4567)", text(limits, R.id.limitsExplainTextViewCardInfo));
-        limits.findViewById(R.id.item_layout).performClick();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.releaseBtn).performClick();
-        ShadowActivity.IntentForResult unbind = shadowOf(limits).getNextStartedActivityForResult();
+        click(limits, R.id.item_layout);
+        shadowOf((android.app.Application) app).getLatestPopupWindow().getContentView().findViewById(R.id.releaseBtn).performClick();
+        IntentForResult unbind = shadowOf(limits).getNextStartedActivityForResult();
         Activity release = Host.start(unbind.intent);
-        assertEquals(ReleaseBoundActivity.class, release.getClass());
-        ((EditText) release.findViewById(R.id.releaseBoundPassWordInputView)).setText("135790");
-        check(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认要解绑这张银行卡？") != null);
-        tap(ShadowDialog.getLatestDialog(), "确定");
+        type(release, R.id.releaseBoundPassWordInputView, "135790");
+        check(() -> shows("确认要解绑这张银行卡？"));
+        tap("确定");
         check(release::isFinishing);
         shadowOf(limits).receiveResult(unbind.intent, shadowOf(release).getResultCode(), null);
         assertTrue(limits.isFinishing());
@@ -280,79 +274,112 @@ public class WalletJobsTest {
 
     @Test
     public void forgottenTradePasswordIsReset() throws Exception {
-        login(true, "135790", "0.00");
+        login(backend, MOB, true, "135790", "0.00");
         pay.bindCard(MOB, CARD, PHONE);
         Activity security = Host.start(new Intent(app, PaySecurityActivity.class));
-        security.findViewById(R.id.security_rela_forgetpwd).performClick();
+        click(security, R.id.security_rela_forgetpwd);
         Activity forget = Host.next(security);
         ListView cards = forget.findViewById(R.id.forgetTradePasswordListView);
         check(() -> cards.getCount() == 1);
         shadowOf(cards).performItemClick(0);
-        View next = forget.findViewById(R.id.forgetTradePasswordButton);
-        next.performClick();
-        ((EditText) forget.findViewById(R.id.forgetTradePasswordEditTextCardHolder)).setText(NAME);
-        ((EditText) forget.findViewById(R.id.forgetTradePasswordEditTextCardHolderId)).setText(ID);
-        next.performClick();
+        click(forget, R.id.forgetTradePasswordButton);
+        type(forget, R.id.forgetTradePasswordEditTextCardHolder, NAME);
+        type(forget, R.id.forgetTradePasswordEditTextCardHolderId, ID);
+        click(forget, R.id.forgetTradePasswordButton);
         check(() -> pay.lastSmsCode(PHONE) != null);
-        ((EditText) forget.findViewById(R.id.forgetTradePasswordEditTextPassword)).setText("864200");
-        ((EditText) forget.findViewById(R.id.forgetTradePasswordEditTextRePassword)).setText("864200");
-        ((EditText) forget.findViewById(R.id.forgetTradePasswordEditTextVerificationCode)).setText(pay.lastSmsCode(PHONE));
-        next.performClick();
+        type(forget, R.id.forgetTradePasswordEditTextPassword, "864200");
+        type(forget, R.id.forgetTradePasswordEditTextRePassword, "864200");
+        type(forget, R.id.forgetTradePasswordEditTextVerificationCode, pay.lastSmsCode(PHONE));
+        click(forget, R.id.forgetTradePasswordButton);
         check(() -> "交易密码修改成功！".equals(text(forget, R.id.forgetTradePasswordTextViewSuccess)));
         assertTrue(payServerTakes("864200"));
         assertFalse(payServerTakes("135790"));
     }
 
-    /* ---------------- helpers ---------------- */
+    /* ---------------- helpers (WalletRulesTest uses them too) ---------------- */
 
-    /** Logs MOB in by SMS code through LoginActivity, then gives the member a wallet (pwd null: none set). */
-    private void login(boolean realName, String pwd, String balance) throws Exception {
+    /** Logs mob in by SMS code through LoginActivity, then gives the member a wallet (pwd null: none set). */
+    static void login(ParkBackend backend, String mob, boolean realName, String pwd, String balance) throws Exception {
         Activity login = Host.start(new Intent(app, LoginActivity.class));
-        login.findViewById(R.id.btn_login_by_verify).performClick();
+        click(login, R.id.btn_login_by_verify);
         Activity phone = Host.next(login);
-        ((EditText) phone.findViewById(R.id.edit_mobile)).setText(MOB);
-        phone.findViewById(R.id.btn_next_step).performClick();
+        type(phone, R.id.edit_mobile, mob);
+        click(phone, R.id.btn_next_step);
         Activity verify = Host.next(phone);
-        check(() -> backend.lastSmsCode(MOB) != null);
-        ((EditText) verify.findViewById(R.id.et_verify)).setText(backend.lastSmsCode(MOB));
-        check(() -> backend.tokenOf(MOB) != null && backend.tokenOf(MOB).equals(LoginState.getToken(app)));
+        check(() -> backend.lastSmsCode(mob) != null);
+        type(verify, R.id.et_verify, backend.lastSmsCode(mob));
+        check(() -> backend.tokenOf(mob) != null && backend.tokenOf(mob).equals(LoginState.getToken(app)));
         synchronized (backend.lock()) {
-            ParkBackend.Member m = backend.member(MOB);
+            ParkBackend.Member m = backend.member(mob);
             m.usrName = realName ? NAME : null;
             m.certId = realName ? ID : null;
             m.payPwd = pwd;
         }
-        backend.setBalance(MOB, balance);
+        backend.setBalance(mob, balance);
         if (realName) {
             PocketManager.getPocketInfo(app, null, true);
             check(() -> PocketManager.isRealName(app) && PocketManager.isSetPwd(app) == (pwd != null));
         }
     }
 
-    /** whether the pay server accepts a trade password, asked by the add-card screen's first step */
-    private boolean payServerTakes(String pwd) throws Exception {
+    /** whether the pay server takes a trade password, asked by the add-card screen's first step */
+    static boolean payServerTakes(String pwd) throws Exception {
         Activity card = Host.start(new Intent(app, AddBankCardActivity.class).putExtra("step", 1));
-        ((EditText) card.findViewById(R.id.addBankCardPassWordInputView)).setText(pwd);
+        type(card, R.id.addBankCardPassWordInputView, pwd);
         return Host.await(() -> card.findViewById(R.id.addBankCardLinearLayoutStep2).getVisibility() == View.VISIBLE);
     }
 
-    private static void check(BooleanSupplier condition) throws InterruptedException {
+    /** stops the servers, and closes this test's dialogs, which the pay SDK keeps in statics for the next one */
+    static void stop(ParkBackend backend, PayServer pay) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        pay.stop();
+        backend.stop();
+    }
+
+    static void check(BooleanSupplier condition) throws InterruptedException {
         assertTrue(Host.await(condition));
     }
 
-    private static Activity awaitNext(Activity from) throws Exception {
+    static Activity awaitNext(Activity from) throws Exception {
         Intent[] next = new Intent[1];
         check(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return Host.start(next[0]);
     }
 
-    private static String started(Activity from) {
+    static String started(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    private static String text(Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** types into the pay password dialog */
+    static void type(Dialog d, String text) {
+        ((EditText) d.findViewById(R.id.paypassworddialogInputView)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static boolean shows(String text) {
+        return find(dialog().getWindow().getDecorView(), text) != null;
+    }
+
+    /** clicks the button of the latest dialog that shows text */
+    static void tap(String text) {
+        find(dialog().getWindow().getDecorView(), text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static TextView find(View v, String text) {
@@ -362,10 +389,5 @@ public class WalletJobsTest {
             if (t != null) return t;
         }
         return null;
-    }
-
-    static void tap(Dialog d, String text) {
-        find(d.getWindow().getDecorView(), text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,0 +1,149 @@
+package com.lannovio.parkplus;
+
+import static com.lannovio.parkplus.WalletJobsTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.brasadex.pay.ForgetTradePassWordActivity;
+import com.brasadex.util.DoubleUtil;
+import com.brasadex.util.IDCardUtil;
+import com.brasadex.util.ParseMulTo2Watcher;
+import com.lannovio.parkplus.activity.pocket.PayPwdActivity;
+import com.lannovio.parkplus.activity.pocket.PocketActivity;
+import com.lannovio.parkplus.activity.pocket.RealNameActivity;
+import com.lannovio.parkplus.manager.PocketManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.ParkBackend;
+import stubs.pay.PayServer;
+
+@RunWith(AppRunner.class)
+public class WalletRulesTest {
+    ParkBackend backend;
+    PayServer pay;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = Host.backend();
+        pay = Host.payServer(backend);
+    }
+
+    @After
+    public void tearDown() {
+        stop(backend, pay);
+    }
+
+    @Test
+    public void amountFormats() {
+        assertEquals("3.50", DoubleUtil.formet2Double("3.5"));
+        assertEquals("1234567.89", DoubleUtil.formet2Double("1234567.891"));
+        assertEquals("0.00", DoubleUtil.formet2Double("1,5"));
+        assertEquals("0.50", DoubleUtil.formatTosepara("0.5"));
+        assertEquals("1,234.50", DoubleUtil.formatTosepara("1234.5"));
+        assertEquals("0.00", DoubleUtil.formatTosepara(""));
+        EditText amount = new EditText(app);
+        amount.addTextChangedListener(new ParseMulTo2Watcher());
+        amount.setText(".5");
+        assertEquals("0.5", amount.getText().toString());
+        amount.setText("12.345");
+        assertEquals("12.34", amount.getText().toString());
+    }
+
+    @Test
+    public void rechargeWantsACardAndAnAmount() throws Exception {
+        login(backend, MOB, true, "135790", "0.00");
+        Activity pocket = Host.start(new Intent(app, PocketActivity.class));
+        click(pocket, R.id.pocket_btn_charge);
+        Activity recharge = awaitNext(pocket);
+        check(() -> shows("该操作前必须先添加银行卡！"));
+        click(recharge, R.id.nextBtn);
+        tap("去添加");
+        IntentForResult add = shadowOf(recharge).getNextStartedActivityForResult();
+        assertEquals(1, add.intent.getIntExtra("step", 0));
+        pay.bindCard(MOB, CARD, PHONE);
+        shadowOf(recharge).receiveResult(add.intent, 13, null);
+        check(() -> "(4567)".equals(text(recharge, R.id.recharge_cardNo4)));
+        click(recharge, R.id.nextBtn);
+        assertTrue(shows("请输入充值金额"));
+        type(recharge, R.id.recharge_amt, "0.00");
+        click(recharge, R.id.nextBtn);
+        assertTrue(shows("充值金额必须大于0元"));
+    }
+
+    @Test
+    public void idCheck() throws Exception {
+        assertTrue(IDCardUtil.isIDCard(ID));
+        assertTrue(IDCardUtil.isIDCard("32010219880101041x"));
+        assertTrue(IDCardUtil.isIDCard("110101900307451"));
+        assertFalse(IDCardUtil.isIDCard("110101199003074513"));
+        assertFalse(IDCardUtil.isIDCard("110101199002304510"));
+        assertFalse(IDCardUtil.isIDCard("990101199003074514"));
+        assertFalse(IDCardUtil.isIDCard(null));
+
+        login(backend, MOB, false, "135790", "0.00");
+        synchronized (backend.lock()) {
+            backend.member(MOB).usrName = NAME;
+            backend.member(MOB).certId = ID;
+        }
+        Activity real = Host.start(new Intent(app, RealNameActivity.class));
+        type(real, R.id.real_et_name, NAME);
+        type(real, R.id.real_et_code, ID);
+        click(real, R.id.real_btn_next);
+        check(() -> "手机号已经存在！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(real.isFinishing());
+
+        pay.bindCard(MOB, CARD, PHONE);
+        Activity forget = Host.start(new Intent(app, ForgetTradePassWordActivity.class));
+        ListView cards = forget.findViewById(R.id.forgetTradePasswordListView);
+        check(() -> cards.getCount() == 1);
+        shadowOf(cards).performItemClick(0);
+        click(forget, R.id.forgetTradePasswordButton);
+        type(forget, R.id.forgetTradePasswordEditTextCardHolder, NAME);
+        type(forget, R.id.forgetTradePasswordEditTextCardHolderId, "110101199003074513");
+        click(forget, R.id.forgetTradePasswordButton);
+        assertTrue(shows("输入的身份证号不正确，请重新输入"));
+        assertNull(pay.lastSmsCode(PHONE));
+    }
+
+    @Test
+    public void gateBranches() throws Exception {
+        login(backend, MOB, false, null, "0.00");
+        Activity pocket = Host.start(new Intent(app, PocketActivity.class));
+        click(pocket, R.id.pocket_btn_charge);
+        tap("取消");
+        assertNull(shadowOf(pocket).getNextStartedActivity());
+        click(pocket, R.id.pocket_btn_charge);
+        tap("去认证");
+        IntentForResult ask = shadowOf(pocket).getNextStartedActivityForResult();
+        assertEquals(RealNameActivity.class.getName(), shadowOf(pocket).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(pocket).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(pocket).getNextStartedActivity());
+
+        synchronized (backend.lock()) {
+            backend.member(MOB).usrName = NAME;
+            backend.member(MOB).certId = ID;
+        }
+        PocketManager.getPocketInfo(app, null, true);
+        check(() -> PocketManager.isRealName(app));
+        click(pocket, R.id.pocket_btn_withdraw);
+        IntentForResult pwd = shadowOf(pocket).getNextStartedActivityForResult();
+        assertEquals(PayPwdActivity.class.getName(), pwd.intent.getComponent().getClassName());
+        assertEquals(302, pwd.requestCode);
+    }
+}
