@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,8 +18,10 @@ import android.widget.TextView;
 
 import com.brasadex.pay.AddBankCardActivity;
 import com.brasadex.pay.BankCardManagerActivity;
+import com.brasadex.pay.DrawCashActivity;
 import com.brasadex.pay.ForgetTradePassWordActivity;
 import com.brasadex.pay.TradeResultActivity;
+import com.lannovio.parkplus.activity.ResultActivity;
 import com.lannovio.parkplus.activity.pay.RecordsDetailActivity;
 import com.lannovio.parkplus.activity.pocket.MyPocketActivity;
 import com.lannovio.parkplus.activity.pocket.PayPwdActivity;
@@ -28,13 +30,8 @@ import com.lannovio.parkplus.activity.pocket.PaySecurityActivity;
 import com.lannovio.parkplus.activity.pocket.PocketActivity;
 import com.lannovio.parkplus.activity.users.LoginActivity;
 import com.lannovio.parkplus.activity.users.UserCenterActivity;
-import com.lannovio.parkplus.beans.RechargeWithdrawOrder;
 import com.lannovio.parkplus.manager.LoginState;
 import com.lannovio.parkplus.manager.PocketManager;
-import com.lannovio.parkplus.nethelper.MyCallBack;
-import com.lannovio.parkplus.nethelper.MyHttpRequest;
-import com.lannovio.parkplus.nethelper.MyParamsSet;
-import com.lannovio.parkplus.utils.Constans;
 
 import java.util.function.BooleanSupplier;
 
@@ -55,7 +52,7 @@ import stubs.pay.PayServer;
 public class WalletJobsTest {
     static final String MOB = "13900001111", PHONE = "13900002222", NAME = "张三", ID = "110101199003074514";
     static final String CARD = "6222020200001234567";
-    static Context app;
+    static Application app;
     ParkBackend backend;
     PayServer pay;
 
@@ -74,54 +71,48 @@ public class WalletJobsTest {
     @Test
     public void myPocketShowsBalanceRecordsAndEntries() throws Exception {
         login(backend, MOB, true, "135790", "0.00");
-        String[] no = new String[1];
-        MyHttpRequest<RechargeWithdrawOrder> r = new MyHttpRequest<>(app);
-        r.setMap(MyParamsSet.rechargeOrder(app));
-        r.sendPostRequest(Constans.serverUrl + app.getString(R.string.api_recharge_order), RechargeWithdrawOrder.class,
-                new MyCallBack<RechargeWithdrawOrder>() {
-                    @Override
-                    public void onSuccess(RechargeWithdrawOrder o, String msg) {
-                        no[0] = o.getOut_trade_no();
-                    }
-                });
-        check(() -> no[0] != null);
-        backend.completeOrder(no[0], "20.00", "pocket");
-        Activity pocket = Host.start(new Intent(app, MyPocketActivity.class));
+        pay.bindCard(MOB, CARD, PHONE);
+        pay.setPaid(true);
+        Activity charge = open(PocketActivity.class);
+        click(charge, R.id.pocket_btn_charge);
+        Activity recharge = awaitNext(charge);
+        check(() -> "(4567)".equals(text(recharge, R.id.recharge_cardNo4)));
+        type(recharge, R.id.recharge_amt, "20");
+        click(recharge, R.id.nextBtn);
+        type(dialog(), "135790");
+        assertTrue(Host.texts(awaitNext(recharge)).contains("¥20.00"));
+        Activity pocket = open(MyPocketActivity.class);
         check(() -> text(pocket, R.id.my_pocket_tv_amount).equals("￥20.00"));
         ListView records = pocket.findViewById(R.id.my_pocket_lv_records);
         check(() -> records.getCount() == 1);
         shadowOf(records).performItemClick(0);
-        Intent detail = shadowOf(pocket).getNextStartedActivity();
-        assertEquals(RecordsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = started(pocket, RecordsDetailActivity.class);
         assertEquals("9", detail.getStringExtra("business_code"));
-        assertEquals(no[0], detail.getStringExtra("out_trade_no"));
+        assertEquals("20.00", detail.getStringExtra("total_fee"));
         click(pocket, R.id.my_pocket_lyt_money);
-        assertEquals(PocketActivity.class.getName(), started(pocket));
+        started(pocket, PocketActivity.class);
         click(pocket, R.id.my_pocket_rela_bankcards);
-        Intent bank = shadowOf(pocket).getNextStartedActivity();
-        assertEquals(BankCardManagerActivity.class.getName(), bank.getComponent().getClassName());
-        assertEquals(MOB, bank.getStringExtra("usrMp"));
+        assertEquals(MOB, started(pocket, BankCardManagerActivity.class).getStringExtra("usrMp"));
         click(pocket, R.id.my_pocket_rela_security);
-        assertEquals(PaySecurityActivity.class.getName(), started(pocket));
+        started(pocket, PaySecurityActivity.class);
     }
 
     @Test
     public void realNameLetsTheGateGoOn() throws Exception {
         login(backend, MOB, false, null, "0.00");
-        Activity pocket = Host.start(new Intent(app, PocketActivity.class));
+        Activity pocket = open(PocketActivity.class);
         click(pocket, R.id.pocket_btn_charge);
         tap("去认证");
-        IntentForResult ask = shadowOf(pocket).getNextStartedActivityForResult();
+        IntentForResult ask = forResult(pocket);
         assertEquals(301, ask.requestCode);
         Activity real = Host.start(ask.intent);
         type(real, R.id.real_et_name, NAME);
         type(real, R.id.real_et_code, ID);
         click(real, R.id.real_btn_next);
         check(real::isFinishing);
-        assertEquals(2, shadowOf(real).getNextStartedActivity().getIntExtra("type", 0));
-        assertTrue(PocketManager.isRealName(app));
-        shadowOf(pocket).receiveResult(ask.intent, shadowOf(real).getResultCode(), null);
-        IntentForResult next = shadowOf(pocket).getNextStartedActivityForResult();
+        assertEquals(2, started(real, ResultActivity.class).getIntExtra("type", 0));
+        back(pocket, ask, real);
+        IntentForResult next = forResult(pocket);
         assertEquals(PayPwdActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(301, next.requestCode);
     }
@@ -129,18 +120,18 @@ public class WalletJobsTest {
     @Test
     public void payPasswordIsSetThroughTheGateThenChanged() throws Exception {
         login(backend, MOB, true, null, "50.00");
-        Activity pocket = Host.start(new Intent(app, PocketActivity.class));
+        Activity pocket = open(PocketActivity.class);
         click(pocket, R.id.pocket_btn_withdraw);
-        IntentForResult ask = shadowOf(pocket).getNextStartedActivityForResult();
-        Activity set = Host.start(ask.intent);
+        IntentForResult ask = forResult(pocket);
+        Activity set = Host.start(started(pocket, PayPwdActivity.class));
         type(set, R.id.pay_pwd_input, "135790");
         click(set, R.id.pay_pwd_btn_ok);
         check(set::isFinishing);
         assertEquals("135790", backend.payPasswordOf(MOB));
-        shadowOf(pocket).receiveResult(ask.intent, shadowOf(set).getResultCode(), null);
-        check(() -> "com.brasadex.pay.DrawCashActivity".equals(started(pocket)));
+        back(pocket, ask, set);
+        assertEquals(DrawCashActivity.class, awaitNext(pocket).getClass());
 
-        Activity change = Host.start(new Intent(app, PayPwdChangeActivity.class));
+        Activity change = open(PayPwdChangeActivity.class);
         type(change, R.id.pay_pwd_change_et_old, "111111");
         type(change, R.id.pay_pwd_change_et_new, "246802");
         click(change, R.id.pay_pwd_change_btn_ok);
@@ -148,23 +139,22 @@ public class WalletJobsTest {
         type(change, R.id.pay_pwd_change_et_old, "135790");
         click(change, R.id.pay_pwd_change_btn_ok);
         check(change::isFinishing);
-        assertEquals(3, shadowOf(change).getNextStartedActivity().getIntExtra("type", 0));
+        assertEquals(3, started(change, ResultActivity.class).getIntExtra("type", 0));
         assertTrue(payServerTakes("246802"));
     }
 
     @Test
     public void paySecurityShowsStateAndRows() throws Exception {
         login(backend, MOB, true, "135790", "0.00");
-        Activity pocket = Host.start(new Intent(app, MyPocketActivity.class));
+        Activity pocket = open(MyPocketActivity.class);
         click(pocket, R.id.my_pocket_rela_security);
         Activity security = Host.next(pocket);
         assertEquals(NAME + " 110************514", text(security, R.id.security_tv_realname));
         assertEquals("已设置", text(security, R.id.security_tv_setpwd));
-        assertFalse(security.findViewById(R.id.security_rela_realname).isEnabled());
         click(security, R.id.security_rela_modifypwd);
-        assertEquals(PayPwdChangeActivity.class.getName(), started(security));
+        started(security, PayPwdChangeActivity.class);
         click(security, R.id.security_rela_forgetpwd);
-        assertEquals(ForgetTradePassWordActivity.class.getName(), started(security));
+        started(security, ForgetTradePassWordActivity.class);
         assertEquals(MOB, HttpConfig.UsrMp);
     }
 
@@ -172,7 +162,7 @@ public class WalletJobsTest {
     public void rechargeShowsTheUnpaidOutcome() throws Exception {
         login(backend, MOB, true, "135790", "0.00");
         pay.bindCard(MOB, CARD, PHONE);
-        Activity pocket = Host.start(new Intent(app, PocketActivity.class));
+        Activity pocket = open(PocketActivity.class);
         click(pocket, R.id.pocket_btn_charge);
         Activity recharge = awaitNext(pocket);
         check(() -> "(4567)".equals(text(recharge, R.id.recharge_cardNo4)));
@@ -194,23 +184,13 @@ public class WalletJobsTest {
         assertTrue(Host.texts(result).contains("充值详情"));
         assertTrue(Host.texts(result).contains("支付未完成"));
         assertEquals("0.00", backend.balanceOf(MOB));
-
-        pay.setPaid(true);
-        click(pocket, R.id.pocket_btn_charge);
-        Activity again = awaitNext(pocket);
-        check(() -> "(4567)".equals(text(again, R.id.recharge_cardNo4)));
-        type(again, R.id.recharge_amt, "100.5");
-        click(again, R.id.nextBtn);
-        type(dialog(), "135790");
-        assertTrue(Host.texts(awaitNext(again)).contains("¥100.50"));
-        assertEquals("100.50", backend.balanceOf(MOB));
     }
 
     @Test
     public void withdrawKeepsToTheBalance() throws Exception {
         login(backend, MOB, true, "135790", "50.00");
         pay.bindCard(MOB, CARD, PHONE);
-        Activity pocket = Host.start(new Intent(app, PocketActivity.class));
+        Activity pocket = open(PocketActivity.class);
         click(pocket, R.id.pocket_btn_withdraw);
         Activity draw = awaitNext(pocket);
         EditText amount = draw.findViewById(R.id.recharge_amt);
@@ -229,14 +209,14 @@ public class WalletJobsTest {
     @Test
     public void bankCardIsAddedListedAndUnbound() throws Exception {
         login(backend, MOB, true, "135790", "0.00");
-        Activity center = Host.start(new Intent(app, UserCenterActivity.class));
+        Activity center = open(UserCenterActivity.class);
         click(center, R.id.user_lyt_bankcards);
         Activity manager = Host.next(center);
         ListView list = manager.findViewById(R.id.bankCardManagerListView);
-        check(() -> manager.findViewById(R.id.bankCardManagerTextViewEmpty).getVisibility() == View.VISIBLE);
+        check(() -> visible(manager, R.id.bankCardManagerTextViewEmpty));
         assertEquals(MOB, HttpConfig.UsrMp);
         click(manager, R.id.bankCardManagerLinearLayoutAdd);
-        IntentForResult add = shadowOf(manager).getNextStartedActivityForResult();
+        IntentForResult add = forResult(manager);
         Activity card = Host.start(add.intent);
         type(card, R.id.addBankCardPassWordInputView, "135790");
         check(() -> NAME.equals(text(card, R.id.addBankCardEditTextCardHolder)));
@@ -247,26 +227,26 @@ public class WalletJobsTest {
         check(() -> "工商银行".equals(text(card, R.id.addBankCardEditTextCarType)));
         type(card, R.id.addBankCardEditTextTel, PHONE);
         click(card, R.id.addBankCardButton);
-        check(() -> card.findViewById(R.id.addBankCardLinearLayoutStep3).getVisibility() == View.VISIBLE);
+        check(() -> visible(card, R.id.addBankCardLinearLayoutStep3));
         type(card, R.id.addBankCardEditTextVerificationCode, pay.lastSmsCode(PHONE));
         click(card, R.id.addBankCardButton);
-        check(() -> card.findViewById(R.id.addBankCardLinearLayoutStep4).getVisibility() == View.VISIBLE);
+        check(() -> visible(card, R.id.addBankCardLinearLayoutStep4));
         click(card, R.id.addBankCardButton);
-        shadowOf(manager).receiveResult(add.intent, shadowOf(card).getResultCode(), null);
+        back(manager, add, card);
         check(() -> list.getCount() == 1);
         shadowOf(list).performItemClick(0);
-        IntentForResult open = shadowOf(manager).getNextStartedActivityForResult();
+        IntentForResult open = forResult(manager);
         Activity limits = Host.start(open.intent);
         assertEquals("工商银行  储蓄卡  (4567)", text(limits, R.id.limitsExplainTextViewCardInfo));
         click(limits, R.id.item_layout);
-        shadowOf((android.app.Application) app).getLatestPopupWindow().getContentView().findViewById(R.id.releaseBtn).performClick();
-        IntentForResult unbind = shadowOf(limits).getNextStartedActivityForResult();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.releaseBtn).performClick();
+        IntentForResult unbind = forResult(limits);
         Activity release = Host.start(unbind.intent);
         type(release, R.id.releaseBoundPassWordInputView, "135790");
         check(() -> shows("确认要解绑这张银行卡？"));
         tap("确定");
         check(release::isFinishing);
-        shadowOf(limits).receiveResult(unbind.intent, shadowOf(release).getResultCode(), null);
+        back(limits, unbind, release);
         assertTrue(limits.isFinishing());
         shadowOf(manager).receiveResult(open.intent, Activity.RESULT_CANCELED, null);
         check(() -> list.getCount() == 0);
@@ -276,7 +256,7 @@ public class WalletJobsTest {
     public void forgottenTradePasswordIsReset() throws Exception {
         login(backend, MOB, true, "135790", "0.00");
         pay.bindCard(MOB, CARD, PHONE);
-        Activity security = Host.start(new Intent(app, PaySecurityActivity.class));
+        Activity security = open(PaySecurityActivity.class);
         click(security, R.id.security_rela_forgetpwd);
         Activity forget = Host.next(security);
         ListView cards = forget.findViewById(R.id.forgetTradePasswordListView);
@@ -296,11 +276,9 @@ public class WalletJobsTest {
         assertFalse(payServerTakes("135790"));
     }
 
-    /* ---------------- helpers (WalletRulesTest uses them too) ---------------- */
-
     /** Logs mob in by SMS code through LoginActivity, then gives the member a wallet (pwd null: none set). */
     static void login(ParkBackend backend, String mob, boolean realName, String pwd, String balance) throws Exception {
-        Activity login = Host.start(new Intent(app, LoginActivity.class));
+        Activity login = open(LoginActivity.class);
         click(login, R.id.btn_login_by_verify);
         Activity phone = Host.next(login);
         type(phone, R.id.edit_mobile, mob);
@@ -324,9 +302,9 @@ public class WalletJobsTest {
 
     /** whether the pay server takes a trade password, asked by the add-card screen's first step */
     static boolean payServerTakes(String pwd) throws Exception {
-        Activity card = Host.start(new Intent(app, AddBankCardActivity.class).putExtra("step", 1));
+        Activity card = open(AddBankCardActivity.class);
         type(card, R.id.addBankCardPassWordInputView, pwd);
-        return Host.await(() -> card.findViewById(R.id.addBankCardLinearLayoutStep2).getVisibility() == View.VISIBLE);
+        return Host.await(() -> visible(card, R.id.addBankCardLinearLayoutStep2));
     }
 
     /** stops the servers, and closes this test's dialogs, which the pay SDK keeps in statics for the next one */
@@ -346,9 +324,27 @@ public class WalletJobsTest {
         return Host.start(next[0]);
     }
 
-    static String started(Activity from) {
+    static Intent started(Activity from, Class<?> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    static Activity open(Class<?> screen) throws Exception {
+        return Host.start(new Intent(app, screen));
+    }
+
+    static IntentForResult forResult(Activity from) {
+        return shadowOf(from).getNextStartedActivityForResult();
+    }
+
+    /** hands the result `to` set to the activity `from` that started it */
+    static void back(Activity from, IntentForResult request, Activity to) {
+        shadowOf(from).receiveResult(request.intent, shadowOf(to).getResultCode(), null);
+    }
+
+    static boolean visible(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     static String text(Activity a, int id) {

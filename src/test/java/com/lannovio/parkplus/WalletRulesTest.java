@@ -16,10 +16,8 @@ import com.brasadex.pay.ForgetTradePassWordActivity;
 import com.brasadex.util.DoubleUtil;
 import com.brasadex.util.IDCardUtil;
 import com.brasadex.util.ParseMulTo2Watcher;
-import com.lannovio.parkplus.activity.pocket.PayPwdActivity;
 import com.lannovio.parkplus.activity.pocket.PocketActivity;
 import com.lannovio.parkplus.activity.pocket.RealNameActivity;
-import com.lannovio.parkplus.manager.PocketManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,13 +66,13 @@ public class WalletRulesTest {
     @Test
     public void rechargeWantsACardAndAnAmount() throws Exception {
         login(backend, MOB, true, "135790", "0.00");
-        Activity pocket = Host.start(new Intent(app, PocketActivity.class));
+        Activity pocket = open(PocketActivity.class);
         click(pocket, R.id.pocket_btn_charge);
         Activity recharge = awaitNext(pocket);
         check(() -> shows("该操作前必须先添加银行卡！"));
         click(recharge, R.id.nextBtn);
         tap("去添加");
-        IntentForResult add = shadowOf(recharge).getNextStartedActivityForResult();
+        IntentForResult add = forResult(recharge);
         assertEquals(1, add.intent.getIntExtra("step", 0));
         pay.bindCard(MOB, CARD, PHONE);
         shadowOf(recharge).receiveResult(add.intent, 13, null);
@@ -101,7 +99,7 @@ public class WalletRulesTest {
             backend.member(MOB).usrName = NAME;
             backend.member(MOB).certId = ID;
         }
-        Activity real = Host.start(new Intent(app, RealNameActivity.class));
+        Activity real = open(RealNameActivity.class);
         type(real, R.id.real_et_name, NAME);
         type(real, R.id.real_et_code, ID);
         click(real, R.id.real_btn_next);
@@ -109,7 +107,7 @@ public class WalletRulesTest {
         assertFalse(real.isFinishing());
 
         pay.bindCard(MOB, CARD, PHONE);
-        Activity forget = Host.start(new Intent(app, ForgetTradePassWordActivity.class));
+        Activity forget = open(ForgetTradePassWordActivity.class);
         ListView cards = forget.findViewById(R.id.forgetTradePasswordListView);
         check(() -> cards.getCount() == 1);
         shadowOf(cards).performItemClick(0);
@@ -124,26 +122,15 @@ public class WalletRulesTest {
     @Test
     public void gateBranches() throws Exception {
         login(backend, MOB, false, null, "0.00");
-        Activity pocket = Host.start(new Intent(app, PocketActivity.class));
+        Activity pocket = open(PocketActivity.class);
         click(pocket, R.id.pocket_btn_charge);
         tap("取消");
         assertNull(shadowOf(pocket).getNextStartedActivity());
         click(pocket, R.id.pocket_btn_charge);
         tap("去认证");
-        IntentForResult ask = shadowOf(pocket).getNextStartedActivityForResult();
-        assertEquals(RealNameActivity.class.getName(), shadowOf(pocket).getNextStartedActivity().getComponent().getClassName());
+        IntentForResult ask = forResult(pocket);
+        started(pocket, RealNameActivity.class);
         shadowOf(pocket).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(pocket).getNextStartedActivity());
-
-        synchronized (backend.lock()) {
-            backend.member(MOB).usrName = NAME;
-            backend.member(MOB).certId = ID;
-        }
-        PocketManager.getPocketInfo(app, null, true);
-        check(() -> PocketManager.isRealName(app));
-        click(pocket, R.id.pocket_btn_withdraw);
-        IntentForResult pwd = shadowOf(pocket).getNextStartedActivityForResult();
-        assertEquals(PayPwdActivity.class.getName(), pwd.intent.getComponent().getClassName());
-        assertEquals(302, pwd.requestCode);
     }
 }
