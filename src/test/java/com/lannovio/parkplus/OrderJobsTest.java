@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.lannovio.parkplus.activity.users.LoginActivity;
 import com.lannovio.parkplus.db.MsgDao;
 import com.lannovio.parkplus.activity.pocket.PayPwdActivity;
 import com.lannovio.parkplus.manager.LoginState;
+import com.lannovio.parkplus.manager.MoneyManager;
 import com.lannovio.parkplus.manager.PocketManager;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -57,25 +59,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.ParkBackend;
+import stubs.pay.PayServer;
 
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderJobsTest {
     static final String MOB = "13800138000", PWD = "park1234", PLATE = "粤B12345", BLUE = "蓝";
     ParkBackend backend;
+    PayServer payServer;
 
     @Before
     public void setUp() throws Exception {
         backend = Host.backend();
+        payServer = Host.payServer(backend);
         freshProcess();
     }
 
     @After
     public void tearDown() {
-        backend.stop();
+        WalletJobsTest.stop(backend, payServer);
     }
 
     @Test
@@ -133,11 +140,13 @@ public class OrderJobsTest {
         assertEquals("1", backend.order(no).get("trade_state"));
     }
 
-    /** Before the pay server's stand-in: the gate asks for the real name, then for the pay password (303). */
+    /** Job 4: the wallet gate (real name, then the pay password, 303), then the pay SDK: unpaid, then paid. */
     @Test
-    public void walletPayGoesThroughTheGate() throws Exception {
+    public void walletPayThroughTheGate() throws Exception {
         Activity ctx = login(backend);
+        backend.setBalance(MOB, "20.00");
         Activity pay = pay(scan(backend, backend.parkCar("1003", "粤B55555", BLUE, 120)));
+        String no = pay.getIntent().getStringExtra("out_trade_no");
         pay.findViewById(R.id.btn_pay).performClick();
         android.support.v7.app.AlertDialog gate = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("为了保证您的账号安全，请在操作之前进行实名认证！", text(gate.getWindow().getDecorView(), android.R.id.message));
@@ -148,8 +157,35 @@ public class OrderJobsTest {
         PocketManager.getPocketInfo(ctx, null, true);
         assertTrue(Host.await(() -> PocketManager.isRealName(ctx)));
         pay.findViewById(R.id.btn_pay).performClick();
-        assertEquals(303, shadowOf(pay).peekNextStartedActivityForResult().requestCode);
-        assertEquals(PayPwdActivity.class, Host.next(pay).getClass());
+        IntentForResult ask = shadowOf(pay).getNextStartedActivityForResult();
+        assertEquals(303, ask.requestCode);
+        Activity pwd = Host.start(ask.intent);
+        assertEquals(PayPwdActivity.class, pwd.getClass());
+        ((EditText) pwd.findViewById(R.id.pay_pwd_input)).setText("135790");
+        pwd.findViewById(R.id.pay_pwd_btn_ok).performClick();
+        assertTrue(Host.await(pwd::isFinishing));
+        shadowOf(pay).receiveResult(ask.intent, shadowOf(pwd).getResultCode(), null);
+        assertTrue(Host.await(() -> dialog().findViewById(R.id.paypassworddialogInputView) != null));
+        assertEquals("¥8.00", text(dialog().getWindow().getDecorView(), R.id.paypassworddialogAmount));
+        dialog().findViewById(R.id.paypassworddialog_exchange).performClick();
+        assertTrue(Host.await(() -> dialog().findViewById(R.id.exchangepaymetholddialog_listview) != null));
+        ListView means = dialog().findViewById(R.id.exchangepaymetholddialog_listview);
+        assertEquals(2, means.getCount());
+        shadowOf(means).performItemClick(0);
+        WalletJobsTest.type(dialog(), "135790");
+        assertTrue(Host.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("1", backend.order(no).get("trade_state"));
+        payServer.setPaid(true);
+        pay.findViewById(R.id.btn_pay).performClick();
+        assertTrue(Host.await(() -> dialog().findViewById(R.id.paypassworddialogInputView) != null));
+        WalletJobsTest.type(dialog(), "135790");
+        assertTrue(Host.await(() -> shadowOf(pay).peekNextStartedActivity() != null));
+        Intent result = shadowOf(pay).getNextStartedActivity();
+        assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(1, result.getIntExtra("type", 0));
+        assertTrue(pay.isFinishing());
+        assertTrue(Host.await(() -> MoneyManager.getMoneyInfo(ctx) != null && "12.00".equals(MoneyManager.getMoneyInfo(ctx).getAvlBal())));
+        assertEquals("0", backend.order(no).get("trade_state"));
     }
 
     /** Jobs 5, 6 and 3 for code 6: the cards' validity; a quarter card's recharge order, paid by WeChat. */
@@ -288,6 +324,10 @@ public class OrderJobsTest {
     static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         Host.idle(0);
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
     }
 
     static String text(Activity a, int id) {
