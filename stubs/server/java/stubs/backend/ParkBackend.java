@@ -74,6 +74,8 @@ public class ParkBackend {
     public static String des3Key = appDes3Key();
     /** folder of the seed data */
     public static String dataDir = System.getProperty("backend.data", "stubs/data/backend");
+    /** the bucket whose own host name (the OSS endpoint's host) requests address without naming it */
+    public static String ossBucket = "szparkplus-app";
     public static long tokenTtlMillis = 24 * 3600 * 1000L;
     public static long smsTtlMillis = 5 * 60 * 1000L;
     /** seconds a parking order may wait for payment */
@@ -217,9 +219,10 @@ public class ParkBackend {
         return "http://127.0.0.1:" + getPort() + "/";
     }
 
-    /** the value for FileUploadUtils.OSS_END_POINT; objects are then at baseUrl() + bucket + "/" + key */
+    /** the value for FileUploadUtils.OSS_END_POINT; objects are then at baseUrl() + bucket + "/" + key. A host name,
+     *  not an IP: the OSS client sends an IP endpoint a Host header that OSSClient's default configuration leaves null */
     public String ossEndpoint() {
-        return "http://127.0.0.1:" + getPort();
+        return "http://localhost:" + getPort();
     }
 
     /** the value for Constans.temp_card_serverUrl */
@@ -557,16 +560,17 @@ public class ParkBackend {
             return;
         }
         byte[] data = readAll(ex.getRequestBody());
-        objects.put(path, data);
         String etag = md5(data).toUpperCase();
         ex.getResponseHeaders().set("ETag", "\"" + etag + "\"");
         ex.getResponseHeaders().set("x-oss-request-id", randomHex(12));
         String host = String.valueOf(h.getFirst("Host"));
-        String bucket = "", object = path.substring(1);
+        String bucket = ossBucket, object = path.substring(1);
         if (host.matches("[0-9.]+(:[0-9]+)?") && object.indexOf('/') > 0) {
             bucket = object.substring(0, object.indexOf('/'));
             object = object.substring(object.indexOf('/') + 1);
         }
+        path = "/" + bucket + "/" + object;
+        objects.put(path, data);
         System.out.println("[backend] OSS PUT " + path + " (" + data.length + " bytes)");
         String cb = h.getFirst("x-oss-callback");
         if (cb == null) {

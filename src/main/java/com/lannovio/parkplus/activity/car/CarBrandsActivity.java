@@ -105,6 +105,7 @@ public class CarBrandsActivity extends BaseActivity implements AdapterView.OnIte
             }
 
             public void afterTextChanged(Editable s) {
+                filterData(s.toString());
             }
         });
 
