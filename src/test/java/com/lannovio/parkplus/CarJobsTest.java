@@ -81,7 +81,7 @@ public class CarJobsTest {
 
     @Test
     public void myCarsAreListedPerMemberAndTheAddRowHidesAtThree() throws Exception {
-        logIn("13800000001");
+        logIn(backend, "13800000001");
         addCar("B11111", false);
         addCar("B22222", true);
         Activity cars = Host.start(new Intent(app, MyCarActivity.class));
@@ -92,7 +92,7 @@ public class CarJobsTest {
         assertTrue(Host.await(() -> Host.texts(three).containsAll(List.of("粤B11111", "粤B22222", "粤B33333"))));
         assertEquals(View.GONE, three.findViewById(R.id.car_lyt_add).getVisibility());
 
-        logIn("13800000002");
+        logIn(backend, "13800000002");
         Activity other = Host.start(new Intent(app, MyCarActivity.class));
         assertTrue(Host.await(() -> CarManager.getMyCarList(app) != null));
         assertEquals(0, CarManager.getMyCarList(app).length);
@@ -101,7 +101,7 @@ public class CarJobsTest {
 
     @Test
     public void addACarWithTheProvinceCityAndModelPickers() throws Exception {
-        logIn("13800000003");
+        logIn(backend, "13800000003");
         Activity cars = Host.start(new Intent(app, MyCarActivity.class));
         cars.findViewById(R.id.car_btn_add).performClick();
         Activity form = Host.next(cars);
@@ -163,7 +163,7 @@ public class CarJobsTest {
 
     @Test
     public void editACarPrefillsTheFormAndSavesTheChanges() throws Exception {
-        logIn("13800000004");
+        logIn(backend, "13800000004");
         addCar("B12345", true);
         Activity cars = Host.start(new Intent(app, MyCarActivity.class));
         ListView list = cars.findViewById(R.id.slide_lv);
@@ -190,7 +190,7 @@ public class CarJobsTest {
 
     @Test
     public void deleteACarAndACertifiedCarAfterTheSumQuestion() throws Exception {
-        logIn("13800000005");
+        logIn(backend, "13800000005");
         addCar("B11111", false);
         addCar("B22222", false);
         backend.reviewCar("粤B22222", true);
@@ -220,7 +220,7 @@ public class CarJobsTest {
 
     @Test
     public void certifyALicenceUploadsThePickedPhoto() throws Exception {
-        logIn("13800000006");
+        logIn(backend, "13800000006");
         addCar("B12345", false);
         Activity cars = Host.start(new Intent(app, MyCarActivity.class));
         ListView list = cars.findViewById(R.id.slide_lv);
@@ -247,7 +247,7 @@ public class CarJobsTest {
 
     @Test
     public void theInfoIconsShowTheDrivingLicenceExample() throws Exception {
-        logIn("13800000007");
+        logIn(backend, "13800000007");
         Activity form = Host.start(new Intent(app, AddCarActivity.class));
         for (int icon : new int[]{R.id.car_iv_info, R.id.car_iv_info2}) {
             form.findViewById(icon).performClick();
@@ -263,7 +263,8 @@ public class CarJobsTest {
     }
 
     /** Registers the number at the stand-in (its SMS code, then the register service) and logs in through LoginActivity. */
-    private void logIn(String mob) throws Exception {
+    static void logIn(ParkBackend backend, String mob) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         final boolean[] done = {false};
         MyHttpRequest<Void> sms = new MyHttpRequest<>(app);
         sms.setMap(MyParamsSet.smsVerifyCode(mob));
@@ -294,7 +295,8 @@ public class CarJobsTest {
     }
 
     /** Adds a car through the form as MyCarActivity's add button opens it; returns when the list has been reloaded. */
-    private void addCar(String plate, boolean big) throws Exception {
+    static void addCar(String plate, boolean big) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Activity form = Host.start(new Intent(app, AddCarActivity.class));
         ((RadioButton) form.findViewById(big ? R.id.car_rb_big : R.id.car_rb_small)).setChecked(true);
         ((EditText) form.findViewById(R.id.car_et_plate)).setText(plate);
