@@ -194,7 +194,7 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
         String city = "深圳市";
         poiCitySearchOption.city(city);//必填
         poiCitySearchOption.keyword(key);
-        poiCitySearchOption.pageNum(10);
+        poiCitySearchOption.pageNum(0);
         DT.debug("poi search begin");
         mPoiSearch.searchInCity(poiCitySearchOption);
 
