@@ -236,9 +236,10 @@ public class OrderJobsTest {
         String no = text(detail, R.id.order_tv_order_no);
         Activity pay = pay(detail);
         backend.completeOrder(no, null, "1");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         pay.findViewById(R.id.pay_rela_wechat).performClick();
         pay.findViewById(R.id.btn_pay).performClick();
-        assertTrue(Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before));
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         Activity result = Host.next(pay);
         assertEquals(ResultActivity.class, result.getClass());
