@@ -69,12 +69,4 @@ public class GridPasswordView extends EditText {
     public void setOnPasswordChangedListener(OnPasswordChangedListener listener) {
         this.listener = listener;
     }
-
-    public String getPassWord() {
-        return getText().toString();
-    }
-
-    public void clearPassword() {
-        setText("");
-    }
 }

@@ -84,18 +84,6 @@ public class PushAgent {
         return registrationId;
     }
 
-    public String getAlias() {
-        return alias;
-    }
-
-    public String getAliasType() {
-        return aliasType;
-    }
-
-    public UmengMessageHandler getMessageHandler() {
-        return messageHandler;
-    }
-
     /**
      * Host entry (call on the main thread): hands a pushed message to the app's handler, a custom
      * message (custom set) to dealWithCustomMessage, any other to dealWithNotificationMessage.

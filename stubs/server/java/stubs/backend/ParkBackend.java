@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lannovio.parkplus.utils.Constans;
+import com.lannovio.parkplus.utils.Des3Utils;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -26,7 +27,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.HttpURLConnection;
@@ -71,7 +71,7 @@ public class ParkBackend {
     /** salt of member_key = MD5(token + salt), as MyParamsSet.autoLoginParams sends it */
     public static String memberKeySecret = "YOUR_MEMBER_KEY_SECRET";
     /** 3DES key of the trade password (the app's Des3Utils key) */
-    public static String des3Key = appDes3Key();
+    public static String des3Key = Des3Utils.KEY;
     /** folder of the seed data */
     public static String dataDir = System.getProperty("backend.data", "stubs/data/backend");
     /** the bucket whose own host name (the OSS endpoint's host) requests address without naming it */
@@ -1011,9 +1011,7 @@ public class ParkBackend {
             List<Map<String, Object>> r = new ArrayList<>();
             for (Order o : orders.values()) {
                 if (!o.deleted && o.owner.equals(m.id) && (state.isEmpty() || o.f.get("trade_state").equals(state))) {
-                    Map<String, Object> v = listView(o, fields.size() > 0 ? fields : json(
-                            "[\"business_code\",\"time_create\",\"out_trade_no\",\"total_fee\",\"time_end\",\"trade_state\"]")
-                            .getAsJsonArray(), "card_no", "plate_no");
+                    Map<String, Object> v = listView(o, fields.size() > 0 ? fields : null, "card_no", "plate_no");
                     r.add(0, v);
                 }
             }
@@ -1456,16 +1454,6 @@ public class ParkBackend {
             System.out.println("[backend] trade password not readable: " + e);
         }
         throw new Reply("100201", "支付密码格式错误");
-    }
-
-    private static String appDes3Key() {
-        try {
-            Field f = Class.forName("com.lannovio.parkplus.utils.Des3Utils").getDeclaredField("KEY");
-            f.setAccessible(true);
-            return (String) f.get(null);
-        } catch (Throwable e) {
-            return null;
-        }
     }
 
     /* ---------------- small utilities ---------------- */

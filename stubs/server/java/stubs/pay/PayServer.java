@@ -408,7 +408,7 @@ public class PayServer {
         return v;
     }
 
-    /** the wallet as a means of payment: its payMethod is six characters, the balance "#,##0.00", one character */
+    /** the wallet as a means of payment, its payMethod naming the balance */
     private static Map<String, String> walletView(Member m) {
         Map<String, String> v = new LinkedHashMap<>();
         v.put("bankId", "");

@@ -96,8 +96,7 @@ public class AccountRulesTest {
         type(form, R.id.et_register_pwd, "pass5678");
         Activity verify = open(form, R.id.btn_register);
         type(verify, R.id.et_verify, code(backend, M));
-        assertTrue(Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        AlertDialog taken = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog taken = Host.dialog(null);
         assertEquals("该手机号已被注册", shadowOf(taken).getMessage().toString());
         taken.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Host.await(verify::isFinishing));

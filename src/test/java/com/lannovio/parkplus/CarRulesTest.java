@@ -82,8 +82,7 @@ public class CarRulesTest {
         logIn(backend, "13900000004");
         Activity form = Host.start(new Intent(app, AddCarActivity.class));
         save(form, R.id.car_rb_small, "B88888");
-        assertTrue(Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        AlertDialog bound = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog bound = Host.dialog(null);
         assertEquals("绑定失败，车辆已被他人绑定", shadowOf(bound).getMessage().toString());
         bound.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(0);

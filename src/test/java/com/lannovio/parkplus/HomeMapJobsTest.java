@@ -356,8 +356,7 @@ public class HomeMapJobsTest {
     }
 
     static String accept(Activity activity, String message) throws Exception {
-        assertTrue(Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = Host.dialog(null);
         assertEquals(message, shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle(10);

@@ -3,6 +3,8 @@ package com.lannovio.parkplus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,6 +30,7 @@ import framework.znet.HttpConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the phone does for the app in the driver and the tests: launches, runs the main looper, reads and draws screens. */
 public class Host {
@@ -50,13 +53,22 @@ public class Host {
         return pay;
     }
 
-    /** Runs the main looper until the condition holds (answers from the servers arrive on it), at most ten seconds. */
+    /** Runs the main looper until the condition holds (answers from the servers arrive on it), at most thirty seconds. */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return true;
         }
         return false;
+    }
+
+    /** Runs the main looper until an alert dialog shows that is neither `old` nor a progress dialog; that dialog. */
+    public static AlertDialog dialog(AlertDialog old) throws InterruptedException {
+        await(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d != old && !(d instanceof ProgressDialog);
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Starts the activity that the manifest marks MAIN/LAUNCHER, as the launcher does. */

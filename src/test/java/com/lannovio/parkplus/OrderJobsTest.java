@@ -239,8 +239,7 @@ public class OrderJobsTest {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         pay.findViewById(R.id.pay_rela_wechat).performClick();
         pay.findViewById(R.id.btn_pay).performClick();
-        assertTrue(Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before));
-        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        press(Host.dialog(before), AlertDialog.BUTTON_POSITIVE);
         Activity result = Host.next(pay);
         assertEquals(ResultActivity.class, result.getClass());
         assertTrue(Host.texts(result).containsAll(Arrays.asList("支付成功", "请在10分钟内离开停车场。\n不然会产生额外的费用哦！")));

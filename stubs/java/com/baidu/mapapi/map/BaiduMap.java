@@ -157,10 +157,6 @@ public class BaiduMap {
         }
     }
 
-    public boolean performMapPoiClick(MapPoi poi) {
-        return mapClickListener != null && mapClickListener.onMapPoiClick(poi);
-    }
-
     public boolean performMarkerClick(Marker marker) {
         return markerClickListener != null && markerClickListener.onMarkerClick(marker);
     }

@@ -36,10 +36,6 @@ public class MapView extends FrameLayout {
         zoomControlsShown = show;
     }
 
-    public boolean isZoomControlsShown() {
-        return zoomControlsShown;
-    }
-
     public void onResume() {
     }
 

@@ -257,8 +257,8 @@ public class PickImgFragment extends DialogFragment implements View.OnClickListe
     }
 
     /**
-     * Centre crop to aspectX:aspectY, written as a JPEG next to the source.
-     * Example: 4000x3000 with 1:1 gives the middle 3000x3000 (sub-sampled by 2 first).
+     * Centre crop to aspectX:aspectY, written as a JPEG in the cache folder.
+     * Example: 4000x3000 with 1:1 is sub-sampled by 2 to 2000x1500 and gives its middle 1500x1500.
      */
     private String crop(String srcPath) {
         BitmapFactory.Options opt = new BitmapFactory.Options();

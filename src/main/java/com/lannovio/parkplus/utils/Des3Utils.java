@@ -15,7 +15,7 @@ import javax.crypto.spec.DESedeKeySpec;
  */
 public class Des3Utils {
 
-    private static final String KEY = "ParkPlusStandInDes3Key24";
+    public static final String KEY = "ParkPlusStandInDes3Key24";
     private static final String ALGORITHM = "DESede/ECB/PKCS5Padding";
 
     public static String encode(Context ctx, String plainText) throws Exception {

@@ -28,7 +28,7 @@ public class ParkSwitcher extends ViewSwitcher {
      * @param parkType "1" 停车场, "2" 收费站
      */
     public void setText(String parkName, int distance, String parkType) {
-        // the child not shown, found through getDisplayedChild (Robolectric's ViewAnimator shadow leaves getNextView's field at 0)
+        // the child not shown now
         View next = getChildAt(getDisplayedChild() == 0 ? 1 : 0);
         TextView nameView = (TextView) next.findViewById(R.id.home_park_tv_name);
         TextView distanceView = (TextView) next.findViewById(R.id.home_park_tv_distance);
