@@ -1494,7 +1494,7 @@ public class ParkBackend {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
-    static String money(BigDecimal a) {
+    public static String money(BigDecimal a) {
         return a.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
@@ -1520,7 +1520,7 @@ public class ParkBackend {
         return sb.toString();
     }
 
-    static Map<String, String> parseForm(String body) throws IOException {
+    public static Map<String, String> parseForm(String body) throws IOException {
         Map<String, String> m = new HashMap<>();
         for (String pair : body.split("&")) {
             if (!pair.isEmpty()) {
@@ -1545,7 +1545,7 @@ public class ParkBackend {
         return new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8);
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    public static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {

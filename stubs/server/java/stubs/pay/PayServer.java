@@ -14,12 +14,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
@@ -37,6 +34,10 @@ import java.util.concurrent.Executors;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
+
+import static stubs.backend.ParkBackend.money;
+import static stubs.backend.ParkBackend.parseForm;
+import static stubs.backend.ParkBackend.send;
 
 import stubs.backend.ParkBackend;
 import stubs.backend.ParkBackend.Member;
@@ -136,8 +137,8 @@ public class PayServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             if (ex.getRequestMethod().equals("GET")) {
-                send(ex, "text/html; charset=UTF-8", "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>银行卡添加服务协议"
-                        + "</title></head><body><h3>银行卡添加服务协议</h3></body></html>");
+                send(ex, 200, "text/html; charset=UTF-8", ("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>银行卡添加服务协议"
+                        + "</title></head><body><h3>银行卡添加服务协议</h3></body></html>").getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -156,10 +157,10 @@ public class PayServer {
                 r = answer(f.stat, f.getMessage());
             }
             System.out.println("[pay] " + cmd + " -> " + r.get("transStat") + " " + r.get("respMsg"));
-            send(ex, "application/json; charset=UTF-8", gson.toJson(r));
+            send(ex, 200, "application/json; charset=UTF-8", gson.toJson(r).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, "application/json; charset=UTF-8", gson.toJson(answer("E", "系统异常")));
+            send(ex, 200, "application/json; charset=UTF-8", gson.toJson(answer("E", "系统异常")).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }
@@ -459,10 +460,6 @@ public class PayServer {
         }
     }
 
-    private static String money(BigDecimal a) {
-        return a.setScale(2, RoundingMode.HALF_UP).toPlainString();
-    }
-
     private static Map<String, Object> answer(String stat, String msg) {
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("transStat", stat);
@@ -470,23 +467,4 @@ public class PayServer {
         return r;
     }
 
-    private static Map<String, String> parseForm(String body) throws IOException {
-        Map<String, String> m = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int i = pair.indexOf('=');
-            if (i > 0) {
-                m.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-            }
-        }
-        return m;
-    }
-
-    private static void send(HttpExchange ex, String type, String body) throws IOException {
-        byte[] b = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, b.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(b);
-        }
-    }
 }

@@ -266,7 +266,7 @@ public class WalletJobsTest {
         type(forget, R.id.forgetTradePasswordEditTextCardHolder, NAME);
         type(forget, R.id.forgetTradePasswordEditTextCardHolderId, ID);
         click(forget, R.id.forgetTradePasswordButton);
-        check(() -> pay.lastSmsCode(PHONE) != null);
+        check(() -> visible(forget, R.id.forgetTradePasswordLinearLayoutStep3));
         type(forget, R.id.forgetTradePasswordEditTextPassword, "864200");
         type(forget, R.id.forgetTradePasswordEditTextRePassword, "864200");
         type(forget, R.id.forgetTradePasswordEditTextVerificationCode, pay.lastSmsCode(PHONE));
