@@ -169,8 +169,9 @@ public class HomeMapJobsTest {
 
     @Test
     public void firstLoginOffersTheMonthCards() throws Exception {
+        backend.addMember(MOB, "123456");
+        backend.addCar(MOB, "粤B12345", "蓝");  // month cards at 1001 and 1002, there before the login fetches them
         login(MOB);
-        addCar("粤B12345");  // month cards at 1001 and 1002
         assertEquals("MonthCardListActivity", accept(home(), "系统检测您有2张月保卡"));
     }
 
