@@ -7,14 +7,14 @@ import com.brasadex.util.LogUtil;
  */
 public abstract class ZZSafeThread implements Runnable {
 
-    public abstract void deal();
+	public abstract void deal();
 
-    @Override
-    public final void run() {
-        try {
-            deal();
-        } catch (Exception e) {
-            LogUtil.w(e);
-        }
-    }
+	@Override
+	public final void run() {
+		try {
+			deal();
+		} catch (Exception e) {
+			LogUtil.w(e);
+		}
+	}
 }

@@ -8,9 +8,9 @@ import java.util.concurrent.Executors;
  */
 public class ZZThreadPool {
 
-    private static final ExecutorService pool = Executors.newCachedThreadPool();
+	private static final ExecutorService pool = Executors.newCachedThreadPool();
 
-    public static void excute(ZZSafeThread task) {
-        pool.execute(task);
-    }
+	public static void excute(ZZSafeThread task) {
+		pool.execute(task);
+	}
 }

@@ -1,19 +1,25 @@
 package framework.util;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * JSON text to objects and back (Gson).
  */
 public class JsonUtil {
 
-    private static final Gson gson = new Gson();
+	private static final Gson gson = new Gson();
 
-    public static String objetcToJson(Object obj) {
-        return gson.toJson(obj);
-    }
+	public static String objetcToJson(Object obj) {
+		return gson.toJson(obj);
+	}
 
-    public static Object jsonToObject(String json, Class<?> clazz) {
-        return gson.fromJson(json, clazz);
-    }
+	/** null when the text is no valid JSON for clazz */
+	public static Object jsonToObject(String json, Class<?> clazz) {
+		try {
+			return gson.fromJson(json, clazz);
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
+	}
 }

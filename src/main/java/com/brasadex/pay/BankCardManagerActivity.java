@@ -3,9 +3,7 @@ package com.brasadex.pay;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -13,6 +11,7 @@ import android.widget.TextView;
 
 import com.brasadex.util.LogUtil;
 import com.brasadex.util.ResUtil;
+import com.brasadex.view.ExchangePayCardAdapter;
 
 import framework.app.BaseActivity;
 import framework.util.JsonUtil;
@@ -27,8 +26,7 @@ import java.util.Map;
 
 /**
  * Lists the user's bound debit cards. A row opens the card's limits and unbinding screen, the add
- * row opens AddBankCardActivity; the list is queried again whenever one of them returns, and when
- * ReleaseBoundActivity brings this screen back to the top.
+ * row opens AddBankCardActivity; the list is queried again whenever one of them returns.
  */
 public class BankCardManagerActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
@@ -40,8 +38,8 @@ public class BankCardManagerActivity extends BaseActivity implements
 	private TextView bankCardManagerTextViewEmpty;
 	private LinearLayout bankCardManagerLinearLayoutAdd;
 
-	private MyAdapter myAdapter = null;
-	private List<Map<String, String>> cardList = new ArrayList<Map<String, String>>();
+	private ExchangePayCardAdapter cardAdapter = null;
+	private List<HashMap<String, String>> cardList = new ArrayList<HashMap<String, String>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,8 +51,8 @@ public class BankCardManagerActivity extends BaseActivity implements
 		bankCardManagerListView = (ListView) findViewById(ResUtil.getWidgetID(this, "bankCardManagerListView"));
 		bankCardManagerTextViewEmpty = (TextView) findViewById(ResUtil.getWidgetID(this, "bankCardManagerTextViewEmpty"));
 		bankCardManagerLinearLayoutAdd = (LinearLayout) findViewById(ResUtil.getWidgetID(this, "bankCardManagerLinearLayoutAdd"));
-		myAdapter = new MyAdapter();
-		bankCardManagerListView.setAdapter(myAdapter);
+		cardAdapter = new ExchangePayCardAdapter(this, cardList);
+		bankCardManagerListView.setAdapter(cardAdapter);
 		bankCardManagerListView.setOnItemClickListener(this);
 		bankCardManagerImageViewBack.setOnClickListener(this);
 		bankCardManagerLinearLayoutAdd.setOnClickListener(this);
@@ -62,22 +60,13 @@ public class BankCardManagerActivity extends BaseActivity implements
 	}
 
 	private void initValue() {
-		// As in the other pay screens, the extras are applied only when usrMp is present; the
-		// CLEAR_TOP restart from ReleaseBoundActivity carries none and keeps the stored values.
+		// As in the other pay screens, the extras are applied only when usrMp is present.
 		if (getIntent() != null && getIntent().getStringExtra("usrMp") != null) {
 			HttpConfig.UsrMp = getIntent().getStringExtra("usrMp");
 			HttpConfig.MERID = getIntent().getStringExtra("merID");
 			HttpConfig.ADDCARDMERRETURL = getIntent().getStringExtra("addCardMerRetUrl");
 			HttpConfig.RELEASECARDMERRETURL = getIntent().getStringExtra("releaseCardMerRetUrl");
 		}
-	}
-
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		setIntent(intent);
-		initValue();
-		queryBindCardSecurity();
 	}
 
 	/***
@@ -122,12 +111,14 @@ public class BankCardManagerActivity extends BaseActivity implements
 			ArrayList<Map<String, String>> list = (ArrayList<Map<String, String>>) response
 					.get("queryBindCardResults");
 			if (list != null) {
-				cardList.addAll(list);
+				for (Map<String, String> card : list) {
+					cardList.add(new HashMap<String, String>(card));
+				}
 			}
 		} catch (Exception e) {
 			LogUtil.w(e);
 		}
-		myAdapter.notifyDataSetChanged();
+		cardAdapter.refresh(cardList);
 		bankCardManagerTextViewEmpty.setVisibility(cardList.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 
@@ -161,50 +152,5 @@ public class BankCardManagerActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// A card may have been added or unbound, whatever the result code says.
 		queryBindCardSecurity();
-	}
-
-	/**
-	 * One row per card: the bank icon and "bankName  cardTypeDesc (cardId4)".
-	 */
-	private class MyAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return cardList.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return cardList.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder holder;
-			if (convertView == null) {
-				holder = new ViewHolder();
-				int contentID = ResUtil.getLayoutID(BankCardManagerActivity.this, "brasadex_bank_card_item");
-				convertView = View.inflate(BankCardManagerActivity.this, contentID, null);
-				holder.bankCardItemImageView = (ImageView) convertView.findViewById(ResUtil.getWidgetID(BankCardManagerActivity.this, "bankCardItemImageView"));
-				holder.bankCardItemTextView = (TextView) convertView.findViewById(ResUtil.getWidgetID(BankCardManagerActivity.this, "bankCardItemTextView"));
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
-			}
-			Map<String, String> card = cardList.get(position);
-			findBankicon(holder.bankCardItemImageView, card.get("bankId"));
-			holder.bankCardItemTextView.setText(card.get("bankName") + "  " + card.get("cardTypeDesc") + " (" + card.get("cardId4") + ")");
-			return convertView;
-		}
-
-		class ViewHolder {
-			ImageView bankCardItemImageView;
-			TextView bankCardItemTextView;
-		}
 	}
 }

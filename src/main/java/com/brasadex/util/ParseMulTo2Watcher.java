@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Keeps an amount field to at most 2 decimal places; a leading "." becomes "0.".
+ * Keeps an amount field to at most 2 decimal places.
  */
 public class ParseMulTo2Watcher implements TextWatcher {
 
@@ -19,10 +19,6 @@ public class ParseMulTo2Watcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		String text = s.toString();
-		if (text.startsWith(".")) {
-			s.insert(0, "0");
-			return;
-		}
 		int dot = text.indexOf('.');
 		if (dot >= 0 && text.length() - dot - 1 > 2) {
 			s.delete(dot + 3, text.length());

@@ -25,7 +25,6 @@ public class AlertDialog {
 	private LinearLayout buttonRow;
 	private String posText, negText;
 	private View.OnClickListener posListener, negListener;
-	private boolean buttonsBuilt = false;
 
 	public AlertDialog(Context context) {
 		this.context = context;
@@ -84,21 +83,14 @@ public class AlertDialog {
 	}
 
 	public void show() {
-		if (!buttonsBuilt) {
-			buttonsBuilt = true;
-			// The negative button sits on the left, the positive one on the right.
-			if (negText != null) {
-				addButton(negText, negListener, Color.parseColor("#666666"));
-			}
-			if (negText != null && posText != null) {
-				View divider = new View(context);
-				divider.setBackgroundColor(Color.parseColor("#DDDDDD"));
-				buttonRow.addView(divider, new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT));
-			}
-			if (posText != null || negText == null) {
-				addButton(posText != null ? posText : "确定", posListener, Color.parseColor("#1E88E5"));
-			}
+		// The negative button sits on the left, the positive one on the right.
+		if (negText != null) {
+			addButton(negText, negListener, Color.parseColor("#666666"));
+			View divider = new View(context);
+			divider.setBackgroundColor(Color.parseColor("#DDDDDD"));
+			buttonRow.addView(divider, new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
+		addButton(posText, posListener, Color.parseColor("#1E88E5"));
 		dialog.show();
 	}
 

@@ -1,6 +1,5 @@
 package com.lannovio.parkplus.beans;
 
-import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
@@ -10,7 +9,6 @@ public class CarSeries implements Serializable {
 
     private String id;
     private String name;
-    @SerializedName(value = "imgUrl", alternate = {"img_url"})
     private String imgUrl;
 
     public String getId() {

@@ -20,9 +20,6 @@ public class MapAppSelectFragment extends DialogFragment implements View.OnClick
 
     DebugTool DT = DebugTool.getLogger(MapAppSelectFragment.class);
 
-    public static final int SELECT_BAIDU = 1;
-    public static final int SELECT_GAODE = 2;
-
     OnSelectListener mListener;
 
     TextView mBaiduTv, mGaodeTv, mCancelTv;
@@ -41,9 +38,9 @@ public class MapAppSelectFragment extends DialogFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v == mBaiduTv) {
-            select(SELECT_BAIDU);
+            select(1);
         } else if (v == mGaodeTv) {
-            select(SELECT_GAODE);
+            select(2);
         } else {
             dismiss();
         }

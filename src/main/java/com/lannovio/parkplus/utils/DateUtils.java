@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Time helpers. Server stamps are seconds; a value in milliseconds is also accepted.
+ * Time helpers. Server stamps are seconds.
  */
 public class DateUtils {
 
@@ -14,10 +14,9 @@ public class DateUtils {
         return new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
     }
 
-    /** seconds (or milliseconds) formatted with the pattern */
+    /** seconds formatted with the pattern */
     public static String stampToPublic(long stamp, String pattern) {
-        long ms = stamp > 10000000000L ? stamp : stamp * 1000;
-        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(ms));
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(stamp * 1000));
     }
 
     private static String format(String stamp, String pattern) {

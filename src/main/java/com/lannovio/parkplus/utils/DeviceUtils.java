@@ -32,10 +32,10 @@ public class DeviceUtils {
     }
 
     public static int getScreenWidth(Context ctx) {
-        return ctx.getResources().getDisplayMetrics().widthPixels;
+        return DensityUtil.getWidth(ctx);
     }
 
     public static int getScreenHeight(Context ctx) {
-        return ctx.getResources().getDisplayMetrics().heightPixels;
+        return DensityUtil.getHeight(ctx);
     }
 }

@@ -2,7 +2,6 @@ package com.lannovio.parkplus.utils;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,7 +36,7 @@ public class Utils {
     /**
      * Dials a bare number or a "tel:" URL. Without the CALL_PHONE permission it asks for it with
      * request code 0 (the callers dial again from onRequestPermissionsResult); if it is still
-     * missing then, the dialler opens with the number instead.
+     * missing then, nothing is dialled.
      */
     public static void callPhone(Activity activity, String number) {
         String tel = number.startsWith("tel:") ? number : "tel:" + number;
@@ -51,7 +50,6 @@ public class Utils {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 0);
         } else {
             callPermissionPending = false;
-            activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(tel)));
         }
     }
 
@@ -74,7 +72,7 @@ public class Utils {
         return s != null && s.matches("\\d+(\\.\\d*)?|\\.\\d+");
     }
 
-    /** 手机号：1 开头的 11 位数字 */
+    /** 手机号：1 开头、第二位 3-9 的 11 位数字 */
     public static boolean isMobileNO(String mobile) {
         return mobile != null && mobile.matches("1[3-9]\\d{9}");
     }
@@ -102,10 +100,6 @@ public class Utils {
 
     /** 只有一个确定按钮、不能取消的提示框 */
     public static void showDialogNoClick(Context ctx, String msg, DialogInterface.OnClickListener listener) {
-        new AlertDialog.Builder(ctx)
-                .setMessage(msg)
-                .setPositiveButton("确定", listener)
-                .setCancelable(false)
-                .show();
+        DialogUtils.showEnsureDialog(ctx, msg, "确定", listener, false);
     }
 }

@@ -25,7 +25,7 @@ public class ParkSwitcher extends ViewSwitcher {
 
     /**
      * @param distance metres
-     * @param parkType "1" 停车场, "2" 收费站
+     * @param parkType "1" 停车场, any other value 收费站
      */
     public void setText(String parkName, int distance, String parkType) {
         // the child not shown now
@@ -35,7 +35,7 @@ public class ParkSwitcher extends ViewSwitcher {
         TextView typeView = (TextView) next.findViewById(R.id.home_park_tv_type);
         nameView.setText(parkName);
         distanceView.setText(distance < 1000 ? distance + "m" : String.format("%.1fkm", distance / 1000f));
-        typeView.setText("2".equals(parkType) ? "收费站" : "停车场");
+        typeView.setText("1".equals(parkType) ? "停车场" : "收费站");
         typeView.setVisibility(View.VISIBLE);
         showNext();
     }

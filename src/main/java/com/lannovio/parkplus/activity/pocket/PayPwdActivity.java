@@ -71,10 +71,6 @@ public class PayPwdActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         if (v == mOkBtn) {
             String pwd = mPwdView.getText().toString();
-            if (pwd.length() != PWD_LENGTH || !TextUtils.isDigitsOnly(pwd)) {
-                CustomToast.showToast(this, "请输入6位数字支付密码");
-                return;
-            }
             closeKeyBoard();
             requestSetPwd(pwd);
         }

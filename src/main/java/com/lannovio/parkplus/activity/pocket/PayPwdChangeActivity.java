@@ -68,10 +68,6 @@ public class PayPwdChangeActivity extends BaseActivity implements View.OnClickLi
         if (v == mOkBtn) {
             String oldPwd = mOldPwdView.getText().toString();
             String newPwd = mNewPwdView.getText().toString();
-            if (!TextUtils.isDigitsOnly(oldPwd) || !TextUtils.isDigitsOnly(newPwd)) {
-                CustomToast.showToast(this, "请输入6位数字支付密码");
-                return;
-            }
             closeKeyBoard();
             requestChangePwd(oldPwd, newPwd);
         }
