@@ -13,9 +13,8 @@ public class LocationClient {
     public static double stubLatitude = 22.54;
     public static double stubLongitude = 114.06;
     public static String stubAddress = "广东省深圳市福田区深南大道";
-    public static float stubRadius = 30f;
-    /** BDLocation.TypeGpsLocation, TypeNetWorkLocation, or a failure type such as TypeCriteriaException. */
-    public static int stubLocType = BDLocation.TypeNetWorkLocation;
+    private static final float RADIUS = 30f;
+    private static final int LOC_TYPE = BDLocation.TypeNetWorkLocation;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<>();
@@ -58,7 +57,7 @@ public class LocationClient {
                 if (!started) {
                     return;
                 }
-                BDLocation location = new BDLocation(stubLocType, stubLatitude, stubLongitude, stubRadius, stubAddress);
+                BDLocation location = new BDLocation(LOC_TYPE, stubLatitude, stubLongitude, RADIUS, stubAddress);
                 for (BDLocationListener listener : new ArrayList<>(listeners)) {
                     listener.onReceiveLocation(location);
                 }

@@ -24,7 +24,7 @@ import java.util.List;
 public class ConvenientBanner<T> extends FrameLayout {
 
     public enum PageIndicatorAlign {
-        ALIGN_PARENT_LEFT, ALIGN_PARENT_RIGHT, CENTER_HORIZONTAL
+        CENTER_HORIZONTAL
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -129,7 +129,7 @@ public class ConvenientBanner<T> extends FrameLayout {
         return this;
     }
 
-    public void stopTurning() {
+    private void stopTurning() {
         turning = false;
         handler.removeCallbacks(turnTask);
     }
@@ -157,12 +157,8 @@ public class ConvenientBanner<T> extends FrameLayout {
         return this;
     }
 
+    /** The dots sit bottom-centre from init() on, which CENTER_HORIZONTAL, the only align, keeps. */
     public ConvenientBanner setPageIndicatorAlign(PageIndicatorAlign align) {
-        int horizontal = align == PageIndicatorAlign.ALIGN_PARENT_LEFT ? Gravity.LEFT
-                : align == PageIndicatorAlign.ALIGN_PARENT_RIGHT ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
-        LayoutParams lp = (LayoutParams) indicatorLayout.getLayoutParams();
-        lp.gravity = Gravity.BOTTOM | horizontal;
-        indicatorLayout.setLayoutParams(lp);
         return this;
     }
 

@@ -9,19 +9,14 @@ import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.common.HybridBinarizer;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class Decoder {
     private final Reader reader;
-    private final List<ResultPoint> possibleResultPoints = new ArrayList<>();
 
     public Decoder(Reader reader) {
         this.reader = reader;
     }
 
     public Result decode(LuminanceSource source) {
-        possibleResultPoints.clear();
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
         try {
             if (reader instanceof MultiFormatReader) {
@@ -35,7 +30,7 @@ public class Decoder {
         }
     }
 
+    /** Called through DecoderResultPointCallback; nothing reads the points, so none are kept. */
     public void foundPossibleResultPoint(ResultPoint point) {
-        possibleResultPoints.add(point);
     }
 }

@@ -24,7 +24,6 @@ import com.litesuits.orm.db.model.ConflictAlgorithm;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -33,10 +32,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Each entity class maps to one table: @Table names it (else the class name), every non-static,
- * non-transient field of a stored type (primitives, their boxes, String, byte[]) is a column named
- * by @Column (else the field name). An AUTO_INCREMENT @PrimaryKey is given by the database on save
- * and written back into the object. Tables are created on first use.
+ * Each entity class maps to the table its @Table names; every field the class itself declares with
+ * @Column (of type int, long, double or String) is a column of that name. An AUTO_INCREMENT int
+ * @PrimaryKey is given by the database on save and written back into the object. Tables are created
+ * on first use.
  */
 public class LiteOrm {
     private static final String TAG = "LiteOrm";
@@ -201,14 +200,10 @@ public class LiteOrm {
             Object v = args[i];
             if (v == null) {
                 p.bindNull(i + 1);
-            } else if (v instanceof Double || v instanceof Float) {
-                p.bindDouble(i + 1, ((Number) v).doubleValue());
+            } else if (v instanceof Double) {
+                p.bindDouble(i + 1, (Double) v);
             } else if (v instanceof Number) {
                 p.bindLong(i + 1, ((Number) v).longValue());
-            } else if (v instanceof Boolean) {
-                p.bindLong(i + 1, (Boolean) v ? 1 : 0);
-            } else if (v instanceof byte[]) {
-                p.bindBlob(i + 1, (byte[]) v);
             } else {
                 p.bindString(i + 1, v.toString());
             }
@@ -264,54 +259,34 @@ public class LiteOrm {
 
     private static EntityTable mapEntity(Class<?> clazz) {
         EntityTable t = new EntityTable();
-        Table table = clazz.getAnnotation(Table.class);
-        t.name = table != null ? table.value() : clazz.getName().replace('.', '_');
-        List<Class<?>> chain = new ArrayList<>();
-        for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
-            chain.add(0, c);
-        }
-        for (Class<?> c : chain) {
-            for (Field f : c.getDeclaredFields()) {
-                int mod = f.getModifiers();
-                if (Modifier.isStatic(mod) || Modifier.isTransient(mod) || f.isSynthetic() || sqlType(f.getType()) == null) {
-                    continue;
-                }
-                f.setAccessible(true);
-                Column column = f.getAnnotation(Column.class);
-                t.fields.add(f);
-                t.columns.add(column != null ? column.value() : f.getName());
-                PrimaryKey pk = f.getAnnotation(PrimaryKey.class);
-                if (pk != null && t.key == null) {
-                    t.key = f;
-                    t.autoKey = pk.value() == AssignType.AUTO_INCREMENT;
-                }
+        t.name = clazz.getAnnotation(Table.class).value();
+        for (Field f : clazz.getDeclaredFields()) {
+            Column column = f.getAnnotation(Column.class);
+            if (column == null) {
+                continue;
+            }
+            f.setAccessible(true);
+            t.fields.add(f);
+            t.columns.add(column.value());
+            PrimaryKey pk = f.getAnnotation(PrimaryKey.class);
+            if (pk != null && t.key == null) {
+                t.key = f;
+                t.autoKey = pk.value() == AssignType.AUTO_INCREMENT;
             }
         }
         return t;
     }
 
     private static String sqlType(Class<?> type) {
-        if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == short.class || type == Short.class || type == byte.class || type == Byte.class
-                || type == boolean.class || type == Boolean.class) {
+        if (type == int.class || type == long.class) {
             return "INTEGER";
         }
-        if (type == double.class || type == Double.class || type == float.class || type == Float.class) {
-            return "REAL";
-        }
-        if (type == String.class || type == char.class || type == Character.class) {
-            return "TEXT";
-        }
-        if (type == byte[].class) {
-            return "BLOB";
-        }
-        return null;
+        return type == double.class ? "REAL" : "TEXT";
     }
 
     private static Object get(Field f, Object entity) {
         try {
-            Object v = f.get(entity);
-            return v instanceof Character ? v.toString() : v;
+            return f.get(entity);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
@@ -319,12 +294,7 @@ public class LiteOrm {
 
     private static void set(Field f, Object entity, long value) {
         try {
-            Class<?> type = f.getType();
-            if (type == int.class || type == Integer.class) {
-                f.set(entity, (int) value);
-            } else if (type == long.class || type == Long.class) {
-                f.set(entity, value);
-            }
+            f.setInt(entity, (int) value);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
@@ -332,33 +302,15 @@ public class LiteOrm {
 
     private static void read(Cursor c, int i, Field f, Object entity) {
         Class<?> type = f.getType();
-        if (c.isNull(i) && !type.isPrimitive()) {
-            return;
-        }
         try {
-            if (type == int.class || type == Integer.class) {
-                f.set(entity, c.getInt(i));
-            } else if (type == long.class || type == Long.class) {
-                f.set(entity, c.getLong(i));
-            } else if (type == short.class || type == Short.class) {
-                f.set(entity, c.getShort(i));
-            } else if (type == byte.class || type == Byte.class) {
-                f.set(entity, (byte) c.getInt(i));
-            } else if (type == boolean.class || type == Boolean.class) {
-                f.set(entity, c.getInt(i) != 0);
-            } else if (type == double.class || type == Double.class) {
-                f.set(entity, c.getDouble(i));
-            } else if (type == float.class || type == Float.class) {
-                f.set(entity, c.getFloat(i));
-            } else if (type == String.class) {
+            if (type == int.class) {
+                f.setInt(entity, c.getInt(i));
+            } else if (type == long.class) {
+                f.setLong(entity, c.getLong(i));
+            } else if (type == double.class) {
+                f.setDouble(entity, c.getDouble(i));
+            } else {
                 f.set(entity, c.getString(i));
-            } else if (type == char.class || type == Character.class) {
-                String s = c.getString(i);
-                if (s != null && s.length() > 0) {
-                    f.set(entity, s.charAt(0));
-                }
-            } else if (type == byte[].class) {
-                f.set(entity, c.getBlob(i));
             }
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);

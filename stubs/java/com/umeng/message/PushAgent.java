@@ -1,4 +1,4 @@
-// Stand-in for Umeng push's PushAgent: keeps enabled state, token, alias and handler; the host delivers via deliver().
+// Stand-in for Umeng push's PushAgent: keeps enabled state, token and handler; the host delivers via deliver().
 package com.umeng.message;
 
 import android.content.Context;
@@ -14,11 +14,7 @@ public class PushAgent {
 
     private final Context context;
     private boolean enabled;
-    private boolean pushCheck;
-    private boolean debugMode;
     private String registrationId;
-    private String alias;
-    private String aliasType;
     private UmengMessageHandler messageHandler;
 
     private PushAgent(Context context) {
@@ -63,17 +59,12 @@ public class PushAgent {
     }
 
     public void setPushCheck(boolean pushCheck) {
-        this.pushCheck = pushCheck;
     }
 
     public void setDebugMode(boolean debugMode) {
-        this.debugMode = debugMode;
     }
 
-    public boolean setExclusiveAlias(String alias, String aliasType) {
-        this.alias = alias;
-        this.aliasType = aliasType;
-        return true;
+    public void setExclusiveAlias(String alias, String aliasType) {
     }
 
     public void setMessageHandler(UmengMessageHandler messageHandler) {

@@ -8,15 +8,9 @@ public class Menu {
     /** A click listener's answer that leaves the row as it is; any other answer closes the menu. */
     public static final int ITEM_NOTHING = 0;
 
-    final boolean wannaTransparentWhileDragging;
-    final boolean wannaOver;
-    final int viewType;
     private final List<MenuItem> items = new ArrayList<>();
 
     public Menu(boolean wannaTransparentWhileDragging, boolean wannaOver, int viewType) {
-        this.wannaTransparentWhileDragging = wannaTransparentWhileDragging;
-        this.wannaOver = wannaOver;
-        this.viewType = viewType;
     }
 
     public void addItem(MenuItem item) {

@@ -79,7 +79,7 @@ public class SlideAndDragListView extends ListView {
     }
 
     /** Opens the row's menu on that side (MenuItem.DIRECTION_LEFT or DIRECTION_RIGHT). */
-    public void openSlidedItem(int itemPosition, int direction) {
+    private void openSlidedItem(int itemPosition, int direction) {
         openPosition = itemPosition;
         openDirection = direction;
         if (wrapperAdapter != null) {

@@ -1,16 +1,11 @@
-// Stand-in for the Baidu map SDK's gesture settings.
+// Stand-in for the Baidu map SDK's gesture settings: the stand-in map takes no gestures, so the setters keep nothing.
 package com.baidu.mapapi.map;
 
 public final class UiSettings {
 
-    boolean scrollGesturesEnabled = true;
-    boolean zoomGesturesEnabled = true;
-
     public void setScrollGesturesEnabled(boolean enabled) {
-        scrollGesturesEnabled = enabled;
     }
 
     public void setZoomGesturesEnabled(boolean enabled) {
-        zoomGesturesEnabled = enabled;
     }
 }

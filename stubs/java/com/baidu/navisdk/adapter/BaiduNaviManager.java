@@ -10,9 +10,6 @@ import java.util.List;
 
 public class BaiduNaviManager {
 
-    /** Whether the navigation engine's native libraries count as loaded; false sends the app to its fallback. */
-    public static boolean stubSoLoaded = true;
-
     private static final BaiduNaviManager INSTANCE = new BaiduNaviManager();
     private static boolean inited;
 
@@ -43,8 +40,9 @@ public class BaiduNaviManager {
         return inited;
     }
 
+    /** The stand-in's engine needs no native libraries, so they always count as loaded. */
     public static boolean isNaviSoLoadSuccess() {
-        return stubSoLoaded;
+        return true;
     }
 
     /**
