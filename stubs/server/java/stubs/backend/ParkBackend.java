@@ -14,14 +14,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lannovio.parkplus.manager.FileUploadUtils;
 import com.lannovio.parkplus.utils.Constans;
 import com.lannovio.parkplus.utils.Des3Utils;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -59,23 +59,16 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
-import javax.imageio.ImageIO;
 
 public class ParkBackend {
 
     /* ---------------- settings ---------------- */
     /** port of main() when none is given */
     public static int defaultPort = Integer.getInteger("backend.port", 8090);
-    /** request and answer signing key (the app's Constans.md5Key) */
-    public static String md5Key = Constans.md5Key;
     /** salt of member_key = MD5(token + salt), as MyParamsSet.autoLoginParams sends it */
     public static String memberKeySecret = "YOUR_MEMBER_KEY_SECRET";
-    /** 3DES key of the trade password (the app's Des3Utils key) */
-    public static String des3Key = Des3Utils.KEY;
     /** folder of the seed data */
     public static String dataDir = System.getProperty("backend.data", "stubs/data/backend");
-    /** the bucket whose own host name (the OSS endpoint's host) requests address without naming it */
-    public static String ossBucket = "szparkplus-app";
     public static long tokenTtlMillis = 24 * 3600 * 1000L;
     public static long smsTtlMillis = 5 * 60 * 1000L;
     /** seconds a parking order may wait for payment */
@@ -89,7 +82,6 @@ public class ParkBackend {
         long tokenExpiry;
         boolean revoked;
         public BigDecimal balance = BigDecimal.ZERO;
-        public int bankCards;
         /** bound cards (payId, bankId, bankName, cardTypeDesc, cardId4, cardId, bankPhone), kept by the pay server */
         public final List<Map<String, String>> cards = new ArrayList<>();
     }
@@ -150,13 +142,6 @@ public class ParkBackend {
     private final Map<String, String[]> stsKeys = new ConcurrentHashMap<>();
     private int seq;
     private HttpServer http;
-    private ExecutorService executor;
-
-    static {
-        if (System.getProperty("java.awt.headless") == null) {
-            System.setProperty("java.awt.headless", "true");
-        }
-    }
 
     public ParkBackend() throws IOException {
         for (JsonElement e : JsonParser.parseString(readData("parks.json")).getAsJsonArray()) {
@@ -193,24 +178,29 @@ public class ParkBackend {
 
     public static ParkBackend start(int port) throws IOException {
         ParkBackend b = new ParkBackend();
-        b.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        b.executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "backend");
+        b.http = serve(port, "backend", b::handle);
+        return b;
+    }
+
+    /** a started HTTP server on the loopback port, its handler run on daemon threads of the given name */
+    public static HttpServer serve(int port, String name, HttpHandler handler) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, name);
             t.setDaemon(true);
             return t;
-        });
-        b.http.setExecutor(b.executor);
-        b.http.createContext("/", b::handle);
-        b.http.start();
-        return b;
+        }));
+        http.createContext("/", handler);
+        http.start();
+        return http;
     }
 
     public void stop() {
         http.stop(0);
-        executor.shutdownNow();
+        ((ExecutorService) http.getExecutor()).shutdownNow();
     }
 
-    public int getPort() {
+    private int getPort() {
         return http.getAddress().getPort();
     }
 
@@ -220,7 +210,8 @@ public class ParkBackend {
     }
 
     /** the value for FileUploadUtils.OSS_END_POINT; objects are then at baseUrl() + bucket + "/" + key. A host name,
-     *  not an IP: the OSS client sends an IP endpoint a Host header that OSSClient's default configuration leaves null */
+     *  not an IP: the OSS client sends an IP endpoint a Host header that OSSClient's default configuration leaves null.
+     *  The client takes a host name outside OSS's own domains for the app bucket's own domain: a PUT names the key alone */
     public String ossEndpoint() {
         return "http://localhost:" + getPort();
     }
@@ -361,12 +352,6 @@ public class ParkBackend {
         }
     }
 
-    public void setBankCardCount(String mob, int count) {
-        synchronized (lock) {
-            members.get(mob).bankCards = count;
-        }
-    }
-
     /** a member who logs in with this password */
     public void addMember(String mob, String password) {
         synchronized (lock) {
@@ -480,14 +465,12 @@ public class ParkBackend {
         env.put("charset", "UTF-8");
         env.put("service", service == null ? "" : service);
         env.put("timestamp", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
-        String s = sign(env);
-        String reqSign = p.get("sign");
-        env.put("sign", reqSign != null && !reqSign.equals(reqSign.toLowerCase()) ? s.toUpperCase() : s);
+        env.put("sign", sign(env));
         System.out.println("[backend] " + path + " " + service + " -> " + code + " " + desc);
         send(ex, 200, "application/json; charset=UTF-8", gson.toJson(env).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** MD5 of the fields but sign/sign_type, sorted by key, joined k=v with '&', with md5Key appended */
+    /** MD5 of the fields but sign/sign_type, sorted by key, joined k=v with '&', with Constans.md5Key appended */
     static String sign(Map<String, String> fields) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<>(fields).entrySet()) {
@@ -496,7 +479,7 @@ public class ParkBackend {
             }
         }
         sb.setLength(Math.max(0, sb.length() - 1));
-        return md5(sb.append(md5Key).toString().getBytes(StandardCharsets.UTF_8));
+        return md5(sb.append(Constans.md5Key).toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private void get(HttpExchange ex, String path) throws IOException {
@@ -525,17 +508,8 @@ public class ParkBackend {
             }
             send(ex, 404, "text/plain", new byte[0]);
         } else if (path.startsWith("/img/")) {
-            // placeholder art: one solid colour per picture name
-            BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-            int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.45f, 0.85f);
-            for (int y = 0; y < 64; y++) {
-                for (int x = 0; x < 64; x++) {
-                    img.setRGB(x, y, rgb);
-                }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", out);
-            send(ex, 200, "image/png", out.toByteArray());
+            // placeholder art: the same plain picture for every name
+            send(ex, 200, "image/png", Files.readAllBytes(new File(dataDir, "placeholder.png").toPath()));
         } else if (objects.containsKey(path)) {
             send(ex, 200, "image/jpeg", objects.get(path));
         } else {
@@ -551,11 +525,11 @@ public class ParkBackend {
         String keyId = auth != null && auth.startsWith("OSS ") && auth.indexOf(':') > 0
                 ? auth.substring(4, auth.lastIndexOf(':')) : "";
         String[] key = stsKeys.get(keyId);
-        if (key == null || !key[1].equals(h.getFirst("x-oss-security-token"))) {
+        if (key == null || !key[0].equals(h.getFirst("x-oss-security-token"))) {
             ossError(ex, 403, "InvalidAccessKeyId", "The OSS Access Key Id you provided does not exist in our records.");
             return;
         }
-        if (Long.parseLong(key[2]) < System.currentTimeMillis()) {
+        if (Long.parseLong(key[1]) < System.currentTimeMillis()) {
             ossError(ex, 403, "SecurityTokenExpired", "The security token you provided has expired.");
             return;
         }
@@ -563,12 +537,7 @@ public class ParkBackend {
         String etag = md5(data).toUpperCase();
         ex.getResponseHeaders().set("ETag", "\"" + etag + "\"");
         ex.getResponseHeaders().set("x-oss-request-id", randomHex(12));
-        String host = String.valueOf(h.getFirst("Host"));
-        String bucket = ossBucket, object = path.substring(1);
-        if (host.matches("[0-9.]+(:[0-9]+)?") && object.indexOf('/') > 0) {
-            bucket = object.substring(0, object.indexOf('/'));
-            object = object.substring(object.indexOf('/') + 1);
-        }
+        String bucket = FileUploadUtils.OSS_BUCKET, object = path.substring(1);
         path = "/" + bucket + "/" + object;
         objects.put(path, data);
         System.out.println("[backend] OSS PUT " + path + " (" + data.length + " bytes)");
@@ -632,7 +601,7 @@ public class ParkBackend {
                 Member m = auth(p.get("member_token"));
                 String url = null, file = p.get("filename");
                 for (String path : objects.keySet()) {
-                    if (path.equals("/" + file) || path.endsWith("/" + file)) {
+                    if (path.endsWith("/" + file)) {
                         url = baseUrl() + path.substring(1);
                     }
                 }
@@ -641,11 +610,9 @@ public class ParkBackend {
                 }
                 if ("head".equals(p.get("biz_type"))) {
                     m.headImg = url;
-                    r.addProperty("head_img", url);
                 } else if ("vehicle".equals(p.get("biz_type"))) {
                     Car c = car(m, p.get("id"));
                     c.info.addProperty("review_result", "1");
-                    c.info.addProperty("license_img", url);
                 } else {
                     throw new Reply("100201", "未知业务");
                 }
@@ -765,7 +732,7 @@ public class ParkBackend {
         on("parkplus.upload.policy", true, (p, m) -> {
             String id = "STS." + randomHex(8), secret = randomHex(15), token = randomHex(32);
             long expiry = System.currentTimeMillis() + 3600 * 1000L;
-            stsKeys.put(id, new String[]{secret, token, String.valueOf(expiry), m.id});
+            stsKeys.put(id, new String[]{token, String.valueOf(expiry)});
             SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             iso.setTimeZone(TimeZone.getTimeZone("UTC"));
             Map<String, String> r = new LinkedHashMap<>();
@@ -1073,7 +1040,7 @@ public class ParkBackend {
         });
         on("parkplus.payment.querypaykeecard", true, (p, m) -> {
             Map<String, String> r = new LinkedHashMap<>();
-            r.put("count", String.valueOf(m.bankCards));
+            r.put("count", String.valueOf(m.cards.size()));
             return r;
         });
         on("parkplus.recharge.createorder", true, (p, m) -> walletOrder(m, "9"));
@@ -1419,7 +1386,7 @@ public class ParkBackend {
         for (Map.Entry<String, String> e : r.entrySet()) {
             sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
         }
-        r.put("sign", md5(sb.append("key=").append(md5Key).toString().getBytes(StandardCharsets.UTF_8)).toUpperCase());
+        r.put("sign", md5(sb.append("key=").append(Constans.md5Key).toString().getBytes(StandardCharsets.UTF_8)).toUpperCase());
         r.remove("package");
         o.f.put("prepay_id", r.get("prepayid"));
         return r;
@@ -1443,10 +1410,7 @@ public class ParkBackend {
     /** the six-digit trade password from Des3Utils.encode's text (3DES/ECB/PKCS5, Base64) */
     private static String payPassword(String encoded) throws Reply {
         try {
-            Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DESede")
-                    .generateSecret(new DESedeKeySpec(des3Key.getBytes(StandardCharsets.UTF_8))));
-            String pwd = new String(cipher.doFinal(Base64.getDecoder().decode(encoded)), StandardCharsets.UTF_8);
+            String pwd = des3Decrypt(Des3Utils.KEY.getBytes(StandardCharsets.UTF_8), encoded);
             if (pwd.matches("[0-9]{6}")) {
                 return pwd;
             }
@@ -1457,6 +1421,13 @@ public class ParkBackend {
     }
 
     /* ---------------- small utilities ---------------- */
+
+    /** the UTF-8 text of Base64 (line breaks allowed) 3DES/ECB/PKCS5 ciphertext */
+    public static String des3Decrypt(byte[] key, String base64) throws Exception {
+        Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(key)));
+        return new String(cipher.doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
+    }
 
     private static JsonElement json(String s) throws Reply {
         try {
@@ -1532,7 +1503,7 @@ public class ParkBackend {
         return m;
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {

@@ -15,29 +15,24 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESedeKeySpec;
-
+import static stubs.backend.ParkBackend.des3Decrypt;
 import static stubs.backend.ParkBackend.money;
 import static stubs.backend.ParkBackend.parseForm;
+import static stubs.backend.ParkBackend.readAll;
 import static stubs.backend.ParkBackend.send;
+import static stubs.backend.ParkBackend.serve;
 
 import stubs.backend.ParkBackend;
 import stubs.backend.ParkBackend.Member;
@@ -46,6 +41,7 @@ public class PayServer {
 
     /** the 3DES key of the native stand-in (stubs/native/brasadexpay.c) */
     static final byte[] KEY = "ParkPlusPayStandInKey24B".getBytes(StandardCharsets.US_ASCII);
+    static final String AGREEMENT = "/static/bindCard.html";
     public static int defaultPort = Integer.getInteger("pay.port", 8091);
     /** card BINs: prefix, bankId, bank name, card type (D debit, C credit) */
     static final String[][] BINS = {
@@ -77,7 +73,6 @@ public class PayServer {
     private volatile boolean paid;
     private int seq;
     private HttpServer http;
-    private ExecutorService executor;
 
     PayServer(ParkBackend backend) {
         this.backend = backend;
@@ -86,21 +81,13 @@ public class PayServer {
 
     public static PayServer start(int port, ParkBackend backend) throws IOException {
         PayServer s = new PayServer(backend);
-        s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        s.executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "pay");
-            t.setDaemon(true);
-            return t;
-        });
-        s.http.setExecutor(s.executor);
-        s.http.createContext("/", s::handle);
-        s.http.start();
+        s.http = serve(port, "pay", s::handle);
         return s;
     }
 
     public void stop() {
         http.stop(0);
-        executor.shutdownNow();
+        ((ExecutorService) http.getExecutor()).shutdownNow();
     }
 
     /** the value for HttpConfig.ROOTURL */
@@ -110,7 +97,7 @@ public class PayServer {
 
     /** the value for HttpConfig.CARDADDAGREEMENTURL */
     public String agreementUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/static/bindCard.html";
+        return "http://127.0.0.1:" + http.getAddress().getPort() + AGREEMENT;
     }
 
     /** with the backend stand-in: java stubs.pay.PayServer [payPort [backendPort]] */
@@ -137,11 +124,15 @@ public class PayServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             if (ex.getRequestMethod().equals("GET")) {
+                if (!ex.getRequestURI().getPath().equals(AGREEMENT)) {
+                    send(ex, 404, "text/plain", new byte[0]);
+                    return;
+                }
                 send(ex, 200, "text/html; charset=UTF-8", ("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>银行卡添加服务协议"
                         + "</title></head><body><h3>银行卡添加服务协议</h3></body></html>").getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            Map<String, String> form = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
             String cmd = form.get("cmdId");
             Map<String, Object> r;
             try {
@@ -169,10 +160,7 @@ public class PayServer {
     /** reqData: Base64 (with line breaks) of 3DES/ECB/PKCS5 of the request's JSON */
     private Map<String, String> decrypt(String reqData) throws Fail {
         try {
-            Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(KEY)));
-            String json = new String(cipher.doFinal(Base64.getMimeDecoder().decode(reqData)), StandardCharsets.UTF_8);
-            return gson.fromJson(json, new TypeToken<Map<String, String>>() {}.getType());
+            return gson.fromJson(des3Decrypt(KEY, reqData), new TypeToken<Map<String, String>>() {}.getType());
         } catch (Exception e) {
             throw new Fail("E", "报文解密失败");
         }
@@ -269,7 +257,6 @@ public class PayServer {
             if (!m.cards.remove(card(m, q.get("payId")))) {
                 throw new Fail("F", "银行卡不存在");
             }
-            m.bankCards = m.cards.size();
             return answer("S", "解绑成功");
         });
         commands.put("checkBindCardSecurity", q -> {
@@ -358,7 +345,6 @@ public class PayServer {
         c.put("cardId", cardId.toUpperCase());
         c.put("bankPhone", phone);
         m.cards.add(c);
-        m.bankCards = m.cards.size();
         return c.get("payId");
     }
 

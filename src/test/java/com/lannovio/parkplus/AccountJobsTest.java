@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.ParkBackend;
+import stubs.pay.PayServer;
 
 @RunWith(AppRunner.class)
 public class AccountJobsTest {
@@ -159,7 +160,9 @@ public class AccountJobsTest {
     public void expiredTokenLogsInAgainAndTheRequestCompletes() throws Exception {
         LoginState.saveLoginUser(app, register(backend, M, "pass1234"));
         backend.expireToken(M);
-        backend.setBankCardCount(M, 3);
+        PayServer pay = Host.payServer(backend);
+        for (int i = 0; i < 3; i++) pay.bindCard(M, "622202020000123456" + i, M);
+        pay.stop();
         Activity center = start(UserCenterActivity.class);
         assertTrue(Host.await(() -> "3".equals(text(center, R.id.user_tv_bankcount))));
         assertEquals(backend.tokenOf(M), LoginState.getToken(app));
@@ -172,7 +175,9 @@ public class AccountJobsTest {
         send(MyParamsSet.pocketAccount(app, "张三", "110101199003070011"), R.string.api_pocket_account, Void.class, null);
         LoginState.clearLoginState(app);
         backend.setBalance(M, "12.50");
-        backend.setBankCardCount(M, 2);
+        PayServer pay = Host.payServer(backend);
+        for (int i = 0; i < 2; i++) pay.bindCard(M, "622202020000123456" + i, M);
+        pay.stop();
         Activity center = start(UserCenterActivity.class);
         fill(open(center, R.id.user_lyt_money), M, "pass1234");
         assertTrue(Host.await(() -> "2".equals(text(center, R.id.user_tv_bankcount))
