@@ -1,5 +1,8 @@
 package com.lannovio.parkplus;
 
+import static com.lannovio.parkplus.OrderJobsTest.push;
+import static com.lannovio.parkplus.OrderJobsTest.text;
+import static com.lannovio.parkplus.WalletJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +18,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -38,7 +39,6 @@ import com.lannovio.parkplus.nethelper.MyParamsSet;
 import com.lannovio.parkplus.nethelper.MyResponse;
 import com.lannovio.parkplus.utils.Constans;
 import com.umeng.message.PushAgent;
-import com.umeng.message.entity.UMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +48,6 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -288,14 +287,6 @@ public class AccountJobsTest {
         return Host.next(a);
     }
 
-    static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static boolean toast(String s) throws Exception {
         return Host.await(() -> s.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -307,8 +298,9 @@ public class AccountJobsTest {
         }
     }
 
+    /** The code the verify screen had sent, once it says so (an earlier code may still be the last one until then). */
     static String code(ParkBackend backend, String mob) throws Exception {
-        assertTrue(Host.await(() -> backend.lastSmsCode(mob) != null));
+        assertTrue(toast("验证码发送成功！"));
         return backend.lastSmsCode(mob);
     }
 
@@ -322,13 +314,6 @@ public class AccountJobsTest {
 
     private static int bell(Activity home) {
         return shadowOf(((ImageView) home.findViewById(R.id.home_iv_msg)).getDrawable()).getCreatedFromResId();
-    }
-
-    private void push(int bizCode, String detail) throws Exception {
-        UMessage msg = new UMessage();
-        msg.custom = new JSONObject().put("bizCode", bizCode).put("bizDetail", detail).put("time_stamp", System.currentTimeMillis()).toString();
-        assertTrue(PushAgent.getInstance(app).deliver(app, msg));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Edits on the row's screen and hands its result back as the system would. */

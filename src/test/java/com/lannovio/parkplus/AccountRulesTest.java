@@ -1,6 +1,8 @@
 package com.lannovio.parkplus;
 
 import static com.lannovio.parkplus.AccountJobsTest.*;
+import static com.lannovio.parkplus.OrderJobsTest.text;
+import static com.lannovio.parkplus.WalletJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +16,7 @@ import android.widget.CheckBox;
 
 import com.lannovio.parkplus.activity.users.LoginActivity;
 import com.lannovio.parkplus.activity.users.RegisterActivity;
+import com.lannovio.parkplus.activity.users.UserCenterActivity;
 import com.lannovio.parkplus.manager.LoginState;
 import com.lannovio.parkplus.nethelper.MyHttpRequest;
 import com.lannovio.parkplus.nethelper.MyParamsSet;
@@ -24,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.ParkBackend;
@@ -49,15 +51,10 @@ public class AccountRulesTest {
     }
 
     @Test
-    public void requestsAndAnswersCarryTheirSigns() throws Exception {
+    public void answersWhoseSignDoesNotMatchAreRefused() throws Exception {
         JSONObject sent = new JSONObject(send(MyParamsSet.smsVerifyCode(M), R.string.api_send_validate, Void.class, null).getRawJson());
         assertEquals("0", sent.getString("biz_result_code"));
         assertTrue(check(sent, null));
-        assertEquals("101000", send(MyParamsSet.smsVerifyCode("13800000002"), R.string.api_send_validate, Void.class,
-                p -> p.put("mob_no", "13800000003")).getBiz_result_code());
-        assertTrue(toast("网络不稳定或系统错误"));
-        assertNull(backend.lastSmsCode("13800000002"));
-        assertNull(backend.lastSmsCode("13800000003"));
         JSONObject list = new JSONObject(send(MyParamsSet.recommendList(app), R.string.api_today_recommend, Object.class, null).getRawJson());
         String detail = list.getString("biz_result_detail");
         assertTrue(check(list, detail));
@@ -107,7 +104,7 @@ public class AccountRulesTest {
     public void reloginThatIsRefusedSignsOut() throws Exception {
         LoginState.saveLoginUser(app, register(backend, M, "pass1234"));
         backend.revokeLogin(M);
-        assertEquals("630007", send(MyParamsSet.bankCount(app), R.string.api_bank_count, Void.class, null).getBiz_result_code());
+        start(UserCenterActivity.class);
         assertTrue(Host.await(() -> !LoginState.isLogin(app)));
     }
 

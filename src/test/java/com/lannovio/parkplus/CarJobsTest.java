@@ -1,5 +1,8 @@
 package com.lannovio.parkplus;
 
+import static com.lannovio.parkplus.AccountJobsTest.send;
+import static com.lannovio.parkplus.OrderJobsTest.text;
+import static com.lannovio.parkplus.WalletJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +26,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -35,10 +37,7 @@ import com.lannovio.parkplus.beans.CarInfo;
 import com.lannovio.parkplus.beans.RegisterLoginInfo;
 import com.lannovio.parkplus.manager.CarManager;
 import com.lannovio.parkplus.manager.LoginState;
-import com.lannovio.parkplus.nethelper.MyCallBack;
-import com.lannovio.parkplus.nethelper.MyHttpRequest;
 import com.lannovio.parkplus.nethelper.MyParamsSet;
-import com.lannovio.parkplus.utils.Constans;
 import com.lannovio.parkplus.utils.DeviceUtils;
 import com.yydcdut.sdlv.MenuItem;
 import com.yydcdut.sdlv.SlideAndDragListView;
@@ -48,7 +47,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -243,29 +241,14 @@ public class CarJobsTest {
     /** Registers the number through the stand-in's SMS code and logs in through LoginActivity. */
     static void logIn(ParkBackend backend, String mob) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        post(MyParamsSet.smsVerifyCode(mob), R.string.api_send_validate, Void.class);
-        post(MyParamsSet.registerLoginParams("app_register", mob, "pass1234", backend.lastSmsCode(mob), ""),
-                R.string.api_registerLogin, RegisterLoginInfo.class);
+        send(MyParamsSet.smsVerifyCode(mob), R.string.api_send_validate, Void.class, null);
+        send(MyParamsSet.registerLoginParams("app_register", mob, "pass1234", backend.lastSmsCode(mob), ""),
+                R.string.api_registerLogin, RegisterLoginInfo.class, null);
         Activity login = Host.start(new Intent(app, LoginActivity.class));
         type(login, R.id.edit_login_mobile, mob);
         type(login, R.id.edit_login_pwd, "pass1234");
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(Host.await(() -> login.isFinishing() && backend.tokenOf(mob).equals(LoginState.getToken(app))));
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static void post(Map<String, String> params, int api, Class type) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        boolean[] done = {false};
-        MyHttpRequest request = new MyHttpRequest(app);
-        request.setMap(params);
-        request.sendPostRequest(Constans.serverUrl + app.getString(api), type, new MyCallBack() {
-            @Override
-            public void onSuccess(Object data, String msg) {
-                done[0] = true;
-            }
-        });
-        assertTrue(Host.await(() -> done[0]));
     }
 
     /** Adds a car through the form; returns when the list has been reloaded. */
@@ -311,14 +294,6 @@ public class CarJobsTest {
 
     static Fragment fragment(Activity screen, String tag) {
         return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
     }
 
     static View row(ListView list, int position) {

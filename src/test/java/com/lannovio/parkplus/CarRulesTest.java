@@ -1,11 +1,11 @@
 package com.lannovio.parkplus;
 
+import static com.lannovio.parkplus.AccountJobsTest.send;
 import static com.lannovio.parkplus.CarJobsTest.addCar;
 import static com.lannovio.parkplus.CarJobsTest.answer;
 import static com.lannovio.parkplus.CarJobsTest.logIn;
 import static com.lannovio.parkplus.CarJobsTest.pickPhoto;
-import static com.lannovio.parkplus.CarJobsTest.post;
-import static com.lannovio.parkplus.CarJobsTest.type;
+import static com.lannovio.parkplus.WalletJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -128,7 +128,7 @@ public class CarRulesTest {
         Activity certify = Host.start(new Intent(app, LicenseCertifyActivity.class).putExtra("car", CarManager.getMyCarList(app)[0]));
         pickPhoto(certify, 600, 400);
         // the car leaves the server (deleted on another phone) before the upload's callback reaches it
-        post(MyParamsSet.deleteCar(app, CarManager.getMyCarList(app)[0].getId()), R.string.api_car_delete, Void.class);
+        send(MyParamsSet.deleteCar(app, CarManager.getMyCarList(app)[0].getId()), R.string.api_car_delete, Void.class, null);
         certify.findViewById(R.id.car_btn_save).performClick();
         assertTrue(Host.await(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(certify.isFinishing());

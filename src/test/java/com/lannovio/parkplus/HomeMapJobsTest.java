@@ -1,5 +1,8 @@
 package com.lannovio.parkplus;
 
+import static com.lannovio.parkplus.AccountJobsTest.send;
+import static com.lannovio.parkplus.OrderJobsTest.freshProcess;
+import static com.lannovio.parkplus.OrderJobsTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +20,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
@@ -35,27 +37,20 @@ import com.lannovio.parkplus.activity.users.LoginActivity;
 import com.lannovio.parkplus.beans.NocardParkingInfo;
 import com.lannovio.parkplus.db.MsgDao;
 import com.lannovio.parkplus.manager.LoginState;
-import com.lannovio.parkplus.nethelper.MyCallBack;
-import com.lannovio.parkplus.nethelper.MyHttpRequest;
 import com.lannovio.parkplus.nethelper.MyParamsSet;
-import com.lannovio.parkplus.utils.Constans;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -71,10 +66,7 @@ public class HomeMapJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");  // drops earlier tests' activities
-        bus.setAccessible(true);
-        bus.set(null, null);
-        LoginState.clearLoginState(app());
+        freshProcess();  // drops earlier tests' activities
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         backend = Host.backend();
@@ -127,7 +119,7 @@ public class HomeMapJobsTest {
 
         login(MOB);
         addCar("粤B12345");
-        call(MyParamsSet.pocketAccount(app(), "张三", "44030119800101001X"), R.string.api_pocket_account);
+        send(MyParamsSet.pocketAccount(app(), "张三", "44030119800101001X"), R.string.api_pocket_account, Void.class, null);
         backend.setBalance(MOB, "88.50");
         MsgDao.saveMsgInfo(app(), 3, "{}", System.currentTimeMillis());
         Activity in = home();
@@ -179,7 +171,7 @@ public class HomeMapJobsTest {
     public void firstLoginWithoutMonthCardsOffersToAddACar() throws Exception {
         Activity home = home();
         home.findViewById(R.id.home_lyt_card).performClick();
-        signIn(Host.next(home), MOB);  // a new member: no car, no month card
+        signIn(backend, Host.next(home), MOB);  // a new member: no car, no month card
         assertEquals("MyCarActivity", accept(home, "是否添加车辆信息，查看实时停车计费？"));
     }
 
@@ -372,17 +364,12 @@ public class HomeMapJobsTest {
         return Host.texts(activity).containsAll(Arrays.asList(texts));
     }
 
-    static String text(Object in, int id) {
-        View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
-
     // signs a member in with an SMS code, through LoginActivity
     void login(String mob) throws Exception {
-        signIn(Host.start(new Intent(app(), LoginActivity.class)), mob);
+        signIn(backend, Host.start(new Intent(app(), LoginActivity.class)), mob);
     }
 
-    void signIn(Activity login, String mob) throws Exception {
+    static void signIn(ParkBackend backend, Activity login, String mob) throws Exception {
         login.findViewById(R.id.btn_login_by_verify).performClick();
         Activity verifyLogin = Host.next(login);
         ((EditText) verifyLogin.findViewById(R.id.edit_mobile)).setText(mob);
@@ -390,25 +377,12 @@ public class HomeMapJobsTest {
         Activity verify = Host.next(verifyLogin);
         assertTrue(Host.await(() -> backend.lastSmsCode(mob) != null));
         ((EditText) verify.findViewById(R.id.et_verify)).setText(backend.lastSmsCode(mob));
-        assertTrue(Host.await(() -> mob.equals(LoginState.getMobile(verify))));
-    }
-
-    void addCar(String plate) throws Exception {
-        call(MyParamsSet.updateCar(app(), "{\"plate_no\":\"" + plate + "\",\"plate_color\":\"蓝\"}"), R.string.api_car_update);
+        assertTrue(Host.await(() -> backend.tokenOf(mob) != null && backend.tokenOf(mob).equals(LoginState.getToken(verify))));
     }
 
     // the app's own client sets up the member's state
-    static void call(Map<String, String> params, int api) throws Exception {
-        boolean[] done = {false};
-        MyHttpRequest<Void> request = new MyHttpRequest<>(app());
-        request.setMap(params);
-        request.sendPostRequest(Constans.serverUrl + app().getString(api), Void.class, new MyCallBack<Void>() {
-            @Override
-            public void onFinish() {
-                done[0] = true;
-            }
-        });
-        assertTrue(Host.await(() -> done[0]));
+    void addCar(String plate) throws Exception {
+        send(MyParamsSet.updateCar(app(), "{\"plate_no\":\"" + plate + "\",\"plate_color\":\"蓝\"}"), R.string.api_car_update, Void.class, null);
     }
 
     static File qr(String text) throws Exception {

@@ -1,6 +1,7 @@
 package com.lannovio.parkplus;
 
 import static com.lannovio.parkplus.HomeMapJobsTest.*;
+import static com.lannovio.parkplus.OrderJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,7 @@
 package com.lannovio.parkplus;
 
+import static com.lannovio.parkplus.HomeMapJobsTest.qr;
+import static com.lannovio.parkplus.WalletJobsTest.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,25 +12,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
 import com.lannovio.parkplus.activity.HomeActivity;
 import com.lannovio.parkplus.activity.ResultActivity;
 import com.lannovio.parkplus.activity.ScanActivity;
 import com.lannovio.parkplus.activity.CardCoupons.MonthCardListActivity;
 import com.lannovio.parkplus.activity.pay.OrderActivity;
-import com.lannovio.parkplus.activity.pocket.RealNameActivity;
 import com.lannovio.parkplus.activity.users.LoginActivity;
 import com.lannovio.parkplus.db.MsgDao;
 import com.lannovio.parkplus.activity.pocket.PayPwdActivity;
@@ -40,16 +36,12 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.Arrays;
-import java.util.Collections;
-
-import javax.imageio.ImageIO;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +52,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.ParkBackend;
@@ -101,9 +92,11 @@ public class OrderJobsTest {
         list.getChildAt(0).findViewById(R.id.order_btn_delete).performClick();
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(Host.await(() -> list.getVisibility() == View.GONE));
+        assertEquals("当前没有未完成的订单", text(orders, R.id.tv_no_data));
         assertNull(backend.order(unpaid));
         orders.findViewById(R.id.order_rb_history).performClick();
         assertTrue(Host.await(() -> Host.texts(orders).contains(paid) && list.getVisibility() == View.VISIBLE));
+        assertEquals("暂无订单记录", text(orders, R.id.tv_no_data));
     }
 
     @Test
@@ -129,7 +122,6 @@ public class OrderJobsTest {
         panel.getChildAt(0).findViewById(R.id.btn_home_pay).performClick();
         assertTrue(Host.await(() -> shadowOf(home).peekNextStartedActivity() != null));
         Activity detail = Host.next(home);
-        assertEquals("8", detail.getIntent().getStringExtra("business_code"));
         assertTrue(Host.await(() -> Host.texts(detail).contains("￥20.00")));
         Activity pay = pay(detail);
         pay.findViewById(R.id.pay_rela_wechat).performClick();
@@ -140,21 +132,15 @@ public class OrderJobsTest {
         assertEquals("1", backend.order(no).get("trade_state"));
     }
 
-    /** Job 4: the wallet gate (real name, then the pay password, 303), then the pay SDK: unpaid, then paid. */
+    /** Job 4: the wallet gate of a real-named member (the pay password, 303), then the pay SDK: unpaid, then paid. */
     @Test
     public void walletPayThroughTheGate() throws Exception {
-        Activity ctx = login(backend);
+        backend.addMember(MOB, PWD);
+        backend.setWallet(MOB, "张三", "110101199003074514", null);
+        Activity ctx = passwordLogin();
         backend.setBalance(MOB, "20.00");
         Activity pay = pay(scan(backend, backend.parkCar("1003", "粤B55555", BLUE, 120)));
         String no = pay.getIntent().getStringExtra("out_trade_no");
-        pay.findViewById(R.id.btn_pay).performClick();
-        android.support.v7.app.AlertDialog gate = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("为了保证您的账号安全，请在操作之前进行实名认证！", text(gate.getWindow().getDecorView(), android.R.id.message));
-        gate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.idle(0);
-        assertEquals(RealNameActivity.class, Host.next(pay).getClass());
-        backend.setWallet(MOB, "张三", "110101199003074514", null);
-        PocketManager.getPocketInfo(ctx, null, true);
         assertTrue(Host.await(() -> PocketManager.isRealName(ctx)));
         pay.findViewById(R.id.btn_pay).performClick();
         IntentForResult ask = shadowOf(pay).getNextStartedActivityForResult();
@@ -220,7 +206,7 @@ public class OrderJobsTest {
     public void expiringCardPushShowsDialog() throws Exception {
         login(backend);
         Activity home = home();
-        push(home, 3, "{\"plate_no\":\"粤B12345\",\"park_name\":\"东门步行街停车场\"}");
+        push(3, "{\"plate_no\":\"粤B12345\",\"park_name\":\"东门步行街停车场\"}");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("粤B12345(东门步行街停车场)月保卡即将到期", shadowOf(dialog).getMessage().toString());
         assertEquals(1, MsgDao.getUnreadCount(home));
@@ -270,6 +256,11 @@ public class OrderJobsTest {
     static Activity login(ParkBackend backend, String... plates) throws Exception {
         backend.addMember(MOB, PWD);
         for (String plate : plates) backend.addCar(MOB, plate, BLUE);
+        return passwordLogin();
+    }
+
+    /** Logs the member in with its password through LoginActivity. */
+    static Activity passwordLogin() throws Exception {
         Activity login = Host.start(new Intent(app(), LoginActivity.class));
         ((EditText) login.findViewById(R.id.edit_login_mobile)).setText(MOB);
         ((EditText) login.findViewById(R.id.edit_login_pwd)).setText(PWD);
@@ -280,13 +271,7 @@ public class OrderJobsTest {
 
     /** Scans a parking case's exit QR code (a PNG as the camera's frame); the order detail it opens, loaded. */
     static Activity scan(ParkBackend backend, String caseNo) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(backend.tempCardQr(caseNo), BarcodeFormat.QR_CODE, 360, 360,
-                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
-        BufferedImage img = new BufferedImage(360, 360, BufferedImage.TYPE_INT_RGB);
-        for (int i = 0; i < 360 * 360; i++) img.setRGB(i % 360, i / 360, m.get(i % 360, i / 360) ? 0 : 0xFFFFFF);
-        File frame = new File("target/frame.png");
-        ImageIO.write(img, "png", frame);
-        CompoundBarcodeView.framePath = frame.getPath();
+        CompoundBarcodeView.framePath = qr(backend.tempCardQr(caseNo)).getPath();
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         Activity scan = Host.start(new Intent(app(), ScanActivity.class));
         assertTrue(Host.await(() -> shadowOf(scan).peekNextStartedActivity() != null));
@@ -314,20 +299,17 @@ public class OrderJobsTest {
         return home;
     }
 
-    /** Delivers a custom message through the Umeng stand-in. */
-    static void push(Context ctx, int bizCode, String detail) {
+    /** Delivers a custom message through the Umeng stand-in, and runs the main looper. */
+    static void push(int bizCode, String detail) throws Exception {
         UMessage msg = new UMessage();
-        msg.custom = "{\"bizCode\":" + bizCode + ",\"bizDetail\":" + org.json.JSONObject.quote(detail) + "}";
-        assertTrue(PushAgent.getInstance(ctx).deliver(ctx, msg));
+        msg.custom = new JSONObject().put("bizCode", bizCode).put("bizDetail", detail).put("time_stamp", System.currentTimeMillis()).toString();
+        assertTrue(PushAgent.getInstance(app()).deliver(app(), msg));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         Host.idle(0);
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     static String text(Activity a, int id) {

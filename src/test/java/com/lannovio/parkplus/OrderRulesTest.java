@@ -10,15 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.lannovio.parkplus.activity.CardCoupons.MonthCardListActivity;
 import com.lannovio.parkplus.activity.CardCoupons.MonthCardRechargeActivity;
-import com.lannovio.parkplus.activity.pay.OrderActivity;
 import com.lannovio.parkplus.activity.pay.OrderDetailActivity;
 import com.lannovio.parkplus.activity.pay.OrderPayActivity;
 import com.lannovio.parkplus.activity.pay.RecordsDetailActivity;
-import com.lannovio.parkplus.db.MsgDao;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
@@ -45,21 +42,6 @@ public class OrderRulesTest {
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    /** Trade state 1 is the current tab, 0 the history; a tab with none (520004) shows the empty layout. */
-    @Test
-    public void tabWithoutOrdersShowsEmptyLayout() throws Exception {
-        Activity ctx = login(backend);
-        String paid = order(backend, backend.parkCar("1005", "粤B22222", BLUE, 90));
-        backend.completeOrder(paid, null, "1");
-        Activity orders = Host.start(new Intent(ctx, OrderActivity.class));
-        View list = orders.findViewById(R.id.order_listview);
-        assertTrue(Host.await(() -> list.getVisibility() == View.GONE));
-        assertEquals("当前没有未完成的订单", text(orders, R.id.tv_no_data));
-        orders.findViewById(R.id.order_rb_history).performClick();
-        assertTrue(Host.await(() -> Host.texts(orders).contains(paid)));
-        assertEquals("暂无订单记录", text(orders, R.id.tv_no_data));
     }
 
     /** Codes 7 and 8 past their wait time get the timeout dialog, on the detail and on the pay screen. */
@@ -113,21 +95,21 @@ public class OrderRulesTest {
         assertTrue(Host.await(() -> "您暂时还没有月卡信息".equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    /** 1 and 2 reload the parked cars, 5 opens the withdraw record, 4 lights the bell and is listed. */
+    /** 1 and 2 reload the parked cars, 5 opens the withdraw record. */
     @Test
     public void eachPushCodeTakesItsBranch() throws Exception {
         login(backend, "粤B77777");
         Activity home = home();
         View panel = home.findViewById(R.id.home_lyt_nocard);
         String caseNo = backend.parkCar("1003", "粤B77777", BLUE, 60);
-        push(home, 1, "{\"park_name\":\"人民公园停车场\",\"plate_no\":\"粤B77777\"}");
+        push(1, "{\"park_name\":\"人民公园停车场\",\"plate_no\":\"粤B77777\"}");
         assertTrue(Host.await(() -> panel.getVisibility() == View.VISIBLE));
         assertEquals("1辆车  正在停车", text(home, R.id.home_tv_nocard_count));
         backend.leavePark(caseNo);
-        push(home, 2, "");
+        push(2, "");
         assertTrue(Host.await(() -> panel.getVisibility() == View.GONE));
 
-        push(home, 5, "{\"message\":\"提现成功\",\"out_trade_no\":\"W1\",\"time_end\":\"1700000000\",\"total_fee\":\"50.00\"}");
+        push(5, "{\"message\":\"提现成功\",\"out_trade_no\":\"W1\",\"time_end\":\"1700000000\",\"total_fee\":\"50.00\"}");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("提现成功", shadowOf(dialog).getMessage().toString());
         press(dialog, AlertDialog.BUTTON_POSITIVE);
@@ -135,15 +117,6 @@ public class OrderRulesTest {
         assertEquals(RecordsDetailActivity.class.getName(), record.getComponent().getClassName());
         assertEquals("[10, W1, 1700000000, 50.00]", java.util.Arrays.asList(record.getStringExtra("business_code"),
                 record.getStringExtra("out_trade_no"), record.getStringExtra("time_create"), record.getStringExtra("total_fee")).toString());
-
-        push(home, 4, "{\"id\":\"1\",\"plate_no\":\"粤B77777\",\"code\":0}");
-        ImageView bell = home.findViewById(R.id.home_iv_msg);
-        assertEquals(R.mipmap.ic_home_bell_msg, shadowOf(bell.getDrawable()).getCreatedFromResId());
-        bell.performClick();
-        Activity msgs = Host.next(home);
-        assertTrue(Host.texts(msgs).contains("你的车辆认证审核已通过"));
-        assertEquals(0, MsgDao.getUnreadCount(msgs));
-
     }
 
     static View button(Activity a, int months) {

@@ -1,5 +1,7 @@
 package com.lannovio.parkplus;
 
+import static com.lannovio.parkplus.HomeMapJobsTest.signIn;
+import static com.lannovio.parkplus.OrderJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +32,6 @@ import com.lannovio.parkplus.activity.pocket.PaySecurityActivity;
 import com.lannovio.parkplus.activity.pocket.PocketActivity;
 import com.lannovio.parkplus.activity.users.LoginActivity;
 import com.lannovio.parkplus.activity.users.UserCenterActivity;
-import com.lannovio.parkplus.manager.LoginState;
 import com.lannovio.parkplus.manager.PocketManager;
 
 import java.util.function.BooleanSupplier;
@@ -276,26 +277,13 @@ public class WalletJobsTest {
         assertFalse(payServerTakes("135790"));
     }
 
-    /** Logs mob in by SMS code through LoginActivity, then gives the member a wallet (pwd null: none set). */
+    /** Gives a member a wallet (pwd null: none set) and logs it in by SMS code through LoginActivity. */
     static void login(ParkBackend backend, String mob, boolean realName, String pwd, String balance) throws Exception {
-        Activity login = open(LoginActivity.class);
-        click(login, R.id.btn_login_by_verify);
-        Activity phone = Host.next(login);
-        type(phone, R.id.edit_mobile, mob);
-        click(phone, R.id.btn_next_step);
-        Activity verify = Host.next(phone);
-        check(() -> backend.lastSmsCode(mob) != null);
-        type(verify, R.id.et_verify, backend.lastSmsCode(mob));
-        check(() -> backend.tokenOf(mob) != null && backend.tokenOf(mob).equals(LoginState.getToken(app)));
-        synchronized (backend.lock()) {
-            ParkBackend.Member m = backend.member(mob);
-            m.usrName = realName ? NAME : null;
-            m.certId = realName ? ID : null;
-            m.payPwd = pwd;
-        }
+        backend.addMember(mob, "pass1234");
+        backend.setWallet(mob, realName ? NAME : null, realName ? ID : null, pwd);
         backend.setBalance(mob, balance);
+        signIn(backend, open(LoginActivity.class), mob);
         if (realName) {
-            PocketManager.getPocketInfo(app, null, true);
             check(() -> PocketManager.isRealName(app) && PocketManager.isSetPwd(app) == (pwd != null));
         }
     }
@@ -345,10 +333,6 @@ public class WalletJobsTest {
 
     static boolean visible(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void type(Activity a, int id, String text) {

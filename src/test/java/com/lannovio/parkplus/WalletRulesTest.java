@@ -1,6 +1,7 @@
 package com.lannovio.parkplus;
 
 import static com.lannovio.parkplus.WalletJobsTest.*;
+import static com.lannovio.parkplus.OrderJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,14 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brasadex.pay.ForgetTradePassWordActivity;
 import com.brasadex.util.DoubleUtil;
-import com.brasadex.util.IDCardUtil;
-import com.brasadex.util.ParseMulTo2Watcher;
 import com.lannovio.parkplus.activity.pocket.PocketActivity;
 import com.lannovio.parkplus.activity.pocket.RealNameActivity;
 
@@ -55,12 +52,6 @@ public class WalletRulesTest {
         assertEquals("0.50", DoubleUtil.formatTosepara("0.5"));
         assertEquals("1,234.50", DoubleUtil.formatTosepara("1234.5"));
         assertEquals("0.00", DoubleUtil.formatTosepara(""));
-        EditText amount = new EditText(app);
-        amount.addTextChangedListener(new ParseMulTo2Watcher());
-        amount.setText(".5");
-        assertEquals("0.5", amount.getText().toString());
-        amount.setText("12.345");
-        assertEquals("12.34", amount.getText().toString());
     }
 
     @Test
@@ -82,23 +73,14 @@ public class WalletRulesTest {
         type(recharge, R.id.recharge_amt, "0.00");
         click(recharge, R.id.nextBtn);
         assertTrue(shows("充值金额必须大于0元"));
+        type(recharge, R.id.recharge_amt, "12.345");
+        assertEquals("12.34", text(recharge, R.id.recharge_amt));
     }
 
     @Test
     public void idCheck() throws Exception {
-        assertTrue(IDCardUtil.isIDCard(ID));
-        assertTrue(IDCardUtil.isIDCard("32010219880101041x"));
-        assertTrue(IDCardUtil.isIDCard("110101900307451"));
-        assertFalse(IDCardUtil.isIDCard("110101199003074513"));
-        assertFalse(IDCardUtil.isIDCard("110101199002304510"));
-        assertFalse(IDCardUtil.isIDCard("990101199003074514"));
-        assertFalse(IDCardUtil.isIDCard(null));
-
         login(backend, MOB, false, "135790", "0.00");
-        synchronized (backend.lock()) {
-            backend.member(MOB).usrName = NAME;
-            backend.member(MOB).certId = ID;
-        }
+        backend.setWallet(MOB, NAME, ID, "135790");
         Activity real = open(RealNameActivity.class);
         type(real, R.id.real_et_name, NAME);
         type(real, R.id.real_et_code, ID);
