@@ -45,7 +45,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -141,9 +140,9 @@ public class AccountJobsTest {
 
     @Test
     public void settingsSetsALoginPassword() throws Exception {
-        send(MyParamsSet.smsVerifyCode(M), R.string.api_send_validate, Void.class, null);
+        send(MyParamsSet.smsVerifyCode(M), R.string.api_send_validate, Void.class);
         LoginState.saveLoginUser(app, send(MyParamsSet.registerLoginParams("validate_login", M, "", backend.lastSmsCode(M), ""),
-                R.string.api_registerLogin, RegisterLoginInfo.class, null).getData());
+                R.string.api_registerLogin, RegisterLoginInfo.class).getData());
         Activity settings = start(SettingsActivity.class);
         assertEquals("未设置", text(settings, R.id.setting_tv_logpwd));
         Activity set = open(settings, R.id.setting_lyt_logpwd);
@@ -171,7 +170,7 @@ public class AccountJobsTest {
     public void userCenterShowsTheMembersAccounts() throws Exception {
         LoginState.saveLoginUser(app, register(backend, M, "pass1234", "粤B12345", "粤B55555"));
         backend.reviewCar("粤B55555", true);
-        send(MyParamsSet.pocketAccount(app, "张三", "110101199003070011"), R.string.api_pocket_account, Void.class, null);
+        send(MyParamsSet.pocketAccount(app, "张三", "110101199003070011"), R.string.api_pocket_account, Void.class);
         LoginState.clearLoginState(app);
         backend.setBalance(M, "12.50");
         PayServer pay = Host.payServer(backend);
@@ -226,7 +225,7 @@ public class AccountJobsTest {
         Activity center = start(UserCenterActivity.class);
         Activity settings = open(center, R.id.user_iv_setting);
         Activity about = open(settings, R.id.setting_lyt_about);
-        assertEquals("1.0", text(about, R.id.version_tv));
+        assertEquals("1.0.12", text(about, R.id.version_tv));
         Activity agreement = open(about, R.id.about_rela_agreement);
         assertEquals("用户服务协议", agreement.getTitle().toString());
         assertEquals(backend.baseUrl() + "parrot/protocol/parkplus/user", loaded(agreement));
@@ -352,12 +351,10 @@ public class AccountJobsTest {
     }
 
     /** Posts as the app does (`after` may change the signed fields); the answer, once handled. */
-    static <T> MyResponse<T> send(Map<String, String> params, int api, Class<T> type, Consumer<Map<String, String>> after)
-            throws Exception {
+    static <T> MyResponse<T> send(Map<String, String> params, int api, Class<T> type) throws Exception {
         final List<MyResponse<T>> out = new ArrayList<>();
         MyHttpRequest<T> request = new MyHttpRequest<>(RuntimeEnvironment.getApplication());
         request.setMap(params);
-        if (after != null) after.accept(params);
         request.sendPostRequest(Constans.serverUrl + RuntimeEnvironment.getApplication().getString(api), type, new MyCallBack<T>() {
             @Override
             public void onSuccess(MyResponse<T> answer) {
@@ -371,12 +368,12 @@ public class AccountJobsTest {
     /** Registers at the stand-in (SMS code, register, cars); the app stays signed out. */
     static RegisterLoginInfo register(ParkBackend backend, String mob, String pwd, String... plates) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        send(MyParamsSet.smsVerifyCode(mob), R.string.api_send_validate, Void.class, null);
+        send(MyParamsSet.smsVerifyCode(mob), R.string.api_send_validate, Void.class);
         RegisterLoginInfo info = send(MyParamsSet.registerLoginParams("app_register", mob, pwd, backend.lastSmsCode(mob), ""),
-                R.string.api_registerLogin, RegisterLoginInfo.class, null).getData();
+                R.string.api_registerLogin, RegisterLoginInfo.class).getData();
         LoginState.saveLoginUser(app, info);
         for (String plate : plates) {
-            send(MyParamsSet.updateCar(app, "{\"plate_no\":\"" + plate + "\",\"plate_color\":\"蓝\"}"), R.string.api_car_update, Void.class, null);
+            send(MyParamsSet.updateCar(app, "{\"plate_no\":\"" + plate + "\",\"plate_color\":\"蓝\"}"), R.string.api_car_update, Void.class);
         }
         LoginState.clearLoginState(app);
         return info;

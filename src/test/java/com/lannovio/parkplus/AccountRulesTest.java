@@ -52,10 +52,10 @@ public class AccountRulesTest {
 
     @Test
     public void answersWhoseSignDoesNotMatchAreRefused() throws Exception {
-        JSONObject sent = new JSONObject(send(MyParamsSet.smsVerifyCode(M), R.string.api_send_validate, Void.class, null).getRawJson());
+        JSONObject sent = new JSONObject(send(MyParamsSet.smsVerifyCode(M), R.string.api_send_validate, Void.class).getRawJson());
         assertEquals("0", sent.getString("biz_result_code"));
         assertTrue(check(sent, null));
-        JSONObject list = new JSONObject(send(MyParamsSet.recommendList(app), R.string.api_today_recommend, Object.class, null).getRawJson());
+        JSONObject list = new JSONObject(send(MyParamsSet.recommendList(app), R.string.api_today_recommend, Object.class).getRawJson());
         String detail = list.getString("biz_result_detail");
         assertTrue(check(list, detail));
         assertFalse(check(list, detail.replace("今日推荐", "今日特价")));

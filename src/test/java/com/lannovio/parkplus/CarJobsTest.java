@@ -241,9 +241,9 @@ public class CarJobsTest {
     /** Registers the number through the stand-in's SMS code and logs in through LoginActivity. */
     static void logIn(ParkBackend backend, String mob) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        send(MyParamsSet.smsVerifyCode(mob), R.string.api_send_validate, Void.class, null);
+        send(MyParamsSet.smsVerifyCode(mob), R.string.api_send_validate, Void.class);
         send(MyParamsSet.registerLoginParams("app_register", mob, "pass1234", backend.lastSmsCode(mob), ""),
-                R.string.api_registerLogin, RegisterLoginInfo.class, null);
+                R.string.api_registerLogin, RegisterLoginInfo.class);
         Activity login = Host.start(new Intent(app, LoginActivity.class));
         type(login, R.id.edit_login_mobile, mob);
         type(login, R.id.edit_login_pwd, "pass1234");

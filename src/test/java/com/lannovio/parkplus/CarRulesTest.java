@@ -128,7 +128,7 @@ public class CarRulesTest {
         Activity certify = Host.start(new Intent(app, LicenseCertifyActivity.class).putExtra("car", CarManager.getMyCarList(app)[0]));
         pickPhoto(certify, 600, 400);
         // the car leaves the server (deleted on another phone) before the upload's callback reaches it
-        send(MyParamsSet.deleteCar(app, CarManager.getMyCarList(app)[0].getId()), R.string.api_car_delete, Void.class, null);
+        send(MyParamsSet.deleteCar(app, CarManager.getMyCarList(app)[0].getId()), R.string.api_car_delete, Void.class);
         certify.findViewById(R.id.car_btn_save).performClick();
         assertTrue(Host.await(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(certify.isFinishing());

@@ -119,7 +119,7 @@ public class HomeMapJobsTest {
 
         login(MOB);
         addCar("粤B12345");
-        send(MyParamsSet.pocketAccount(app(), "张三", "44030119800101001X"), R.string.api_pocket_account, Void.class, null);
+        send(MyParamsSet.pocketAccount(app(), "张三", "44030119800101001X"), R.string.api_pocket_account, Void.class);
         backend.setBalance(MOB, "88.50");
         MsgDao.saveMsgInfo(app(), 3, "{}", System.currentTimeMillis());
         Activity in = home();
@@ -382,7 +382,7 @@ public class HomeMapJobsTest {
 
     // the app's own client sets up the member's state
     void addCar(String plate) throws Exception {
-        send(MyParamsSet.updateCar(app(), "{\"plate_no\":\"" + plate + "\",\"plate_color\":\"蓝\"}"), R.string.api_car_update, Void.class, null);
+        send(MyParamsSet.updateCar(app(), "{\"plate_no\":\"" + plate + "\",\"plate_color\":\"蓝\"}"), R.string.api_car_update, Void.class);
     }
 
     static File qr(String text) throws Exception {
