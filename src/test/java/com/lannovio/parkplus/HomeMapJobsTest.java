@@ -28,8 +28,13 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
 import com.lannovio.parkplus.activity.HomeActivity;
@@ -388,8 +393,19 @@ public class HomeMapJobsTest {
     static File qr(String text) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
                 Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        int[] px = new int[300 * 300];
+        // zxing finds no code in about one perfect frame in a hundred; the phone is then turned a quarter
+        for (int turn = 0; turn < 2; turn++) {
+            for (int i = 0; i < px.length; i++) px[i] = m.get(turn == 0 ? i % 300 : i / 300, turn == 0 ? i / 300 : 299 - i % 300) ? 0xFF000000 : 0xFFFFFFFF;
+            try {
+                new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(300, 300, px))));
+                break;
+            } catch (NotFoundException e) {
+                // turn it
+            }
+        }
         BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        for (int i = 0; i < 300 * 300; i++) image.setRGB(i % 300, i / 300, m.get(i % 300, i / 300) ? 0 : 0xFFFFFF);
+        image.setRGB(0, 0, 300, 300, px, 0, 300);
         File file = File.createTempFile("frame", ".png");
         file.deleteOnExit();
         ImageIO.write(image, "png", file);
