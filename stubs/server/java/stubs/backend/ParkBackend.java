@@ -76,7 +76,8 @@ public class ParkBackend {
 
     /* ---------------- state ---------------- */
     public static class Member {
-        String id, mob, pwd, token, openMemid, nickname = "", headImg = "", gender = "0", birthday = "", address = "";
+        /** replaced: the token that the last auto-login replaced, whose member_key still answers with the current one */
+        String id, mob, pwd, token, replaced, openMemid, nickname = "", headImg = "", gender = "0", birthday = "", address = "";
         /** the wallet, shared with the pay server's stand-in (stubs.pay.PayServer) */
         public String usrName, certId, payPwd;
         long tokenExpiry;
@@ -677,10 +678,16 @@ public class ParkBackend {
             return login(newMember(p.get("mob_no"), p.get("password")));
         });
         on("parkplus.login.auto", false, (p, m) -> {
+            String key = String.valueOf(p.get("member_key"));
             for (Member u : members.values()) {
-                if (!u.revoked && u.token != null && md5((u.token + memberKeySecret).getBytes(StandardCharsets.UTF_8))
-                        .equalsIgnoreCase(String.valueOf(p.get("member_key")))) {
+                if (!u.revoked && u.token != null && memberKey(u.token).equalsIgnoreCase(key)) {
+                    String old = u.token;
                     newToken(u);
+                    u.replaced = old;
+                    return token(u);
+                }
+                // a relogin sent in parallel, with the key of the token that the last one replaced
+                if (!u.revoked && u.replaced != null && memberKey(u.replaced).equalsIgnoreCase(key)) {
                     return token(u);
                 }
             }
@@ -1094,6 +1101,7 @@ public class ParkBackend {
 
     private void newToken(Member u) {
         u.token = randomHex(16);
+        u.replaced = null;
         u.tokenExpiry = System.currentTimeMillis() + tokenTtlMillis;
         u.revoked = false;
     }
@@ -1112,6 +1120,10 @@ public class ParkBackend {
         r.put("address", u.address);
         r.put("password", u.pwd != null);
         return r;
+    }
+
+    private static String memberKey(String token) {
+        return md5((token + memberKeySecret).getBytes(StandardCharsets.UTF_8));
     }
 
     private static Map<String, String> token(Member u) {

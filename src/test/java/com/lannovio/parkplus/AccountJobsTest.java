@@ -155,14 +155,15 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void expiredTokenLogsInAgainAndTheRequestCompletes() throws Exception {
-        LoginState.saveLoginUser(app, register(backend, M, "pass1234"));
+    public void expiredTokenLogsInAgainAndTheRequestsComplete() throws Exception {
+        LoginState.saveLoginUser(app, register(backend, M, "pass1234", "粤B12345"));
         backend.expireToken(M);
         PayServer pay = Host.payServer(backend);
         for (int i = 0; i < 3; i++) pay.bindCard(M, "622202020000123456" + i, M);
         pay.stop();
+        Activity home = start(HomeActivity.class);  // its requests and the center's expire together
         Activity center = start(UserCenterActivity.class);
-        assertTrue(Host.await(() -> "3".equals(text(center, R.id.user_tv_bankcount))));
+        assertTrue(Host.await(() -> "3".equals(text(center, R.id.user_tv_bankcount)) && "2".equals(text(home, R.id.home_tv_monthcard))));
         assertEquals(backend.tokenOf(M), LoginState.getToken(app));
     }
 
@@ -220,7 +221,9 @@ public class AccountJobsTest {
 
     @Test
     public void settingsShowAboutAndHelpAndLogOut() throws Exception {
-        member();
+        register(backend, M, "pass1234", "粤B12345");
+        assertTrue(logIn(M, "pass1234"));
+        assertTrue(Host.await(() -> MonthCardManager.getCount(app) == 2));
         assertTrue(PushAgent.getInstance(app).isEnabled());
         Activity center = start(UserCenterActivity.class);
         Activity settings = open(center, R.id.user_iv_setting);
@@ -240,6 +243,9 @@ public class AccountJobsTest {
         Activity fresh = Host.next(settings);
         assertEquals(UserCenterActivity.class, fresh.getClass());
         assertEquals("注册/登录", text(fresh, R.id.user_tv_nick));
+        register(backend, "13800000002", "pass1234");
+        assertTrue(logIn("13800000002", "pass1234"));
+        assertEquals(0, MonthCardManager.getCount(app));  // not the cards of the member before
     }
 
     @Test

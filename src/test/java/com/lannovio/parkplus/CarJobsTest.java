@@ -125,7 +125,7 @@ public class CarJobsTest {
         Activity brands = startForResult(form);
         ListView brandList = brands.findViewById(R.id.car_brand_listview);
         assertTrue(Host.await(() -> brandList.getAdapter() != null));
-        touchBar(brands, 6f);
+        touchBar(brands, 5.2f);  // the upper half of F's band
         assertEquals(1 + names(brandList).indexOf("丰田"), brandList.getSelectedItemPosition());
         type(brands, R.id.car_et_search, "丰");
         assertEquals(List.of("丰田"), names(brandList));
@@ -136,8 +136,13 @@ public class CarJobsTest {
         clickItem(series, "卡罗拉");
         Activity models = startForResult(brands);
         assertTrue(Host.await(() -> models.findViewById(R.id.car_model_listview) != null));
-        for (String step : new String[]{"1.6L", "2016", "卡罗拉 1.6L CVT GL"}) {
-            clickItem(models.findViewById(R.id.car_model_listview), step);
+        for (String step : new String[]{"1.6L", "2016", "back", "2016", "卡罗拉 1.6L CVT GL"}) {
+            if (step.equals("back")) {
+                models.onBackPressed();
+                assertEquals("请选择生产年份", text(models, R.id.car_model_tv_result));
+            } else {
+                clickItem(models.findViewById(R.id.car_model_listview), step);
+            }
         }
         returnResult(brands, models);
         returnResult(form, brands);
@@ -145,13 +150,18 @@ public class CarJobsTest {
 
         form.findViewById(R.id.car_rb_small).performClick();
         type(form, R.id.car_et_plate, "b12345");
+        type(form, R.id.car_et_vin, "LFV2A21K6G3040001");
+        type(form, R.id.car_et_engine_no, "CSS123456");
         shadowOf(form).clickMenuItem(R.id.menu_save);
         assertTrue(Host.await(form::isFinishing));
         CarInfo saved = CarManager.getMyCarList(app)[0];
-        assertEquals("京B12345 蓝 丰田 卡罗拉 卡罗拉 1.6L CVT GL", saved.getPlate_no() + " " + saved.getPlate_color() + " " + saved.getModel());
+        assertEquals("京B12345 蓝 丰田 卡罗拉 卡罗拉 1.6L CVT GL 深圳 LFV2A21K6G3040001 CSS123456", saved.getPlate_no() + " "
+                + saved.getPlate_color() + " " + saved.getModel() + " " + saved.getCity() + " " + saved.getVin() + " " + saved.getEngine_no());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(cars);
         Host.idle(300);
         assertTrue(Host.texts(cars).contains("京B12345"));
+        row(cars.findViewById(R.id.slide_lv), 0).findViewById(R.id.item_left).performClick();
+        assertTrue(Host.texts(Host.next(cars)).containsAll(List.of("深圳", "LFV2A21K6G3040001", "CSS123456")));
     }
 
     @Test

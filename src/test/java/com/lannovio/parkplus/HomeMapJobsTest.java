@@ -214,7 +214,7 @@ public class HomeMapJobsTest {
         assertTrue(awaitClock(() -> pager.getVisibility() == View.VISIBLE && pager.getAdapter().getCount() == 2));
         assertEquals("东门老街", text(row(history(request), 0), R.id.map_tv_name));
 
-        LoginState.clearLoginState(carMap);
+        freshProcess();  // signed out, as on a fresh install
         Activity signedOut = pick(Host.start(request), "市民中心", 2);
         assertEquals(22.5489, shadowOf(signedOut).getResultIntent().getDoubleExtra("latitude", 0), 1e-9);
         ListView kept = history(request);  // its own place only

@@ -25,9 +25,11 @@ import com.lannovio.parkplus.activity.ResultActivity;
 import com.lannovio.parkplus.activity.ScanActivity;
 import com.lannovio.parkplus.activity.CardCoupons.MonthCardListActivity;
 import com.lannovio.parkplus.activity.pay.OrderActivity;
+import com.lannovio.parkplus.activity.pay.OrderPayActivity;
 import com.lannovio.parkplus.activity.users.LoginActivity;
 import com.lannovio.parkplus.db.MsgDao;
 import com.lannovio.parkplus.activity.pocket.PayPwdActivity;
+import com.lannovio.parkplus.beans.RegisterLoginInfo;
 import com.lannovio.parkplus.manager.LoginState;
 import com.lannovio.parkplus.manager.MoneyManager;
 import com.lannovio.parkplus.manager.PocketManager;
@@ -89,6 +91,7 @@ public class OrderJobsTest {
         Activity detail = Host.next(orders);
         assertEquals("7", detail.getIntent().getStringExtra("business_code"));
         assertTrue(Host.await(() -> Host.texts(detail).containsAll(Arrays.asList(unpaid, "￥8.00"))));
+        assertEquals(OrderPayActivity.class, pay(detail).getClass());  // within its wait time
         list.getChildAt(0).findViewById(R.id.order_btn_delete).performClick();
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(Host.await(() -> list.getVisibility() == View.GONE));
@@ -247,6 +250,9 @@ public class OrderJobsTest {
         bus.setAccessible(true);
         bus.set(null, null);
         LoginState.clearLoginState(app());
+        Field member = LoginState.class.getDeclaredField("loginUser");
+        member.setAccessible(true);
+        member.set(null, new RegisterLoginInfo());
         OrderActivity.instance = null;
         OrderActivity.isPaySuccess = OrderActivity.isNoCurrentData = OrderActivity.isNoHistoryData = false;
         WXAPIFactory.lastReq = null;

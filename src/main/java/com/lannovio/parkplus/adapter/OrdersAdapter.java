@@ -121,10 +121,13 @@ public class OrdersAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         // The detail screen receives the trade number and business code as the
-                        // extras "out_trade_no" and "business_code".
+                        // extras "out_trade_no" and "business_code", and the order's creation time
+                        // (ms) and payment wait (s) as "order_create_time" and "pay_wait_time".
                         Intent intent = new Intent(ctx, OrderDetailActivity.class);
                         intent.putExtra("out_trade_no", record.getOut_trade_no());
                         intent.putExtra("business_code",record.getBusiness_code());
+                        intent.putExtra("order_create_time", Long.parseLong(record.getTime_create()) * 1000);
+                        intent.putExtra("pay_wait_time", record.getPay_wait_time());
                         ctx.startActivity(intent);
                     }
                 });

@@ -136,7 +136,7 @@ public class LoginState {
      */
     public static String getMemberId(Context ctx){
         RegisterLoginInfo user = getLoginUser(ctx);
-        if(user!=null){
+        if(user!=null&&user.getMember_id()!=null){
             return user.getMember_id();
         }
         return "";

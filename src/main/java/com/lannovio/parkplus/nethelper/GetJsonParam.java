@@ -46,6 +46,7 @@ public class GetJsonParam {
 		list.add("time_create");
 		list.add("business_code");
 		list.add("trade_state");
+		list.add("pay_wait_time");
 		return gson.toJson(list);
 	}
 	public static String getJsonOrderDetail(){

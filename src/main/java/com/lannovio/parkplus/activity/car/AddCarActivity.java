@@ -153,6 +153,9 @@ public class AddCarActivity extends BaseActivity
 				if(!TextUtils.isEmpty(mEditCar.getRemark())){
 					mRemarkEt.setText(mEditCar.getRemark());
 				}
+				mCityView.setText(mEditCar.getCity());
+				mVinEt.setText(mEditCar.getVin());
+				mEngineEt.setText(mEditCar.getEngine_no());
 
 			}
 
@@ -305,6 +308,10 @@ public class AddCarActivity extends BaseActivity
 				
 				String model=mModelView.getText().toString();
 				mEditCar.setModel(model);
+
+				mEditCar.setCity(mCityView.getText().toString());
+				mEditCar.setVin(mVinEt.getText().toString());
+				mEditCar.setEngine_no(mEngineEt.getText().toString());
 				
 
 				// The duplicate check runs only when adding. A car counts as a duplicate only when

@@ -84,7 +84,7 @@ public class CarBrandsActivity extends BaseActivity implements AdapterView.OnIte
         azBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.city_bar);
         azHeight = azBitmap.getHeight();
         // Each letter gets one 26th of the decoded index-bar bitmap height. For a 520 px bitmap,
-        // split is 20, so a touch at y = 45 gives rint(2.25) = 2, which is "B". The touch mapping
+        // split is 20, so a touch at y = 45 gives band 2, which is "C". The touch mapping
         // assumes the view shows the image at this height.
         split = azHeight / (float) 26;
 
@@ -122,13 +122,12 @@ public class CarBrandsActivity extends BaseActivity implements AdapterView.OnIte
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             float y1 = event.getY();
-                            // A touch in the top half-step rounds to 0 and anything past the bar
-                            // gives more than 26; both are ignored. Otherwise number 1..26 picks
-                            // letters[number - 1].
-                            int number1 = (int) Math.rint(y1 / split);
+                            // A touch past the bar gives 26 or more and is ignored. Otherwise band
+                            // number 0..25 picks letters[number].
+                            int number1 = (int) (y1 / split);
                             DT.debug("number1:" + number1);
-                            if (number1 >= 1 && number1 <= 26) {
-                                letter = letters[number1 - 1];
+                            if (number1 >= 0 && number1 < 26) {
+                                letter = letters[number1];
                                 DT.debug("letter:" + letter);
                                 Log.i("code", "---letter=" + letter);
                                 // DOWN only records the target and does not scroll; MOVE and UP do
@@ -140,9 +139,9 @@ public class CarBrandsActivity extends BaseActivity implements AdapterView.OnIte
                         case MotionEvent.ACTION_MOVE:
 
                             float y = event.getY();
-                            int number = (int) Math.rint(y / split);
-                            if (number >= 1 && number <= 26) {
-                                letter = letters[number - 1];
+                            int number = (int) (y / split);
+                            if (number >= 0 && number < 26) {
+                                letter = letters[number];
                                 index = indexof(letter);
                                 if (index != -1 && index < mListview.getCount()) {
                                     mListview.setSelection(index);

@@ -286,10 +286,10 @@ public class CarModelsActivity extends BaseActivity implements CarModelFragment.
         if(getSupportFragmentManager().getBackStackEntryCount() == 0) {
             super.onBackPressed();
         } else {
-            getSupportFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStackImmediate();
 
-            // Clears the later choice and restores the prompt that matches the count read after
-            // the pop request.
+            // Clears the later choice and restores the prompt that matches the count left after
+            // the pop.
             int count = getSupportFragmentManager().getBackStackEntryCount();
             if(count == 2) {
                 model = null;
