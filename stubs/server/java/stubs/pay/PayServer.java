@@ -284,7 +284,9 @@ public class PayServer {
 
     /**
      * Pay (an order of business code 6, 7 or 8, by the wallet or a card), recharge (9, by a card) or withdraw (10, to a
-     * card): the trade password, the means, the amount and the order are checked; the money moves only when paid.
+     * card): the trade password, the means, the amount and the order, where the backend holds it, are checked; an order
+     * number it does not hold is a merchant's own (the SDK's demo makes them) and billing alone answers it. The money
+     * moves only when paid.
      */
     private Map<String, Object> trade(Map<String, String> q, String code) throws Fail {
         Member m = member(q);
@@ -306,22 +308,27 @@ public class PayServer {
             throw new Fail("F", "余额不足");
         }
         Map<String, String> order = q.get("ordId") == null ? null : backend.order(q.get("ordId"));
-        if (order == null || !order.get("trade_state").equals("1")
-                || (code == null ? !order.get("business_code").matches("[678]") : !order.get("business_code").equals(code))) {
+        if (q.get("ordId") == null || order != null && (!order.get("trade_state").equals("1")
+                || (code == null ? !order.get("business_code").matches("[678]") : !order.get("business_code").equals(code)))) {
             throw new Fail("F", "订单不存在或已支付");
         }
-        if (code == null && new BigDecimal(order.get("paid_amount")).compareTo(amount) != 0) {
+        if (order != null && code == null && new BigDecimal(order.get("paid_amount")).compareTo(amount) != 0) {
             throw new Fail("F", "支付金额与订单不符");
         }
         if (!paid) {
             return answer("F", "支付未完成");
         }
         try {
-            backend.completeOrder(q.get("ordId"), money(amount), "pocket");
+            if (order != null) {
+                backend.completeOrder(q.get("ordId"), money(amount), "pocket");
+            }
         } catch (Exception e) {
             throw new Fail("E", "系统异常");
         }
-        if (wallet) {
+        if (order == null && "9".equals(code)) {
+            m.balance = m.balance.add(amount);
+        }
+        if (wallet || order == null && "10".equals(code)) {
             m.balance = m.balance.subtract(amount);
         }
         return answer("S", "交易成功");

@@ -22,6 +22,7 @@ import com.brasadex.pay.AddBankCardActivity;
 import com.brasadex.pay.BankCardManagerActivity;
 import com.brasadex.pay.DrawCashActivity;
 import com.brasadex.pay.ForgetTradePassWordActivity;
+import com.brasadex.pay.Main;
 import com.brasadex.pay.TradeResultActivity;
 import com.lannovio.parkplus.activity.ResultActivity;
 import com.lannovio.parkplus.activity.pay.RecordsDetailActivity;
@@ -275,6 +276,26 @@ public class WalletJobsTest {
         check(() -> "交易密码修改成功！".equals(text(forget, R.id.forgetTradePasswordTextViewSuccess)));
         assertTrue(payServerTakes("864200"));
         assertFalse(payServerTakes("135790"));
+    }
+
+    @Test
+    public void demoScreenPaysByBilling() throws Exception {
+        String demo = "13900000000";  // the demo's member
+        backend.addMember(demo, "pass1234");
+        backend.setWallet(demo, NAME, ID, "315926");
+        backend.setBalance(demo, "18000.00");
+        pay.bindCard(demo, CARD, PHONE);
+        Activity main = open(Main.class);
+        ViewGroup buttons = (ViewGroup) main.findViewById(R.id.result).getParent();
+        for (String outcome : new String[]{"F\n返回信息：支付未完成", "S\n返回信息：交易成功"}) {
+            pay.setPaid(outcome.startsWith("S"));
+            Dialog old = dialog();
+            buttons.getChildAt(buttons.getChildCount() - 1).performClick();  // 支付
+            check(() -> dialog() != old && dialog().findViewById(R.id.paypassworddialogInputView) != null);
+            type(dialog(), "315926");
+            check(() -> ("支付状态：" + outcome).equals(text(main, R.id.result)));
+        }
+        assertEquals("3000.00", backend.balanceOf(demo));
     }
 
     /** Gives a member a wallet (pwd null: none set) and logs it in by SMS code through LoginActivity. */
