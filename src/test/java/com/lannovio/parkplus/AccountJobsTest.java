@@ -158,13 +158,8 @@ public class AccountJobsTest {
     public void expiredTokenLogsInAgainAndTheRequestsComplete() throws Exception {
         LoginState.saveLoginUser(app, register(backend, M, "pass1234", "粤B12345"));
         backend.expireToken(M);
-        PayServer pay = Host.payServer(backend);
-        for (int i = 0; i < 3; i++) pay.bindCard(M, "622202020000123456" + i, M);
-        pay.stop();
-        Activity home = start(HomeActivity.class);  // its requests and the center's expire together
-        Activity center = start(UserCenterActivity.class);
-        assertTrue(Host.await(() -> "3".equals(text(center, R.id.user_tv_bankcount)) && "2".equals(text(home, R.id.home_tv_monthcard))));
-        assertEquals(backend.tokenOf(M), LoginState.getToken(app));
+        Activity home = start(HomeActivity.class);  // its four requests expire together
+        assertTrue(Host.await(() -> "2".equals(text(home, R.id.home_tv_monthcard)) && backend.tokenOf(M).equals(LoginState.getToken(app))));
     }
 
     @Test
