@@ -15,6 +15,7 @@ import com.brasadex.pay.ForgetTradePassWordActivity;
 import com.brasadex.util.DoubleUtil;
 import com.lannovio.parkplus.activity.pocket.PocketActivity;
 import com.lannovio.parkplus.activity.pocket.RealNameActivity;
+import com.lannovio.parkplus.utils.Constans;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +100,22 @@ public class WalletRulesTest {
         click(forget, R.id.forgetTradePasswordButton);
         assertTrue(shows("输入的身份证号不正确，请重新输入"));
         assertNull(pay.lastSmsCode(PHONE));
+    }
+
+    @Test
+    public void reloginWithNoServerFailsTheRequest() throws Exception {
+        login(backend, MOB, true, "135790", "0.00");
+        Activity pocket = open(PocketActivity.class);
+        backend.expireToken(MOB);
+        click(pocket, R.id.pocket_btn_charge);
+        String url = Constans.serverUrl;
+        Constans.serverUrl = "http://127.0.0.1:1/";  // read by the relogin that the expired token starts
+        try {
+            check(() -> "获取订单失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Constans.serverUrl = url;
+        }
+        assertTrue(pocket.findViewById(R.id.pocket_btn_charge).isEnabled());
     }
 
     @Test

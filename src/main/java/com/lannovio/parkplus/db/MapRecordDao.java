@@ -34,9 +34,7 @@ public class MapRecordDao {
      */
     public static PoiRecord getRecord(Context ctx, String name) {
         QueryBuilder qb = new QueryBuilder(PoiRecord.class)
-                .where("member_id = ?", new String[]{LoginState.getMemberId(ctx)})
-                .whereAppendAnd()
-                .where("name = ?", new String[]{name})
+                .where("member_id = ? AND name = ?", new String[]{LoginState.getMemberId(ctx), name})
                 .distinct(true)
                 .appendOrderDescBy("id");
         ArrayList<PoiRecord> allRecords = DbManager.getLiteOrm(ctx).query(qb);

@@ -34,9 +34,7 @@ public class MsgDao {
      */
     public static MsgInfo getMsg(Context ctx, String msgDetail) {
         QueryBuilder qb = new QueryBuilder(MsgInfo.class)
-                .where("member_id = ?", new String[]{LoginState.getMemberId(ctx)})
-                .whereAppendAnd()
-                .where("biz_detail = ?", new String[]{msgDetail})
+                .where("member_id = ? AND biz_detail = ?", new String[]{LoginState.getMemberId(ctx), msgDetail})
                 .distinct(true)
                 .appendOrderDescBy("id");
         ArrayList<MsgInfo> allRecords = DbManager.getLiteOrm(ctx).query(qb);
@@ -52,9 +50,7 @@ public class MsgDao {
      */
     public static long getUnreadCount(Context ctx) {
         QueryBuilder qb = new QueryBuilder(MsgInfo.class)
-                .where("member_id = ?", new String[]{LoginState.getMemberId(ctx)})
-                .whereAppendAnd()
-                .where("is_read = ?", new String[]{String.valueOf(0)});
+                .where("member_id = ? AND is_read = ?", new String[]{LoginState.getMemberId(ctx), String.valueOf(0)});
         long count = DbManager.getLiteOrm(ctx).queryCount(qb);
         return count;
     }
@@ -65,9 +61,7 @@ public class MsgDao {
      */
     public static void updateAllAsRead(Context ctx) {
         WhereBuilder wb = new WhereBuilder(MsgInfo.class)
-                .where("member_id = ?", new String[]{LoginState.getMemberId(ctx)})
-                .and()
-                .where("is_read = ?", new String[]{String.valueOf(0)});
+                .where("member_id = ? AND is_read = ?", new String[]{LoginState.getMemberId(ctx), String.valueOf(0)});
         ColumnsValue cv = new ColumnsValue(new String[]{"is_read"}, new Object[]{1});
         int count = DbManager.getLiteOrm(ctx).update(wb, cv, ConflictAlgorithm.Fail);
         DT.debug("updateAllAsRead count:" + count);

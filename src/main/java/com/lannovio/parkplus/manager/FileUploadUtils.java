@@ -122,7 +122,7 @@ public class FileUploadUtils {
             @Override
             public void onSuccess(UploadpolicyInfo uploadpolicyInfo, String data) {
                 Log.i(TAG,"onSuccess***************");
-                // A null policy ends the flow without calling the listener.
+                // A null policy fails the upload.
                 if(uploadpolicyInfo != null) {
                     Log.i(TAG, "id: "+uploadpolicyInfo.getAccessKeyId());
                     Log.i(TAG, "expiration: "+uploadpolicyInfo.getExpiration());
@@ -133,6 +133,8 @@ public class FileUploadUtils {
                     securityToken = uploadpolicyInfo.getSecurityToken();
 
                     upload(context,filePath,type,callBackData,listener);
+                }else if(listener!=null){
+                    listener.onFailure();
                 }
             }
 

@@ -283,8 +283,11 @@ public class MyHttpRequest<T>
                     Log.i("register=str", resultStr);
                     DT.debug("resultStr :" + resultStr);
                     MyResponse<T> result = buildResultData(mResultClazz, resultStr);
-                    mCallBack.onSuccess(result);
                     // 解析失败时 buildResultData 已回调 onFailed
+                    if (result != null)
+                    {
+                        mCallBack.onSuccess(result);
+                    }
                     if (result != null && mCallBack instanceof MyCallBack<?>)
                     {
                         if (result.getBiz_result_code().equals("0"))
@@ -364,7 +367,14 @@ public class MyHttpRequest<T>
                                 map.put("sign_type", "MD5");
                             }
                             DT.debug("reLogin succeed retry" + url);
-                            sendPostRequest(url, mResultClazz, mCallBack);
+                            if (request.getMethod() == Request.Method.GET)
+                            {
+                                sendGetRequest(url, mResultClazz, mCallBack);
+                            }
+                            else
+                            {
+                                sendPostRequest(url, mResultClazz, mCallBack);
+                            }
                         }
                     }
                     else if (result != null && result.getBiz_result_code().equals(ErrorCode.TOKEN_INVALID))
@@ -384,6 +394,7 @@ public class MyHttpRequest<T>
             public void onErrorResponse(VolleyError error)
             {
                 DT.debug("reLogin onErrorResponse ");
+                new VolleyErrorListener().onErrorResponse(error);
             }
         })
         {

@@ -23,11 +23,6 @@ public class QueryBuilder<T> {
         return this;
     }
 
-    public QueryBuilder<T> whereAppendAnd() {
-        whereBuilder.and();
-        return this;
-    }
-
     public QueryBuilder<T> distinct(boolean distinct) {
         this.distinct = distinct;
         return this;

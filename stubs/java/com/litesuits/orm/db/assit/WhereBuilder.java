@@ -22,10 +22,6 @@ public class WhereBuilder {
         return this;
     }
 
-    public WhereBuilder and() {
-        return this;
-    }
-
     public Class<?> getTableClass() {
         return tableClass;
     }
