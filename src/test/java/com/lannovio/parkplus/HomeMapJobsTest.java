@@ -245,8 +245,14 @@ public class HomeMapJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scanningAnOrderCodeOpensTheTempCardOrder() throws Exception {
         login(MOB);
-        CompoundBarcodeView.framePath = qr(backend.tempCardQr(backend.parkCar("1003", "粤B54321", "蓝", 120))).getPath();
+        String caseNo = backend.parkCar("1003", "粤B54321", "蓝", 120);
+        CompoundBarcodeView.framePath = qr(backend.tempCardQr(caseNo).replace("?p=", "?p")).getPath();  // a parameter without '='
         Activity home = home();
+        home.findViewById(R.id.home_iv_sacn).performClick();
+        Activity odd = Host.next(home);
+        Host.idle(100);
+        assertNull(shadowOf(odd).peekNextStartedActivity());
+        CompoundBarcodeView.framePath = qr(backend.tempCardQr(caseNo)).getPath();
         home.findViewById(R.id.home_iv_sacn).performClick();
         Activity scan = Host.next(home);
         assertTrue(Host.await(() -> shadowOf(scan).peekNextStartedActivity() != null && scan.isFinishing()));

@@ -54,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.ParkBackend;
@@ -234,7 +235,12 @@ public class OrderJobsTest {
         assertTrue(Host.texts(result).containsAll(Arrays.asList("支付成功", "请在10分钟内离开停车场。\n不然会产生额外的费用哦！")));
         result.findViewById(R.id.btn_pay_result).performClick();
         assertTrue(result.isFinishing());
-        orders.resume();
+        ShadowLog.clear();
+        orders.resume();  // refetches the history list; the checked current tab stays shown
+        assertTrue(Host.await(() -> ShadowLog.getLogsForTag("register=str").stream()
+                .anyMatch(l -> l.msg.contains("parkplus.order.query") && l.msg.contains(no))));
+        assertEquals("当前没有未完成的订单", text(orders.get(), R.id.tv_no_data));
+        orders.get().findViewById(R.id.order_rb_history).performClick();
         assertTrue(Host.await(() -> Host.texts(orders.get()).contains(no)));
     }
 

@@ -122,7 +122,7 @@ public class CityActivity extends BaseActivity {
                                 index = indexof(letter1);
 
                                 if (index != -1) {
-                                    // index counts positions in sourceDateList. This check only
+                                    // index counts positions in the shown list. This check only
                                     // keeps it inside the list view's item count.
                                     if (index < mProvinceListview.getCount()) {
                                         mProvinceListview.setSelection(index);
@@ -373,16 +373,16 @@ public class CityActivity extends BaseActivity {
             "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
 
     /**
-     * Returns the first position whose letter equals the given one exactly, or -1 when none does
-     * or no data is loaded.
+     * Returns the first position in the shown (possibly filtered) list whose letter equals the
+     * given one exactly, or -1 when none does or no data is loaded.
      */
     public int indexof(String letter) {
         int index = -1;//-1表示没有找到
         List<Province> sortList = sourceDateList;
         if (sortList != null && sortList.size() > 0) {
-            for (int i = 0; i < sortList.size(); i++) {
-                if (sortList.get(i).getLetter().equals(letter)) {
-                    DT.debug("find letter:"+letter+" -- "+sortList.get(i).getName()+" -- index:"+i);
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (adapter.getItem(i).getLetter().equals(letter)) {
+                    DT.debug("find letter:"+letter+" -- "+adapter.getItem(i).getName()+" -- index:"+i);
                     index = i;
                     return index;
                 }

@@ -246,9 +246,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (!mLocationClient.isStarted()) {
             mLocationClient.start();
         }
-        // Message 1 restarts the park rotation that onPause suspended with message 2.
-        if(handler != null)
+        // Message 1 restarts the park rotation that onPause suspended with message 2. An update
+        // queued by a park list that arrived while paused is dropped first, so one chain runs.
+        if(handler != null) {
+            handler.removeMessages(1);
             handler.sendEmptyMessage(1);
+        }
     }
 
     /**
@@ -1019,9 +1022,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // Auto-repeat events of a held back key are ignored.
         if((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 
-            // Back first collapses an open panel and consumes the key. An exit is only considered
-            // when the panel is already collapsed.
-            if(isNocardShow && !isNocardShowing){
+            // Back first collapses an open, shown panel and consumes the key. An exit is only
+            // considered when the panel is already collapsed or hidden.
+            if(mNocardLyt.getVisibility() == View.VISIBLE && isNocardShow && !isNocardShowing){
                 //停车卡收起
                 showNocardViewByAnim();
                 b = true;

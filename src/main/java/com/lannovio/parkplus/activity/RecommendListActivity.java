@@ -77,10 +77,9 @@ public class RecommendListActivity extends BaseActivity {
                     for (RecommendInfo info : data) {
                         DT.debug("info:" + info.getTitle());
                         recommendListInfo.add(info);
-                        // Runs once per item added. Only the first run has any effect, because
-                        // showRecommendList creates the adapter once.
-                        showRecommendList();
                     }
+                    // Runs once all items are added, so the adapter starts with the whole list.
+                    showRecommendList();
                 }
             }
 

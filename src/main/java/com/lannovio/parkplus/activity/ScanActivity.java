@@ -101,10 +101,10 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
                             // Keeps only the query string split on '&'. For example
                             // "…/ws/wfeElephant/order?a=1&b=2&c=3" gives ["a=1","b=2","c=3"].
                             String str[] = splitString(result.getText());
-                            // With fewer than three parameters nothing happens and scanning stays
-                            // paused. The first three are read by position, not by name, as
-                            // case_no, truck_id and parking_lot_id.
-                            if (str.length >= 3) {
+                            // With fewer than three parameters, or one of the first three without
+                            // '=', nothing happens and scanning stays paused. The first three are
+                            // read by position, not by name, as case_no, truck_id and parking_lot_id.
+                            if (str.length >= 3 && str[0].contains("=") && str[1].contains("=") && str[2].contains("=")) {
                                 // limit -1 keeps empty parameter values
                                 requestPay(str[0].split("=", -1)[1], str[1].split("=", -1)[1], str[2].split("=", -1)[1]);
 

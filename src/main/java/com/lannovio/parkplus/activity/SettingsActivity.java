@@ -116,6 +116,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 	private void showIsSetpwd() {
 		if (LoginState.isLogin(this)) {
+			setting_lyt_logpwd.setVisibility(View.VISIBLE);
+			setting_lyt_exit.setVisibility(View.VISIBLE);
 			if (LoginState.getLoginUser(SettingsActivity.this) != null
 					&& LoginState.getLoginUser(SettingsActivity.this)
 							.isPassword()) {

@@ -181,7 +181,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
 
     /**
      * Disables push and clears the stored login. It then finishes UserCenterActivity.instance,
-     * which must be non-null here, and opens a fresh one.
+     * if one is alive, and opens a fresh one.
      */
     public static void logout(Activity act) {
         PushAgent mPushAgent = PushAgent.getInstance(act);
@@ -189,7 +189,8 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
             mPushAgent.disable();
         }
         LoginState.clearLoginState(act);
-        UserCenterActivity.instance.finish();
+        if (UserCenterActivity.instance != null)
+            UserCenterActivity.instance.finish();
         BaseActivity.forwardTo(act, UserCenterActivity.class);
     }
 
@@ -255,14 +256,16 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     public static void openKeyboard(final EditText edit) {
         Editable etable = edit.getText();
         // The cursor moves to the end first. The keyboard is requested 500 ms later on a Timer
-        // thread.
+        // thread, which is cancelled once it has run.
         Selection.setSelection(etable, etable.length());
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) edit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(edit, 0);
+                // The one task has run, so the timer's thread ends.
+                timer.cancel();
             }
         }, 500);
     }

@@ -161,9 +161,9 @@ public class CalendarFragment extends BaseFragment implements AdapterView.OnItem
             tvTips.setText("");
             viewDot.setVisibility(View.GONE);
 
-            // Unselecting today's cell restores its "今天" label and dot. Only month and day are
-            // compared, not the year.
-            if (da.getDate().getMonth() == currentDate.getMonth() && da.getDate().getDate() == currentDate.getDate()) {
+            // Unselecting today's cell restores its "今天" label and dot. Year, month and day are
+            // compared.
+            if (da.getDate().getYear() == currentDate.getYear() && da.getDate().getMonth() == currentDate.getMonth() && da.getDate().getDate() == currentDate.getDate()) {
                 tvTips.setText("今天");
                 viewDot.setVisibility(View.VISIBLE);
             }

@@ -128,7 +128,7 @@ public class OrderActivity extends BaseActivity implements
                     @Override
                     public void onSuccess(OrderInfo[] data, String message) {
                         // A null or empty array keeps the previous list and flags but still
-                        // refreshes the view for this type.
+                        // refreshes the view for this type, when its tab is the checked one.
                         if (data != null && data.length > 0) {
                             if (type.equals(CURRENT_ORDER)) {
                                 isNoCurrentData = false;
@@ -144,13 +144,15 @@ public class OrderActivity extends BaseActivity implements
                                 }
                             }
                         }
-                        initData(type);
+                        if (mCurrentRb.isChecked() == type.equals(CURRENT_ORDER))
+                            initData(type);
                     }
 
                     @Override
                     public void onError(String code, String message) {
                         // Only 520004 is treated as an empty result: it clears the list and hides
-                        // it. Any other error code changes neither the lists nor the view.
+                        // it if its tab is checked. Any other error code changes neither the lists
+                        // nor the view.
                         if (code.equals("520004")) {
                             if (type.equals(CURRENT_ORDER)) {
                                 isNoCurrentData = true;
@@ -159,7 +161,8 @@ public class OrderActivity extends BaseActivity implements
                                 isNoHistoryData = true;
                                 history_order_list.clear();
                             }
-                            initData(type);
+                            if (mCurrentRb.isChecked() == type.equals(CURRENT_ORDER))
+                                initData(type);
                         }
                     }
 

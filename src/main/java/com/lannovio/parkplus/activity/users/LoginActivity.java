@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private TextView mForgetPwdTv;
 
 	/**
-	 * Static handle to the latest LoginActivity, assigned in process().
+	 * Static handle to the latest LoginActivity, assigned in process() and cleared in onDestroy().
 	 */
 	public static LoginActivity instance;
 
@@ -133,6 +133,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		instance = this;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	/**
 	 * 点击btn_login后执行该方法
 	 */
@@ -150,8 +158,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			// 请求网络登录
 			closeKeyBoard();
-			// Blocks a second submit while the request is in flight; onError, onFailed and
-			// onFinish turn it back on.
+			// Blocks a second submit while the request is in flight; onFailed turns it back on,
+			// and onError and onFinish set it from the fields again.
 			btn_login.setEnabled(false);
 			MyHttpRequest<RegisterLoginInfo> request = new MyHttpRequest<RegisterLoginInfo>(this);
 			request.setMap(MyParamsSet.registerLoginParams("app_login", mobile_no, password, "", ""));
@@ -160,23 +168,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						@Override
 						public void onSuccess(RegisterLoginInfo info, String message) {
 							if (info != null) {
-								Log.i("getAddress",info.getAddress());
+								Log.i("getAddress", "" + info.getAddress());
 								closeKeyBoard();
 								loginSucceed(info);
 							}
 						}
 						@Override
 						public void onError(String code, String message) {
-							// Clearing the password fires the watcher, which runs textChange
-							// before the button is re-enabled below.
+							// Clearing the password fires the watcher, which runs textChange and
+							// so leaves the button disabled while the password is empty.
 							edit_login_pwd.setText("");
 							ErrorCode.LoginError(LoginActivity.this, code);
-							btn_login.setEnabled(true);
+							textChange();
 						}
 
 						@Override
 						public void onFinish() {
-							btn_login.setEnabled(true);
+							textChange();
 						}
 
 						@Override

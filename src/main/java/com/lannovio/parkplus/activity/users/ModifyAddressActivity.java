@@ -79,19 +79,20 @@ public class ModifyAddressActivity extends BaseActivity {
 	@SuppressWarnings("unchecked")
 	private void requestUpdateaddress() {
 		request = new MyHttpRequest(this);
+		final String address = edit_address.getText().toString();
 		request.setMap(MyParamsSet.updateParams(
-				GetJsonParam.getJsonUpdateAddress(edit_address.getText().toString()), this));
+				GetJsonParam.getJsonUpdateAddress(address), this));
 		request.sendPostRequest(Constans.serverUrl + getResources().getString(R.string.api_update), null,
 				new ICallBack<MyResponse>() {
 					@Override
 					public void onSuccess(MyResponse data) {
 						Log.i("onSuccess", "onSuccess");
-						// The field is read again when the reply arrives, so the text saved
-						// locally and returned is whatever the field holds then.
-						LoginState.updateAddress(ModifyAddressActivity.this, edit_address.getText().toString());
+						// The text sent is the one saved locally and returned, whatever the
+						// field holds when the reply arrives.
+						LoginState.updateAddress(ModifyAddressActivity.this, address);
 						Intent intent = new Intent();
 						// The caller reads the new value from the "address" extra.
-						intent.putExtra("address", edit_address.getText().toString());
+						intent.putExtra("address", address);
 						setResult(RESULT_OK, intent);
 						finish();
 					}

@@ -44,8 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class UserCenterActivity extends BaseActivity implements View.OnClickListener{
 
     /**
-     * Set in process() so other code can reach the live screen. Nothing here clears it, so it
-     * still refers to this activity after it finishes.
+     * Set in process() so other code can reach the live screen, and cleared in onDestroy().
      */
     public static UserCenterActivity instance;
 
@@ -142,6 +141,14 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(instance == this) {
+            instance = null;
+        }
+    }
+
     /**
      * User, balance and car info are re-read on every resume, so changes made in screens opened
      * from here show on return.
@@ -234,6 +241,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 mCarCountTv.setText(cars.length+"辆车/");
                 mCarUncerfityCountTv.setText(unCertify+"辆未认证");
                 mCarUncerfityCountTv.setVisibility(View.VISIBLE);
+            }else{
+                mCarUncerfityCountTv.setVisibility(View.GONE);
             }
 
         }else{

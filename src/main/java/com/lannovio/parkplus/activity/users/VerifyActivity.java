@@ -294,6 +294,14 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 	}
 
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCounter != null) {
+			mCounter.cancel();
+		}
+	}
+
 	class MyCounter extends CountDownTimer {
 		MyCounter(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);

@@ -29,8 +29,8 @@ public class PayTypeFragment extends DialogFragment implements View.OnClickListe
     LinearLayout mOtherView;
     
     /**
-     * Static, so all instances share it. Each newInstance call replaces it, and dismissing does
-     * not clear it.
+     * Static, so all instances share it. Each newInstance call replaces it, and dismissing
+     * clears it.
      */
     static OnPayTypeListener mListener;
     
@@ -107,6 +107,7 @@ public class PayTypeFragment extends DialogFragment implements View.OnClickListe
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         DT.debug("onDismiss############");
+        mListener = null;
         // Hides the keyboard on every dismissal path, but only when the host is a BaseActivity.
         if(getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).closeKeyBoard();
