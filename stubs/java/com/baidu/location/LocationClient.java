@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's client (a device): start() reports one fix from the stub* settings on the main looper.
+// Stand-in for the Baidu location SDK's client (a device): start() reports one fix (or failure, by its type) from the stub* settings on the main looper.
 package com.baidu.location;
 
 import android.content.Context;
@@ -13,8 +13,8 @@ public class LocationClient {
     public static double stubLatitude = 22.54;
     public static double stubLongitude = 114.06;
     public static String stubAddress = "广东省深圳市福田区深南大道";
+    public static int stubLocType = BDLocation.TypeNetWorkLocation;
     private static final float RADIUS = 30f;
-    private static final int LOC_TYPE = BDLocation.TypeNetWorkLocation;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<>();
@@ -57,7 +57,7 @@ public class LocationClient {
                 if (!started) {
                     return;
                 }
-                BDLocation location = new BDLocation(LOC_TYPE, stubLatitude, stubLongitude, RADIUS, stubAddress);
+                BDLocation location = new BDLocation(stubLocType, stubLatitude, stubLongitude, RADIUS, stubAddress);
                 for (BDLocationListener listener : new ArrayList<>(listeners)) {
                     listener.onReceiveLocation(location);
                 }

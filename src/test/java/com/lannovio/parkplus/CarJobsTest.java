@@ -30,6 +30,7 @@ import android.widget.RadioButton;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lannovio.parkplus.activity.car.AddCarActivity;
+import com.lannovio.parkplus.activity.car.CarBrandsActivity;
 import com.lannovio.parkplus.activity.car.LicenseCertifyActivity;
 import com.lannovio.parkplus.activity.car.MyCarActivity;
 import com.lannovio.parkplus.activity.users.LoginActivity;
@@ -52,7 +53,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,10 +139,10 @@ public class CarJobsTest {
         clickItem(series, "卡罗拉");
         Activity models = startForResult(brands);
         assertTrue(Host.await(() -> models.findViewById(R.id.car_model_listview) != null));
-        for (String step : new String[]{"1.6L", "2016", "back", "2016", "卡罗拉 1.6L CVT GL"}) {
-            if (step.equals("back")) {
+        for (String step : new String[]{"1.6L", "2016", "back:1.6L/请选择生产年份", "back:请选择排量", "1.6L", "2016", "卡罗拉 1.6L CVT GL"}) {
+            if (step.startsWith("back:")) {
                 models.onBackPressed();
-                assertEquals("请选择生产年份", text(models, R.id.car_model_tv_result));
+                assertEquals(step.substring(5), text(models, R.id.car_model_tv_result_red) + text(models, R.id.car_model_tv_result));
             } else {
                 clickItem(models.findViewById(R.id.car_model_listview), step);
             }
@@ -162,6 +165,24 @@ public class CarJobsTest {
         assertTrue(Host.texts(cars).contains("京B12345"));
         row(cars.findViewById(R.id.slide_lv), 0).findViewById(R.id.item_left).performClick();
         assertTrue(Host.texts(Host.next(cars)).containsAll(List.of("深圳", "LFV2A21K6G3040001", "CSS123456")));
+    }
+
+    @Test
+    public void theModelPickerAnswersABrandsScreenRecreatedMeanwhile() throws Exception {
+        logIn(backend, "13800000008");
+        ActivityController<CarBrandsActivity> brands = Robolectric.buildActivity(CarBrandsActivity.class).setup();
+        ListView brandList = brands.get().findViewById(R.id.car_brand_listview);
+        assertTrue(Host.await(() -> brandList.getAdapter() != null));
+        clickItem(brandList, "丰田");
+        Host.idle(600);
+        ListView series = brands.get().findViewById(R.id.car_series_listview);
+        assertTrue(Host.await(() -> series.getAdapter() != null));
+        clickItem(series, "卡罗拉");
+        int request = shadowOf(brands.get()).getNextStartedActivityForResult().requestCode;
+        brands.recreate();  // e.g. its process ended while the model picker showed
+        shadowOf(brands.get()).callOnActivityResult(request, Activity.RESULT_OK, new Intent().putExtra("data", "卡罗拉 1.6L CVT GL"));
+        assertTrue(brands.get().isFinishing());
+        assertEquals("丰田 卡罗拉 卡罗拉 1.6L CVT GL", shadowOf(brands.get()).getResultIntent().getStringExtra("data"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -21,12 +22,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.navisdk.adapter.BaiduNaviManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.EncodeHintType;
@@ -38,6 +41,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
 import com.lannovio.parkplus.activity.HomeActivity;
+import com.lannovio.parkplus.activity.map.CarMapActivity;
+import com.lannovio.parkplus.activity.map.ParkDetailActivity;
 import com.lannovio.parkplus.activity.users.LoginActivity;
 import com.lannovio.parkplus.beans.NocardParkingInfo;
 import com.lannovio.parkplus.db.MsgDao;
@@ -54,6 +59,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -82,6 +88,7 @@ public class HomeMapJobsTest {
     public void tearDown() {
         backend.stop();
         at(22.54, 114.06, "广东省深圳市福田区深南大道");  // the stand-ins' defaults
+        LocationClient.stubLocType = BDLocation.TypeNetWorkLocation;
         CompoundBarcodeView.framePath = null;
     }
 
@@ -202,6 +209,32 @@ public class HomeMapJobsTest {
     }
 
     @Test
+    public void carMapSearchesAroundTheDefaultPositionWhenLocationFails() throws Exception {
+        LocationClient.stubLocType = BDLocation.TypeServerError;
+        Field mine = CarMapActivity.class.getDeclaredField("location_latlng");
+        mine.setAccessible(true);
+        mine.set(null, null);  // no fix yet in this process
+        Activity carMap = Host.start(new Intent(app(), CarMapActivity.class));
+        Host.idle(400);  // the failed fix
+        searchAt(carMap, 22.5518, 114.1285, 16);
+        assertTrue(awaitClock(() -> shows(carMap, "东门步行街停车场", "距离0.4km")));  // from Constans.LUOHU
+    }
+
+    @Test
+    public void withoutTheNavigatorTheGuideGoesToTheInstalledMapApp() throws Exception {
+        Field inited = BaiduNaviManager.class.getDeclaredField("inited");
+        inited.setAccessible(true);
+        inited.set(null, false);  // no storage mounted: the navigator is never set up in this process
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(app().getPackageManager()).installPackage(amap);
+        Activity carMap = carMap();
+        card(carMap.findViewById(R.id.viewPager), "人民公园停车场").findViewById(R.id.map_btn_navigat).performClick();
+        Intent route = shadowOf(carMap).getNextStartedActivity();
+        assertEquals("com.autonavi.minimap 人民公园停车场", route.getPackage() + " " + route.getData().getQueryParameter("dname"));
+    }
+
+    @Test
     public void mapSearchPicksAPlaceKeepsHistoryPerMemberAndWorksSignedOut() throws Exception {
         login(MOB);
         Activity carMap = carMap();
@@ -239,6 +272,11 @@ public class HomeMapJobsTest {
         Activity guide = Host.next(carMap);
         assertEquals("NaviGuideActivity", guide.getClass().getSimpleName());
         assertTrue(shows(guide, "起点: 东门中路 (22.5518, 114.1285)", "终点: 人民公园停车场 (22.556, 114.128)"));
+
+        Activity noPark = Host.start(new Intent(app(), ParkDetailActivity.class));  // no id: no detail comes
+        noPark.findViewById(R.id.map_btn_navigat).performClick();
+        Host.idle(10);
+        assertNull(shadowOf(noPark).getNextStartedActivity());
     }
 
     @Test

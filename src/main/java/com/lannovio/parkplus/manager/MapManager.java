@@ -2,6 +2,7 @@ package com.lannovio.parkplus.manager;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -132,8 +133,8 @@ public class MapManager {
 
         } else {
             DT.debug("startGuide  so load failed");
-            // Exceptions from the install checks or from starting another app are only printed.
-            // The user then gets neither navigation nor a message.
+            // Exceptions from the install checks or from starting another app are printed, and
+            // the user gets a message.
             try {
                 // With both apps present the user chooses: position 1 opens Baidu and 2 opens
                 // com.autonavi.minimap. Any other position does nothing. With neither app
@@ -169,6 +170,7 @@ public class MapManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(ctx, "导航失败", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -191,8 +193,8 @@ public class MapManager {
      */
     private void useGaodeApp(LatLng start_latLng, LatLng end_latlng, String start_name, String end_name) {
         String dat = "androidamap://route?sourceApplication=" + ctx.getResources().getString(R.string.app_name)
-                + "&slat=" + start_latLng.latitude + "&slon=" + start_latLng.longitude + "&sname=" + start_name
-                + "&dlat=" + end_latlng.latitude + "&dlon=" + end_latlng.longitude + "&dname=" + end_name
+                + "&slat=" + start_latLng.latitude + "&slon=" + start_latLng.longitude + "&sname=" + Uri.encode(start_name)
+                + "&dlat=" + end_latlng.latitude + "&dlon=" + end_latlng.longitude + "&dname=" + Uri.encode(end_name)
                 + "&dev=0&m=0&t=2";
 
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(dat));
@@ -203,11 +205,14 @@ public class MapManager {
     }
 
     /**
-     * A package counts as installed when its directory under /data/data exists.
+     * A package counts as installed when the package manager knows it.
      */
     private boolean isInstallByread(String packageName) {
-        return new File("/data/data/" + packageName).exists();
-
+        try {
+            return ctx.getPackageManager().getPackageInfo(packageName, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**

@@ -171,6 +171,9 @@ public class CarBrandsActivity extends BaseActivity implements AdapterView.OnIte
 
     @Override
     protected void process(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            selectBrand = (CarBrand) savedInstanceState.getSerializable(CarSeriesFragment.PARAMS_BRAND);
+        }
         CarManager.getCarBrandList(this, new CarManager.OnCarBrandListener() {
             @Override
             public void onFinish(CarBrand[] brands) {
@@ -380,9 +383,9 @@ public class CarBrandsActivity extends BaseActivity implements AdapterView.OnIte
          */
         public int compare(CarBrand o1, CarBrand o2) {
 
-            if (o2.getLetter().equals("#")) {
+            if (o2.getLetter().equals("#") && !o1.getLetter().equals("#")) {
                 return -1;
-            } else if (o1.getLetter().equals("#")) {
+            } else if (o1.getLetter().equals("#") && !o2.getLetter().equals("#")) {
                 return 1;
             } else {
                 return o1.getLetter().compareTo(o2.getLetter());
@@ -398,6 +401,12 @@ public class CarBrandsActivity extends BaseActivity implements AdapterView.OnIte
             return Integer.valueOf(o2.getHot()).compareTo(o1.getHot());
         }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(CarSeriesFragment.PARAMS_BRAND, selectBrand);
     }
 
     @Override

@@ -298,6 +298,10 @@ public class CarModelsActivity extends BaseActivity implements CarModelFragment.
             } else if(count == 1) {
                 year = null;
                 showTitle(emission + "/", "请选择生产年份");
+            } else if(count == 0) {
+                emission = null;
+                mResultViewRed.setText("");
+                mResultView.setText("请选择排量");
             }
         }
     }

@@ -74,6 +74,9 @@ public class CarSeriesFragment extends BaseFragment implements AdapterView.OnIte
         if(getArguments() != null) {
             brand = (CarBrand)getArguments().getSerializable(PARAMS_BRAND);
         }
+        if(savedInstanceState != null) {
+            series = (CarSeries)savedInstanceState.getSerializable(CarModelsActivity.PARAMS_SERIES);
+        }
 
         mListview = (ListView) view.findViewById(R.id.car_series_listview);
         mListview.setOnItemClickListener(this);
@@ -92,6 +95,12 @@ public class CarSeriesFragment extends BaseFragment implements AdapterView.OnIte
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(CarModelsActivity.PARAMS_SERIES, series);
     }
 
     protected void process() {
@@ -119,7 +128,8 @@ public class CarSeriesFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     /**
-     * The last tapped series, kept so its name can prefix the model returned from the picker.
+     * The last tapped series, kept (also in the saved state) so its name can prefix the model
+     * returned from the picker.
      */
     private CarSeries series;
 

@@ -207,6 +207,9 @@ public class LicenseCertifyActivity extends BaseActivity implements View.OnClick
                     });
         } else {
             mLicenseView.setEnabled(true);
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             Toast.makeText(this, "请先选择图片", Toast.LENGTH_SHORT).show();
         }
     }

@@ -221,6 +221,11 @@ public class CarMapActivity extends BaseActivity implements View.OnClickListener
                 mRadarView.showSearchView();
             }
         });
+        // Until a fix arrives, the position is the map's starting point, so the pager pages and
+        // naviGuide have a start point.
+        if (location_latlng == null) {
+            location_latlng = Constans.LUOHU;
+        }
         gotoLocation(Constans.LUOHU);
     }
 

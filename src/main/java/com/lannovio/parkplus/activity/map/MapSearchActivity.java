@@ -158,7 +158,7 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
 
 
             // A null result shows the no-data view. A non-null result hides it and lets showPoi
-            // decide the list's visibility.
+            // decide between the list and the no-data view.
             if (result != null) {
                 mNodataLyt.setVisibility(View.GONE);
                 List<PoiInfo> poiList = result.getAllPoi();
@@ -183,6 +183,7 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
          // since then appear.
          if (TextUtils.isEmpty(key)) {
              DT.debug("show history data ");
+             mNodataLyt.setVisibility(View.GONE);
              historyData = MapRecordDao.getRecords(this);
              showHistoryRecord(historyData);
              return;
@@ -225,6 +226,7 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
         } else {
             DT.debug("onGetPoiResult  poi list null");
             mListView.setVisibility(View.GONE);
+            mNodataLyt.setVisibility(View.VISIBLE);
         }
     }
 
@@ -259,15 +261,14 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
         }
 
         // Runs on every call, including after a delete or after clearing the field. The delay
-        // gives the view time to take focus. toggleSoftInput flips the keyboard's current state
-        // rather than forcing it open.
+        // gives the view time to take focus before the keyboard is shown.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 mEditText.setFocusable(true);
                 mEditText.requestFocus();
                 InputMethodManager inputManager = (InputMethodManager) mEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                inputManager.showSoftInput(mEditText, 0);
             }
         }, 300);
     }

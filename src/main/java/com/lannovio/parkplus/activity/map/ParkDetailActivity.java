@@ -94,13 +94,13 @@ public class ParkDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (v == mNavBtn) {
+        // The park coordinates and name come only from the detail response. Before it arrives,
+        // parkLat and parkLng are 0 (unknown, as in showData) and the tap does nothing.
+        if (v == mNavBtn && parkLat != 0 && parkLng != 0) {
             umenOnEvent(this, "Detail_NaviGuide");
             MapManager manager = new MapManager(this);
             LatLng start = new LatLng(myLat, myLng);
             LatLng end = new LatLng(parkLat, parkLng);
-            // The park coordinates and name come only from the detail response. Before it arrives,
-            // parkLat and parkLng are 0 and parkName is null.
             manager.startGuide(start, end, myAddress, parkName);
         }
     }
@@ -179,8 +179,8 @@ public class ParkDetailActivity extends BaseActivity implements View.OnClickList
             }
 
 
-            // Type "1" is a car park. Every other value is handled as a toll station.
-            if (data.getPark_type().equals("1")) {
+            // Type "1" is a car park. Every other value, or none, is handled as a toll station.
+            if ("1".equals(data.getPark_type())) {
                 // 停车场 显示收费规则
                 mSpaceLyt.setVisibility(View.VISIBLE);
                 mPriceLyt.setVisibility(View.VISIBLE);
