@@ -146,11 +146,17 @@ public class HomeMapJobsTest {
     public void parkedCarsPanelListsTagsPaysFoldsAndBackExits() throws Exception {
         login(MOB);
         addCar("粤B12345");  // parked at 1001 (month card), then at 1003
+        backend.parkCar("1005", "粤B12345", "蓝", 0);  // free yet: its query fails
         Activity home = home();
         ListView list = home.findViewById(R.id.home_listview_nocard);
-        assertTrue(awaitClock(() -> list.getAdapter() != null && "[yc, tc]".equals(tags(list))));  // 1001 has a month card
-        assertEquals("2辆车  正在停车", text(home, R.id.home_tv_nocard_count));
-        assertEquals("月卡用户\n无需付费", text(row(list, 0), R.id.btn_home_pay));
+        assertTrue(awaitClock(() -> list.getAdapter() != null && "[yc, tc, null]".equals(tags(list))));  // 1001 has a month card
+        assertEquals("3辆车  正在停车", text(home, R.id.home_tv_nocard_count));
+        Host.idle(100);
+        View first = list.getChildAt(0);
+        assertEquals("月卡用户\n无需付费", text(first, R.id.btn_home_pay));
+        for (int i = 0; i < 3; i++) list.scrollListBy(list.getHeight());  // the free car's row takes the first row's view
+        assertTrue(list.getChildAt(0) == first && list.getFirstVisiblePosition() == 2);
+        assertEquals("福田会展中心停车场 结算", text(first, R.id.tv_home_park_name) + " " + text(first, R.id.btn_home_pay));
         row(list, 1).findViewById(R.id.btn_home_pay).performClick();
         assertTrue(Host.await(() -> shadowOf(home).peekNextStartedActivity() != null));
         Intent order = shadowOf(home).peekNextStartedActivity();

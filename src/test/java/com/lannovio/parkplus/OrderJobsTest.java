@@ -82,6 +82,7 @@ public class OrderJobsTest {
     @Test
     public void ordersListByStateOpenAndDelete() throws Exception {
         Activity ctx = login(backend);
+        String older = order(backend, backend.parkCar("1004", "粤B33333", BLUE, 60));
         String unpaid = order(backend, backend.parkCar("1003", "粤B11111", BLUE, 120));
         String paid = order(backend, backend.parkCar("1005", "粤B22222", BLUE, 90));
         backend.completeOrder(paid, null, "1");
@@ -93,11 +94,14 @@ public class OrderJobsTest {
         assertEquals("7", detail.getIntent().getStringExtra("business_code"));
         assertTrue(Host.await(() -> Host.texts(detail).containsAll(Arrays.asList(unpaid, "￥8.00"))));
         assertEquals(OrderPayActivity.class, pay(detail).getClass());  // within its wait time
-        list.getChildAt(0).findViewById(R.id.order_btn_delete).performClick();
-        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        for (int row = 0; row < 2; row++) {  // both before either answer
+            list.getAdapter().getView(row, null, list).findViewById(R.id.order_btn_delete).performClick();
+            press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        }
         assertTrue(Host.await(() -> list.getVisibility() == View.GONE));
         assertEquals("当前没有未完成的订单", text(orders, R.id.tv_no_data));
         assertNull(backend.order(unpaid));
+        assertNull(backend.order(older));
         orders.findViewById(R.id.order_rb_history).performClick();
         assertTrue(Host.await(() -> Host.texts(orders).contains(paid) && list.getVisibility() == View.VISIBLE));
         assertEquals("暂无订单记录", text(orders, R.id.tv_no_data));

@@ -70,6 +70,8 @@ public class BankCardsAdapter extends BaseAdapter {
         if (card != null) {
             if (!TextUtils.isEmpty(card.getName())) {
                 mHolder.mNameView.setText(card.getName());
+            } else {
+                mHolder.mNameView.setText("");
             }
 
             // isShowSelect is fixed at construction. When it is false, the whole selection area is

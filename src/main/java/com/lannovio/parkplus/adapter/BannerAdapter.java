@@ -21,8 +21,8 @@ import com.lannovio.parkplus.utils.DensityUtil;
 import com.lannovio.parkplus.view.MyBannerView;
 
 /**
- * Reports Integer.MAX_VALUE pages so the banner can scroll without end. Each pager position wraps
- * onto an index of the data array.
+ * Reports Integer.MAX_VALUE pages so the banner can scroll without end, or none without data.
+ * Each pager position wraps onto an index of the data array.
  */
 public class BannerAdapter extends FragmentPagerAdapter {
     static DebugTool DT = DebugTool.getLogger(BannerAdapter.class);
@@ -37,14 +37,14 @@ public class BannerAdapter extends FragmentPagerAdapter {
         this.mDataList = data;
 
         // data must be non-null here because its length is read directly. An empty array is
-        // accepted, and getItem then returns null.
+        // accepted and gives no pages.
         cacheFragment = new BannerFragment[data.length];
         this.onBannerClick = listener;
     }
 
     @Override
     public int getCount() {
-        return Integer.MAX_VALUE;
+        return mDataList.length > 0 ? Integer.MAX_VALUE : 0;
     }
 
     @Override

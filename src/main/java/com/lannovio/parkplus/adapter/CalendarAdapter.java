@@ -127,7 +127,8 @@ public class CalendarAdapter extends BaseAdapter {
                 mHolder.tipView.setText("");
 
                 mHolder.dotView.setVisibility(View.GONE);
-                if (date.getMonth() == currentDate.getMonth()) {
+                if (date.getYear() == currentDate.getYear()
+                        && date.getMonth() == currentDate.getMonth()) {
                     if (date.getDate() == currentDate.getDate()) {
                         mHolder.tipView.setText("今天");
                         mHolder.dotView.setBackgroundResource(R.mipmap.ic_dot_blue);

@@ -84,6 +84,8 @@ public class CarBrandGridAdapter extends BaseAdapter {
                 } else {
                     mHolder.mNameView.setText(car.getName());
                 }
+            } else {
+                mHolder.mNameView.setText("");
             }
             // An empty URL leaves whatever controller the recycled view already has.
             if (!TextUtils.isEmpty(car.getImg_url())) {

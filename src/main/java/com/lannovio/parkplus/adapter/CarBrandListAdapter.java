@@ -112,9 +112,8 @@ public class CarBrandListAdapter extends BaseAdapter {
         if (pos != 0) {
             CarBrand data = getItem(pos - 1);
 
-            // The previous item's letter must be non-null because equals is called on it. A null
-            // previous item counts as not starting a section.
-            ret = data != null && !(data.getLetter().equals(now.getLetter()));
+            // A null previous item counts as not starting a section.
+            ret = data != null && !TextUtils.equals(data.getLetter(), now.getLetter());
         }
 
         return ret;

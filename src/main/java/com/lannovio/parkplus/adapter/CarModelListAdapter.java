@@ -66,7 +66,7 @@ public class CarModelListAdapter extends BaseAdapter {
 			mHolder = (MyCarListHolder) convertView.getTag();
 		}
 
-		// Rows whose name is null or empty skip both the text and the check-mark update.
+		// Rows whose name is null or empty show no text and no check mark.
 		if (!TextUtils.isEmpty(getItem(position))) {
 			mHolder.mNameView.setText(getItem(position));
 
@@ -77,6 +77,9 @@ public class CarModelListAdapter extends BaseAdapter {
 			}else{
 				mHolder.mLogoView.setVisibility(View.GONE);
 			}
+		} else {
+			mHolder.mNameView.setText("");
+			mHolder.mLogoView.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

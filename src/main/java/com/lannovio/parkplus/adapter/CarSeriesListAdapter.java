@@ -70,11 +70,14 @@ public class CarSeriesListAdapter extends BaseAdapter {
 			}
 
 			// A new controller is built for every bind and replaces whatever request the recycled
-			// SimpleDraweeView held. Animated images play automatically once loaded.
+			// SimpleDraweeView held; without a URL the old one is cleared. Animated images play
+			// automatically once loaded.
 			if (!TextUtils.isEmpty(car.getImgUrl())){
                 DT.debug("img："+car.getImgUrl());
                 DraweeController draweeController = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(car.getImgUrl())).setAutoPlayAnimations(true).build();
 				mHolder.mLogoView.setController(draweeController);
+			} else {
+				mHolder.mLogoView.setController(null);
 			}
 
 		}

@@ -81,8 +81,12 @@ public class CouponCardListAdapter extends BaseAdapter {
 		if (info != null) {
 			if (!TextUtils.isEmpty(info.getPark_name())) {
 				mHolder.mPlateName.setText(info.getPark_name());
+			} else {
+				mHolder.mPlateName.setText("");
 			}
 
+		} else {
+			mHolder.mPlateName.setText("");
 		}
 		return convertView;
 	}

@@ -73,11 +73,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i)
     {
-        // An empty URL skips building a controller, so the view keeps whichever controller it
-        // already had.
+        // An empty URL clears the controller the view already had.
         if (!TextUtils.isEmpty(mDatas.get(i))){
             DraweeController draweeController = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(mDatas.get(i))).setAutoPlayAnimations(true).build();
             viewHolder.mImg.setController(draweeController);
+        } else {
+            viewHolder.mImg.setController(null);
         }
     }
 

@@ -147,9 +147,13 @@ public class HomeNocardAdapter extends BaseAdapter {
 				mHolder.mPayView.setBackgroundColor(ctx.getResources().getColor(R.color.orange));
 			}
 			else {
-				// While biz_type is neither value (query pending or failed), only the progress bar
-				// is hidden.
+				// While biz_type is neither value (query pending or failed), the button shows
+				// 结算 as for a temporary card.
+				mHolder.mPayView.setVisibility(View.VISIBLE);
 				mHolder.mPayBarView.setVisibility(View.INVISIBLE);
+				mHolder.mPayView.setText("结算");
+				mHolder.mPayView.setTextSize(16);
+				mHolder.mPayView.setBackgroundColor(ctx.getResources().getColor(R.color.orange));
 			}
 
 			mHolder.mPayView.setOnClickListener(new View.OnClickListener() {
@@ -169,6 +173,9 @@ public class HomeNocardAdapter extends BaseAdapter {
 					}
 				}
 			});
+			// setOnClickListener makes the view clickable again, so a month-card row is disabled
+			// once more here.
+			mHolder.mPayView.setClickable(!"yc".equals(data.getBiz_type()));
 		}
 
 		return convertView;

@@ -96,13 +96,20 @@ public class MonthCardListAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(info.getPark_name())) {
 				mHolder.mPlateName.setText(info.getPark_name());
 			}
+			else {
+				mHolder.mPlateName.setText("");
+			}
 
 			if (!TextUtils.isEmpty(info.getPlate_no())) {
 				mHolder.mPlateNo.setText(info.getPlate_no());
 			}
+			else {
+				mHolder.mPlateNo.setText("");
+			}
 
 			// Validity "0" shows blank. Empty, null or the literal "null" shows the not-recharged
-			// text.
+			// text. The due warning shows only for a date that parses and is due soon.
+			mHolder.mDueView.setVisibility(View.GONE);
 			if (info.getValidity() != null && info.getValidity().equals("0")) {
 				mHolder.mValidDate.setText("");
 			}
@@ -112,8 +119,7 @@ public class MonthCardListAdapter extends BaseAdapter {
 
 				// 字符串转日期
 				try {
-					// If parsing fails, the raw string stays shown and the due warning keeps its
-					// last state.
+					// If parsing fails, the raw string stays shown without the due warning.
 					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 					Date expired_date = format.parse(info.getValidity());
 					Calendar cardCalendar = Calendar.getInstance();

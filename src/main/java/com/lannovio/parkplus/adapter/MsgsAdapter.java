@@ -96,8 +96,8 @@ public class MsgsAdapter extends BaseAdapter {
             // 3的话是月卡到期，4的话是车辆审核结果
             if (bizCode == 3) {
                 String biz_detail = record.getBizDetail();
-                // The detail is a JSON string parsed into the push model. If the parse fails or
-                // the plate or park name is missing, the generic expiry text is used.
+                // The detail is a JSON string parsed into the push model. If it is empty, the parse
+                // fails or the plate or park name is missing, the generic expiry text is used.
                 if (!TextUtils.isEmpty(biz_detail)) {
                     PushMonthCardExpire pushMdl = UmengPush.praseDataToObject(biz_detail, PushMonthCardExpire.class);
                     if (pushMdl != null && pushMdl.getPlate_no() != null && pushMdl.getPark_name() != null) {
@@ -106,6 +106,8 @@ public class MsgsAdapter extends BaseAdapter {
                         content = "您的月保卡即将到期";
                     }
                     mHolder.mContentView.setText(content);
+                } else {
+                    mHolder.mContentView.setText("您的月保卡即将到期");
                 }
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -121,13 +123,15 @@ public class MsgsAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(biz_detail)) {
                     PushLicense pushMdl = UmengPush.praseDataToObject(biz_detail, PushLicense.class);
                     // Code 0 means approved and -1 means rejected. Any other code, or a failed
-                    // parse, sets empty text.
+                    // parse, sets empty text, as does an empty detail.
                     if(pushMdl != null && pushMdl.getCode() ==0){
                         content = "你的车辆认证审核已通过";
                     }else if(pushMdl != null && pushMdl.getCode() ==-1){
                         content = "你的车辆认证审核不通过，点击查看";
                     }
                     mHolder.mContentView.setText(content);
+                } else {
+                    mHolder.mContentView.setText("");
                 }
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -86,30 +86,40 @@ public class OrdersAdapter extends BaseAdapter {
 
         }
 
-          // position and record are final so the click handlers below can capture them.
+          // record is final so the click handlers below can capture it.
           final OrderInfo record = getItem(position);
         if (record != null) {
             // The park name comes from the order's nested detail object.
             if (!TextUtils.isEmpty(record.getDetail().getPark_name())) {
                 mHolder.mSubjectView.setText(record.getDetail().getPark_name());
+            } else {
+                mHolder.mSubjectView.setText("");
             }
             if(!TextUtils.isEmpty(record.getOut_trade_no())){
                 mHolder.mTradeNoView.setText(record.getOut_trade_no());
+            } else {
+                mHolder.mTradeNoView.setText("");
             }
             if(!TextUtils.isEmpty(record.getTime_create())){
             mHolder.mTimeView.setText(DateUtils.stampToYmd(record.getTime_create()));
+            } else {
+                mHolder.mTimeView.setText("");
             }
             if(!TextUtils.isEmpty(record.getTotal_fee())){
                 mHolder.order_tv_price.setText("￥"+ Utils.amountFormat(record.getTotal_fee()));
+            } else {
+                mHolder.order_tv_price.setText("");
             }
             if(!TextUtils.isEmpty(record.getBusiness_code())){
                 // Turns the business code into its display label through
                 // BaseActivity.business_map.
                 mHolder.order_tv_remarks.setText(BaseActivity.business_map.get(record.getBusiness_code()));
+            } else {
+                mHolder.order_tv_remarks.setText("");
             }
 
             // Trade state "0" shows the finish button. State "1" shows the status button, which
-            // opens the order detail.
+            // opens the order detail. Any other state shows neither.
             if(record.getTrade_state().equals("0")){
                 mHolder.order_btn_status.setVisibility(View.GONE);
                 mHolder.order_btn_finish.setVisibility(View.VISIBLE);
@@ -131,6 +141,9 @@ public class OrdersAdapter extends BaseAdapter {
                         ctx.startActivity(intent);
                     }
                 });
+            } else {
+                mHolder.order_btn_status.setVisibility(View.GONE);
+                mHolder.order_btn_finish.setVisibility(View.GONE);
             }
 
             // Deleting first asks for confirmation. Only the positive button sends the request,
@@ -144,7 +157,7 @@ public class OrdersAdapter extends BaseAdapter {
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Log.i("out_trade_no",record.getOut_trade_no());
-                            requestDeleteOrder(record.getOut_trade_no(),position);
+                            requestDeleteOrder(record.getOut_trade_no(),record);
                         }
                     });
                     builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -159,17 +172,17 @@ public class OrdersAdapter extends BaseAdapter {
     }
 
     /**
-     * Posts the delete to the server. The row is removed only in onSuccess, at the position
-     * captured when the row was bound.
+     * Posts the delete to the server. The row's order is removed only in onSuccess, wherever it
+     * stands in the list by then.
      */
-    private void requestDeleteOrder(final String out_trade_no, final int position) {
+    private void requestDeleteOrder(final String out_trade_no, final OrderInfo record) {
         final MyHttpRequest<Void> request = new MyHttpRequest<>(ctx);
         request.setMap(MyParamsSet.deleteOrder(ctx,out_trade_no));
         request.sendPostRequest(Constans.serverUrl + ctx.getResources().getString(R.string.api_order_delete), Void.class, new MyCallBack<Void>() {
             @Override
             public void onSuccess(Void data, String showMsg) {
                 Log.i("onSuccess", "onSuccess");
-                mData.remove(position);
+                mData.remove(record);
                 // When the last order is gone, this marks OrderActivity as empty for the list type
                 // ("1" current, "0" history) and hides the list instead of refreshing it.
                 if (mData != null&& mData.size() <=0) {

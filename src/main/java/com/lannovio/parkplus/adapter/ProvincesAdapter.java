@@ -77,6 +77,8 @@ public class ProvincesAdapter extends BaseAdapter {
             }
             if (!TextUtils.isEmpty(record.getName())) {
                 mHolder.mNameView.setText(record.getName());
+            } else {
+                mHolder.mNameView.setText("");
             }
         }
         return convertView;
@@ -91,8 +93,7 @@ public class ProvincesAdapter extends BaseAdapter {
             // gives false, so no header is shown.
             Province pro = getItem(position - 1);
             if(pro != null){
-                // The previous item's letter must not be null.
-                r = !pro.getLetter().equals(province.getLetter());
+                r = !TextUtils.equals(pro.getLetter(), province.getLetter());
             }
         return r;
     }

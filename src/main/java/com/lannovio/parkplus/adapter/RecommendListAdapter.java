@@ -68,12 +68,14 @@ public class RecommendListAdapter extends BaseAdapter {
         if (record != null) {
             if (!TextUtils.isEmpty(record.getTitle())) {
                 mHolder.recommend_tv_title.setText(record.getTitle());
+            } else {
+                mHolder.recommend_tv_title.setText("");
             }
             if (!TextUtils.isEmpty(record.getCreate_time())) {
                     mHolder.recommend_tv_date.setText(DateUtils.stampToMd(record.getCreate_time()));
             }
-            // The image is bound only when the URL is non-empty. Autoplay lets animated images
-            // run.
+            // The image is bound only when the URL is non-empty, and cleared otherwise. Autoplay
+            // lets animated images run.
             if (!TextUtils.isEmpty(record.getImage())) {
                 Uri headUri = Uri.parse(record.getImage());
                 DraweeController controller = Fresco.newDraweeControllerBuilder()
@@ -90,6 +92,8 @@ public class RecommendListAdapter extends BaseAdapter {
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, h);
                     mHolder.recommend_img_image.setLayoutParams(lp);
                 }
+            } else {
+                mHolder.recommend_img_image.setController(null);
             }
         }
         return convertView;

@@ -82,13 +82,18 @@ public class TradeRecordsAdapter extends BaseAdapter{
                 mHolder.record_tv_month.setText(DateUtils.stampToYm(time_create));
                 //日期
                 mHolder.record_tv_date.setText(DateUtils.stampToMdHm(time_create));
+            } else {
+                mHolder.record_tv_month.setText("");
+                mHolder.record_tv_date.setText("");
             }
             //判断与前一个是不是同一月份
             if (position > 0) {
                 // Headers only group correctly when rows are ordered by time. The first row always
-                // shows its header.
+                // shows its header. The previous row's month is the one it shows.
                 String month1 = DateUtils.stampToYm(time_create);
-                String month2 = DateUtils.stampToYm(getItem(position - 1).getTime_create());
+                TradeRecordsInfo previous = getItem(position - 1);
+                String month2 = DateUtils.stampToYm("10".equals(previous.getBusiness_code())
+                        ? previous.getTime_end() : previous.getTime_create());
                 if (month1.equals(month2))
                     mHolder.record_rela_month.setVisibility(View.GONE);
                 else
@@ -98,6 +103,8 @@ public class TradeRecordsAdapter extends BaseAdapter{
             //amount
             if (!TextUtils.isEmpty(record.getTotal_fee())) {
                 mHolder.record_tv_amount.setText("￥"+ Utils.amountFormat(record.getTotal_fee()));
+            } else {
+                mHolder.record_tv_amount.setText("");
             }
             if (!TextUtils.isEmpty(record.getBusiness_code())) {
                 String businessCode = record.getBusiness_code();
