@@ -94,8 +94,9 @@ public class OrderJobsTest {
         assertEquals("7", detail.getIntent().getStringExtra("business_code"));
         assertTrue(Host.await(() -> Host.texts(detail).containsAll(Arrays.asList(unpaid, "￥8.00"))));
         assertEquals(OrderPayActivity.class, pay(detail).getClass());  // within its wait time
-        for (int row = 0; row < 2; row++) {  // both before either answer
-            list.getAdapter().getView(row, null, list).findViewById(R.id.order_btn_delete).performClick();
+        View[] rows = {list.getAdapter().getView(0, null, list), list.getAdapter().getView(1, null, list)};
+        for (View row : rows) {  // both bound before either answer
+            row.findViewById(R.id.order_btn_delete).performClick();
             press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         }
         assertTrue(Host.await(() -> list.getVisibility() == View.GONE));
