@@ -57,7 +57,6 @@ public class BaseActivity extends FragmentActivity
 	 * dismisses the loading dialog, then reports through showDialogOK, onSucess or onError.
 	 */
 	public ServiceHelper.ServiceHelperDelegate serviceHelperDelegate = new ServiceHelper.ServiceHelperDelegate() {
-		private InterfaceConfig.HttpHelperTag tag;
 
 		@Override
 		public void validateFailed(InterfaceConfig.HttpHelperTag tag, String validateInfo) {
@@ -68,9 +67,6 @@ public class BaseActivity extends FragmentActivity
 		@Override
 		public void gainDataSuccess(final InterfaceConfig.HttpHelperTag tag, final Object responseObj) {
 			cancelLoading();
-			// Remembered only on success, so gainDataFailed can compare a later failure against it
-			// by reference.
-			this.tag = tag;
 			if (responseObj != null) {
 				// response is a single field shared by all requests, so each reply overwrites the
 				// previous one before the UI-thread check below reads it.
@@ -98,12 +94,15 @@ public class BaseActivity extends FragmentActivity
 		}
 
 		@Override
-		public void gainDataFailed(InterfaceConfig.HttpHelperTag tag, String errorInfo) {
+		public void gainDataFailed(InterfaceConfig.HttpHelperTag tag, final String errorInfo) {
 			cancelLoading();
-			// only report the failure when no response has been received for this request
-			if (response == null && this.tag == tag) {
-				showDialogOK(errorInfo);
-			}
+			// posted, as the failure is delivered on the request's worker thread
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showDialogOK(errorInfo);
+				}
+			});
 		}
 	};
 

@@ -80,21 +80,22 @@ public class ZZAllService extends ServiceHelper {
 	 * @param tag
 	 */
 	public static void serviceWithReqObj(Object reqObj, HttpHelperTag tag) {
+		final ServiceHelperDelegate serDelegate = serviceHelperDelegate;
 		HTTPHelperDelegate httpDelegate = new HTTPHelperDelegate() {
 			@Override
 			public void requestSuccess(HttpHelperTag tag, Object responseObj) {
-				ZZAllService.serviceHelperDelegate.gainDataSuccess(tag,
+				serDelegate.gainDataSuccess(tag,
 						responseObj);
 			}
 
 			@Override
 			public void requestStart(HttpHelperTag tag) {
-				ZZAllService.serviceHelperDelegate.gainDataStart(tag);
+				serDelegate.gainDataStart(tag);
 			}
 
 			@Override
 			public void requestFailed(HttpHelperTag tag, String errorInfo) {
-				ZZAllService.serviceHelperDelegate.gainDataFailed(tag, errorInfo);
+				serDelegate.gainDataFailed(tag, errorInfo);
 			}
 		};
 		try {

@@ -28,7 +28,6 @@ import com.brasadex.view.PasswordInputView;
 import com.lannovio.parkplus.activity.WebViewActivity;
 
 import framework.app.BaseActivity;
-import framework.util.JsonUtil;
 import framework.znet.HttpConfig;
 import framework.znet.InterfaceConfig;
 import framework.znet.ZZAllService;
@@ -547,6 +546,14 @@ public class AddBankCardActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+	}
+
 	/**
 	 * 绑卡接口
 	 */
@@ -826,7 +833,6 @@ public class AddBankCardActivity extends BaseActivity implements
 		request.put("usrMp", HttpConfig.UsrMp);
 		request.put("cardId", addBankCardEditTextCardNum.getText().toString()
 				.trim().replace(" ", ""));
-		LogUtil.w(JsonUtil.objetcToJson(request));
 
 		// 操作
 		ZZAllService.sharedInstance().toService("queryCardBinSecurity",

@@ -409,7 +409,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 			bankName.setText(cardlist.get(position).get("bankName"));
-			cardId4.setText("(" + cardlist.get(position).get("cardId4") + ")");
+			cardId4.setText(TextUtils.isEmpty(cardlist.get(position).get("cardId4")) ? "" : "(" + cardlist.get(position).get("cardId4") + ")");
 			cardTypeDescStr = cardlist.get(position).get("cardTypeDesc");
 			bankNameStr = cardlist.get(position).get("bankName");
 			cardId4Str = cardlist.get(position).get("cardId4");

@@ -653,4 +653,12 @@ public class ForgetTradePassWordActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		queryBindCardSecurity();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+	}
 }

@@ -400,7 +400,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			haveDefaultCard = true;
 			cardTypeDesc.setText(cardlist.get(position).get("cardTypeDesc"));
 			bankName.setText(cardlist.get(position).get("bankName"));
-			cardId4.setText("(" + (String) cardlist.get(position).get("cardId4")+ ")");
+			cardId4.setText(TextUtils.isEmpty(cardlist.get(position).get("cardId4")) ? "" : "(" + (String) cardlist.get(position).get("cardId4")+ ")");
 			
 			cardTypeDescStr = cardlist.get(position).get("cardTypeDesc");
 			bankNameStr = cardlist.get(position).get("bankName");

@@ -114,6 +114,7 @@ public class ReleaseBoundActivity extends BaseActivity implements View.OnClickLi
 				if (passWord.length() != 6)
 				{
 					showDialogOK("密码长度不正确，请重新输入");
+					return;
 				}
 				checkTransPwdSecurity();
 			}

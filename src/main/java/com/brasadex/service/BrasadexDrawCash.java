@@ -181,8 +181,8 @@ public class BrasadexDrawCash extends BrasadexService implements
 	}
 
 	private void queryForAcctcashResult() {
-		// Only haveCard "Y" goes to the password prompt; if queryBindCardResult is null, no dialog
-		// is shown.
+		// Only haveCard "Y" with a queryBindCardResult goes to the password prompt; anything else
+		// asks to add a card.
 		if(response != null
 				&& response.containsKey("haveCard")
 				&& "Y".equals(response.get("haveCard"))){
@@ -193,6 +193,8 @@ public class BrasadexDrawCash extends BrasadexService implements
 					payId = queryBindCardResultMap.get("payId");
 					payMethod = queryBindCardResultMap.get("payMethod");
 					showPayPasswordDialg();
+				} else {
+					showAddBankCard();
 				}
 			} catch (Exception e) {
 				LogUtil.w(e);

@@ -230,7 +230,7 @@ public class BrasadexRecharge extends BrasadexService implements
         if (response != null && response.containsKey("haveCard") && "Y".equals(response.get("haveCard"))) {
             try {
                 // A value that is not a map throws ClassCastException, which is caught and leads
-                // to the add-card prompt. A missing value shows nothing.
+                // to the add-card prompt, as a missing value does.
                 Map<String, String> queryBindCardResultMap = (Map<String, String>) response.get("queryBindCardResult");
                 if (queryBindCardResultMap != null) {
                     // A missing or empty bankId becomes "wallet", which selects the wallet icon
@@ -239,6 +239,8 @@ public class BrasadexRecharge extends BrasadexService implements
                     payId = queryBindCardResultMap.get("payId");
                     payMethod = queryBindCardResultMap.get("payMethod");
                     showPayPasswordDialg();
+                } else {
+                    showAddBankCard();
                 }
             } catch (Exception e) {
                 LogUtil.w(e);

@@ -53,10 +53,6 @@ public class BrasadexService {
      */
     public ServiceHelper.ServiceHelperDelegate serviceHelperDelegate = new ServiceHelper.ServiceHelperDelegate() {
 
-        // The tag of the last delivered result, used by gainDataFailed to decide whether to show
-        // the error.
-        private HttpHelperTag tag;
-
         @Override
         public void validateFailed(HttpHelperTag tag, String validateInfo) {
             cancelLoading();
@@ -66,7 +62,6 @@ public class BrasadexService {
         @Override
         public void gainDataSuccess(final HttpHelperTag tag, final Object responseObj) {
             cancelLoading();
-            this.tag = tag;
             LogUtil.w(responseObj + ""); //输出日志
             if (responseObj != null) {
                 // response is replaced on every delivered result; subclass handlers read this
@@ -100,13 +95,15 @@ public class BrasadexService {
         }
 
         @Override
-        public void gainDataFailed(HttpHelperTag tag, String errorInfo) {
+        public void gainDataFailed(HttpHelperTag tag, final String errorInfo) {
             cancelLoading();
-            // The error dialog appears only when no response has been parsed and the tag matches
-            // the last delivered one.
-            if (response == null && this.tag == tag) {
-                showDialogOK(errorInfo);
-            }
+            // Posted, as the failure is delivered on the request's worker thread.
+            context.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showDialogOK(errorInfo);
+                }
+            });
         }
 
     };
@@ -338,7 +335,9 @@ public class BrasadexService {
      * <p>销毁dialog</p>
      */
     protected void viewDialogDissmiss() {
-        viewDialog.cancel();
+        if (viewDialog != null) {
+            viewDialog.cancel();
+        }
     }
 
     /**

@@ -30,10 +30,10 @@ public class DoubleUtil {
 		try {
 			 DecimalFormat decimalFormat=new DecimalFormat("#,###.00"); //构造方法的字符格式这里如果小数不足2位,会以0补足.
 			 value=decimalFormat.format(Double.parseDouble(data)).trim();//format 返回的是字符串
-			 // This pattern requires no integer digit, so 0.5 formats as ".50" and needs the
-			 // leading "0". 1234.5 gives "1,234.50".
-			 if (value.startsWith(".")) {
-				value="0"+value;
+			 // This pattern requires no integer digit, so 0.5 formats as ".50" and -0.5 as "-.50";
+			 // both need the "0" before the point. 1234.5 gives "1,234.50".
+			 if (value.startsWith(".") || value.startsWith("-.")) {
+				value=value.replaceFirst("\\.", "0.");
 			}
 		} catch (Exception e) {
 			LogUtil.w(e);

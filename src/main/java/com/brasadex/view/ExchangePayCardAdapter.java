@@ -122,6 +122,7 @@ public class ExchangePayCardAdapter extends BaseAdapter {
 						}
 					} catch (NumberFormatException e) {
 						holder.cardinfo.setText(payMethod);
+						holder.exchangedpaymethod_itemimg.setImageDrawable(ResUtil.getDrawable(mContext,"brasadex_wallet_pay_ion" ));
 						e.printStackTrace();
 					}
 				}else {

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import framework.znet.HttpConfig;
@@ -94,7 +95,15 @@ public class WalletJobsTest {
         click(pocket, R.id.my_pocket_lyt_money);
         started(pocket, PocketActivity.class);
         click(pocket, R.id.my_pocket_rela_bankcards);
-        assertEquals(MOB, started(pocket, BankCardManagerActivity.class).getStringExtra("usrMp"));
+        Intent cards = started(pocket, BankCardManagerActivity.class);
+        assertEquals(MOB, cards.getStringExtra("usrMp"));
+        Activity manager, forget;
+        synchronized (backend.lock()) {  // a slow pay server: a second screen asks before the card list is answered
+            manager = Host.start(cards);
+            forget = open(ForgetTradePassWordActivity.class);
+        }
+        check(() -> ((ListView) manager.findViewById(R.id.bankCardManagerListView)).getCount() == 1);
+        check(() -> ((ListView) forget.findViewById(R.id.forgetTradePasswordListView)).getCount() == 1);
         click(pocket, R.id.my_pocket_rela_security);
         started(pocket, PaySecurityActivity.class);
     }
@@ -206,6 +215,10 @@ public class WalletJobsTest {
         check(() -> shows("支付未完成"));
         assertFalse(draw.isFinishing());
         assertEquals("50.00", backend.balanceOf(MOB));
+        pay.stop();  // the pay server can't be reached
+        click(draw, R.id.nextBtn);
+        type(dialog(), "135790");
+        check(() -> shows("网络异常，请重试"));
     }
 
     @Test
@@ -227,6 +240,7 @@ public class WalletJobsTest {
         number.setText(CARD);
         card.findViewById(R.id.addBankCardEditTextTel).requestFocus();
         check(() -> "工商银行".equals(text(card, R.id.addBankCardEditTextCarType)));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(CARD)));
         type(card, R.id.addBankCardEditTextTel, PHONE);
         click(card, R.id.addBankCardButton);
         check(() -> visible(card, R.id.addBankCardLinearLayoutStep3));
@@ -296,6 +310,9 @@ public class WalletJobsTest {
             check(() -> ("支付状态：" + outcome).equals(text(main, R.id.result)));
         }
         assertEquals("3000.00", backend.balanceOf(demo));
+        pay.stop();  // the pay server can't be reached
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        check(() -> shows("网络异常，请重试"));
     }
 
     /** Gives a member a wallet (pwd null: none set) and logs it in by SMS code through LoginActivity. */
