@@ -28,6 +28,7 @@ import com.brasadex.view.PasswordInputView;
 import com.lannovio.parkplus.activity.WebViewActivity;
 
 import framework.app.BaseActivity;
+import framework.util.JsonUtil;
 import framework.znet.HttpConfig;
 import framework.znet.InterfaceConfig;
 import framework.znet.ZZAllService;
@@ -833,6 +834,11 @@ public class AddBankCardActivity extends BaseActivity implements
 		request.put("usrMp", HttpConfig.UsrMp);
 		request.put("cardId", addBankCardEditTextCardNum.getText().toString()
 				.trim().replace(" ", ""));
+		// 日志中不输出卡号和手机号
+		Map<String, Object> logRequest = new HashMap<String, Object>(request);
+		logRequest.remove("cardId");
+		logRequest.remove("usrMp");
+		LogUtil.w(JsonUtil.objetcToJson(logRequest));
 
 		// 操作
 		ZZAllService.sharedInstance().toService("queryCardBinSecurity",
