@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.ParkBackend;
@@ -212,6 +213,16 @@ public class AccountJobsTest {
         String url = LoginState.getLoginUser(app).getHead_img();
         byte[] stored = backend.storedObject(url.substring(backend.baseUrl().length() - 1));
         assertEquals(200, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
+
+        backend.expireToken(M);  // a refused address update keeps the editor open and the address
+        ShadowLog.clear();
+        click(info, R.id.rela_permanent_addr);
+        Activity editor = Host.next(info);
+        type(editor, R.id.edit_address, "深圳市福田区");
+        shadowOf(editor).clickMenuItem(R.id.menu_save);
+        assertTrue(Host.await(() -> ShadowLog.getLogsForTag("register=str").stream().anyMatch(l -> l.msg.contains("630007"))));
+        assertFalse(editor.isFinishing());
+        assertEquals("深圳市罗湖区", LoginState.getLoginUser(app).getAddress());
     }
 
     @Test

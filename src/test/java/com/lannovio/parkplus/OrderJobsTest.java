@@ -86,7 +86,13 @@ public class OrderJobsTest {
         String unpaid = order(backend, backend.parkCar("1003", "粤B11111", BLUE, 120));
         String paid = order(backend, backend.parkCar("1005", "粤B22222", BLUE, 90));
         backend.completeOrder(paid, null, "1");
-        Activity orders = Host.start(new Intent(ctx, OrderActivity.class));
+        Activity orders;
+        synchronized (backend.lock()) {  // History is tapped before the current list is answered
+            orders = Host.start(new Intent(ctx, OrderActivity.class));
+            orders.findViewById(R.id.order_rb_history).performClick();
+        }
+        assertTrue(Host.await(() -> Host.texts(orders).contains(paid)));
+        orders.findViewById(R.id.order_rb_current).performClick();
         ListView list = orders.findViewById(R.id.order_listview);
         assertTrue(Host.await(() -> Host.texts(orders).contains(unpaid) && !Host.texts(orders).contains(paid)));
         list.getChildAt(0).findViewById(R.id.order_btn_status).performClick();

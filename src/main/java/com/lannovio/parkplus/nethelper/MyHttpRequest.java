@@ -458,6 +458,7 @@ public class MyHttpRequest<T>
                         {
                             DT.debug("Json exception" + e.getMessage());
                             mCallBack.onFailed(ErrorCode.JSON_ERROR, "JsonSyntaxException");
+                            resultWrapper = null;
                         }
                     }
                     else

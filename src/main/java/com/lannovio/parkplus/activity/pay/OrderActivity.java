@@ -109,8 +109,8 @@ public class OrderActivity extends BaseActivity implements
         Log.i("onResume", "onResume");
         if (isPaySuccess) {
             isPaySuccess = false;
-            // Resetting isHistoryFirst and the cached list makes the next history result go
-            // through the first-load path again, as on a fresh page.
+            // Resetting isHistoryFirst and the cached list makes the history tab load again
+            // through the first-load path, as on a fresh page.
             isHistoryFirst = true;
             isNoHistoryData = false;
             history_order_list.clear();
@@ -122,6 +122,8 @@ public class OrderActivity extends BaseActivity implements
      * 请求订单列表
      */
     private void requestOrderList(final String type) {
+        // One request each, so each answer reaches its own type's callback.
+        request = new MyHttpRequest<OrderInfo[]>(this);
         request.setMap(MyParamsSet.orderList(this, type, GetJsonParam.getJsonOrderList()));
         request.sendPostRequest(Constans.serverUrl + getResources().getString(R.string.api_order_list),
                 OrderInfo[].class, new MyCallBack<OrderInfo[]>() {
@@ -144,8 +146,9 @@ public class OrderActivity extends BaseActivity implements
                                 }
                             }
                         }
-                        if (mCurrentRb.isChecked() == type.equals(CURRENT_ORDER))
+                        if (mCurrentRb.isChecked() == type.equals(CURRENT_ORDER)) {
                             initData(type);
+                        }
                     }
 
                     @Override
@@ -161,8 +164,9 @@ public class OrderActivity extends BaseActivity implements
                                 isNoHistoryData = true;
                                 history_order_list.clear();
                             }
-                            if (mCurrentRb.isChecked() == type.equals(CURRENT_ORDER))
+                            if (mCurrentRb.isChecked() == type.equals(CURRENT_ORDER)) {
                                 initData(type);
+                            }
                         }
                     }
 

@@ -87,6 +87,10 @@ public class ModifyAddressActivity extends BaseActivity {
 					@Override
 					public void onSuccess(MyResponse data) {
 						Log.i("onSuccess", "onSuccess");
+						// Every answer comes here; one with an error code is a failure.
+						if (!"0".equals(data.getBiz_result_code())) {
+							return;
+						}
 						// The text sent is the one saved locally and returned, whatever the
 						// field holds when the reply arrives.
 						LoginState.updateAddress(ModifyAddressActivity.this, address);
