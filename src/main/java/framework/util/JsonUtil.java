@@ -10,7 +10,7 @@ public class JsonUtil {
 
 	private static final Gson gson = new Gson();
 
-	public static String objetcToJson(Object obj) {
+	public static String objectToJson(Object obj) {
 		return gson.toJson(obj);
 	}
 

@@ -43,7 +43,7 @@ public class ZZAllService extends ServiceHelper {
 		String encryptBase64 = null;
 		try {
 			encryptBase64 = Base64.encodeToString(ThreeDesUtil.encrypt(JsonUtil
-					.objetcToJson(obj).getBytes()), Base64.DEFAULT);
+					.objectToJson(obj).getBytes()), Base64.DEFAULT);
 			param.put("reqData", encryptBase64);
 		} catch (Exception e) {
 			LogUtil.w(e);

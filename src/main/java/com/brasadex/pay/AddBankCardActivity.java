@@ -838,7 +838,7 @@ public class AddBankCardActivity extends BaseActivity implements
 		Map<String, Object> logRequest = new HashMap<String, Object>(request);
 		logRequest.remove("cardId");
 		logRequest.remove("usrMp");
-		LogUtil.w(JsonUtil.objetcToJson(logRequest));
+		LogUtil.w(JsonUtil.objectToJson(logRequest));
 
 		// 操作
 		ZZAllService.sharedInstance().toService("queryCardBinSecurity",

@@ -80,7 +80,7 @@ public class BankCardManagerActivity extends BaseActivity implements
 		request.put("isAcctBalPay", "N");
 
 		showLoading("正在发送请求，请稍候", false);
-		LogUtil.w(JsonUtil.objetcToJson(request));
+		LogUtil.w(JsonUtil.objectToJson(request));
 		ZZAllService.sharedInstance().toService("queryBindCardSecurity",
 				request,
 				serviceHelperDelegate,

@@ -98,7 +98,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 		Map<String, Object> request = new HashMap<String, Object>();
 		request.put("usrMp", HttpConfig.UsrMp);
 		showLoading("正在发送请求，请稍候", false);
-		LogUtil.w(JsonUtil.objetcToJson(request));
+		LogUtil.w(JsonUtil.objectToJson(request));
 		ZZAllService
 				.sharedInstance()
 				.toService(
@@ -123,7 +123,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 					DoubleUtil.formet2Double(transAmt.getText().toString()));
 		}
 		showLoading("正在发送请求，请稍候", false);
-		LogUtil.w(JsonUtil.objetcToJson(request));
+		LogUtil.w(JsonUtil.objectToJson(request));
 		ZZAllService
 				.sharedInstance()
 				.toService(
@@ -153,7 +153,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 		// 日志中不输出交易密码
 		Map<String, Object> logRequest = new HashMap<String, Object>(request);
 		logRequest.remove("transPwd");
-		LogUtil.w(JsonUtil.objetcToJson(logRequest));
+		LogUtil.w(JsonUtil.objectToJson(logRequest));
 		ZZAllService
 				.sharedInstance()
 				.toService("acctCashSecurity", request, serviceHelperDelegate,

@@ -270,7 +270,7 @@ public class ForgetTradePassWordActivity extends BaseActivity implements
 		request.put("isAcctBalPay", "N");
 		
 		showLoading("正在发送请求，请稍候", false);
-		LogUtil.w(JsonUtil.objetcToJson(request));
+		LogUtil.w(JsonUtil.objectToJson(request));
 		ZZAllService.sharedInstance().toService("queryBindCardSecurity",
 				request,
 				serviceHelperDelegate,
@@ -512,7 +512,7 @@ public class ForgetTradePassWordActivity extends BaseActivity implements
 			request.put("payId", payId);
 			
 			showLoading("正在发送请求，请稍候", false);
-			LogUtil.w(JsonUtil.objetcToJson(request));
+			LogUtil.w(JsonUtil.objectToJson(request));
 			ZZAllService.sharedInstance().toService("checkBindCardSecurity",
 					request,
 					serviceHelperDelegate,

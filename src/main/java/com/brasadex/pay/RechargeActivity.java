@@ -121,7 +121,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		Map<String, Object> request = new HashMap<String, Object>();
 		request.put("usrMp", HttpConfig.UsrMp);
 		showLoading("正在发送请求，请稍候", false);
-		LogUtil.w(JsonUtil.objetcToJson(request));
+		LogUtil.w(JsonUtil.objectToJson(request));
 		ZZAllService.sharedInstance().toService("queryForAcctCashSecurity", request,serviceHelperDelegate, InterfaceConfig.HttpHelperTag.QUERYFORACCTCASHSECURITY);
 	}
 
@@ -142,7 +142,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 					.toString()));
 		}
 		showLoading("正在发送请求，请稍候", false);
-		LogUtil.w(JsonUtil.objetcToJson(request));
+		LogUtil.w(JsonUtil.objectToJson(request));
 		ZZAllService.sharedInstance().toService("queryBindCardSecurity", request,serviceHelperDelegate, InterfaceConfig.HttpHelperTag.QUERYBINDCARDSECURITY);
 	}
 	
@@ -167,7 +167,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		// 日志中不输出交易密码
 		Map<String, Object> logRequest = new HashMap<String, Object>(request);
 		logRequest.remove("transPwd");
-		LogUtil.w(JsonUtil.objetcToJson(logRequest));
+		LogUtil.w(JsonUtil.objectToJson(logRequest));
 		ZZAllService.sharedInstance().toService("acctSaveSecurity", request,serviceHelperDelegate, InterfaceConfig.HttpHelperTag.ACCTSAVESECURITY);
 	}
 

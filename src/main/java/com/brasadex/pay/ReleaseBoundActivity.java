@@ -162,7 +162,7 @@ public class ReleaseBoundActivity extends BaseActivity implements View.OnClickLi
 			request.put("merRetUrl", "");
 		}
 		showLoading("正在发送请求，请稍候", false);
-		LogUtil.w(JsonUtil.objetcToJson(request));
+		LogUtil.w(JsonUtil.objectToJson(request));
 		ZZAllService.sharedInstance().toService("deleteCardBinSecurity", request, serviceHelperDelegate, InterfaceConfig.HttpHelperTag.DELETECARDBINSECURITY);
 	}
 	

@@ -87,7 +87,7 @@ public class BrasadexDrawCash extends BrasadexService implements
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("usrMp", HttpConfig.UsrMp);
 		showLoading("正在发送请求，请稍候",false);
-		LogUtil.w(JsonUtil.objetcToJson(map));
+		LogUtil.w(JsonUtil.objectToJson(map));
 		ZZAllService.sharedInstance().toService("queryForAcctCashSecurity", map,
 				serviceHelperDelegate, HttpHelperTag.QUERYFORACCTCASHSECURITY);
 	}
@@ -101,7 +101,7 @@ public class BrasadexDrawCash extends BrasadexService implements
 		map.put("isAcctBalPay", "N");
 		map.put("transAmt", transAmt);
 		showLoading("正在发送请求，请稍候",false);
-		LogUtil.w(JsonUtil.objetcToJson(map));
+		LogUtil.w(JsonUtil.objectToJson(map));
 		ZZAllService.sharedInstance().toService("queryBindCardSecurity", map,
 				serviceHelperDelegate, HttpHelperTag.QUERYBINDCARDSECURITY);
 	}
@@ -120,7 +120,7 @@ public class BrasadexDrawCash extends BrasadexService implements
 		// 日志中不输出交易密码
 		Map<String, Object> logMap = new HashMap<String, Object>(map);
 		logMap.remove("transPwd");
-		LogUtil.w(JsonUtil.objetcToJson(logMap));
+		LogUtil.w(JsonUtil.objectToJson(logMap));
 		ZZAllService.sharedInstance().toService("acctCashSecurity", map,
 				serviceHelperDelegate, HttpHelperTag.ACCTCASHSECURITY);
 	}

@@ -89,7 +89,7 @@ public class BrasadexPay extends BrasadexService implements AdapterView.OnItemCl
 		request.put("usrMp", HttpConfig.UsrMp);
 		request.put("transAmt", transAmt);
 		showLoading("正在发送请求，请稍候", false);
-		LogUtil.w(JsonUtil.objetcToJson(request));
+		LogUtil.w(JsonUtil.objectToJson(request));
 		ZZAllService.sharedInstance().toService("queryPayMethodSecurity",
 				request, serviceHelperDelegate,
 				InterfaceConfig.HttpHelperTag.QUERYPAYMETHODSECURITY);
@@ -105,7 +105,7 @@ public class BrasadexPay extends BrasadexService implements AdapterView.OnItemCl
 		request.put("isAcctBalPay", "Y");
 		request.put("transAmt", transAmt);
 		showLoading("正在发送请求，请稍候", false);
-		LogUtil.w(JsonUtil.objetcToJson(request));
+		LogUtil.w(JsonUtil.objectToJson(request));
 		ZZAllService.sharedInstance().toService("queryBindCardSecurity",
 				request, serviceHelperDelegate,
 				InterfaceConfig.HttpHelperTag.QUERYBINDCARDSECURITY);
@@ -133,7 +133,7 @@ public class BrasadexPay extends BrasadexService implements AdapterView.OnItemCl
 		// 日志中不输出交易密码
 		Map<String, Object> logRequest = new HashMap<String, Object>(request);
 		logRequest.remove("transPwd");
-		LogUtil.w(JsonUtil.objetcToJson(logRequest));
+		LogUtil.w(JsonUtil.objectToJson(logRequest));
 		ZZAllService.sharedInstance().toService("payTransSecurity", request,
 				serviceHelperDelegate, InterfaceConfig.HttpHelperTag.PAYTRANSSECURITY);
 	}

@@ -106,7 +106,7 @@ public class BrasadexRecharge extends BrasadexService implements
         Map<String, Object> request = new HashMap<String, Object>();
         request.put("usrMp", HttpConfig.UsrMp);
         showLoading("正在发送请求，请稍候", false);
-        LogUtil.w(JsonUtil.objetcToJson(request));
+        LogUtil.w(JsonUtil.objectToJson(request));
         ZZAllService.sharedInstance().toService("queryForAcctCashSecurity",
                 request, serviceHelperDelegate,
                 HttpHelperTag.QUERYFORACCTCASHSECURITY);
@@ -122,7 +122,7 @@ public class BrasadexRecharge extends BrasadexService implements
         request.put("isAcctBalPay", "N");
         request.put("transAmt", transAmt);
         showLoading("正在发送请求，请稍候", false);
-        LogUtil.w(JsonUtil.objetcToJson(request));
+        LogUtil.w(JsonUtil.objectToJson(request));
         ZZAllService.sharedInstance().toService("queryBindCardSecurity",
                 request, serviceHelperDelegate,
                 HttpHelperTag.QUERYBINDCARDSECURITY);
@@ -143,7 +143,7 @@ public class BrasadexRecharge extends BrasadexService implements
         // 日志中不输出交易密码
         Map<String, Object> logRequest = new HashMap<String, Object>(request);
         logRequest.remove("transPwd");
-        LogUtil.w(JsonUtil.objetcToJson(logRequest));
+        LogUtil.w(JsonUtil.objectToJson(logRequest));
         ZZAllService.sharedInstance().toService("acctSaveSecurity", request,
                 serviceHelperDelegate,
                 HttpHelperTag.ACCTSAVESECURITY);
