@@ -10,7 +10,7 @@ public class ZZThreadPool {
 
 	private static final ExecutorService pool = Executors.newCachedThreadPool();
 
-	public static void excute(ZZSafeThread task) {
+	public static void execute(ZZSafeThread task) {
 		pool.execute(task);
 	}
 }

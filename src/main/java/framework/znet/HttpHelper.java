@@ -44,10 +44,10 @@ public class HttpHelper {
 	public void requestWithObj(final Object obj,
 			final HTTPHelperDelegate reqDelegate,
 			final HttpHelperTag tag) throws Exception {
-		final String url = ganUrl(tag);
-		final String queryTypeStr = ganQueryType(tag);
+		final String url = getUrl(tag);
+		final String queryTypeStr = getQueryType(tag);
 		reqDelegate.requestStart(tag);
-		ZZThreadPool.excute(new ZZSafeThread() {
+		ZZThreadPool.execute(new ZZSafeThread() {
 			@Override
 			public void deal() {
 				try {
@@ -81,14 +81,14 @@ public class HttpHelper {
 	/**
 	 * 根据请求类型查询Url
 	 */
-	public static String ganUrl(HttpHelperTag tag) {
+	public static String getUrl(HttpHelperTag tag) {
 		Map<String, Object> dic = InterfaceConfig
 				.interfaceConfigByHttpTag(tag);
 		Object url = dic.get(InterfaceConfig.InterfaceUrlStr);
 		return (String) url;
 	}
 
-	public static String ganQueryType(HttpHelperTag tag) {
+	public static String getQueryType(HttpHelperTag tag) {
 		Map<String, Object> dic = InterfaceConfig
 				.interfaceConfigByHttpTag(tag);
 		Object queryType = dic.get(InterfaceConfig.InterfaceQueryType);
