@@ -168,13 +168,13 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 		// response.
 		switch (tag) {
 		case QUERYBINDCARDSECURITY:
-			dearWithQueryBindCard();
+			dealWithQueryBindCard();
 			break;
 		case QUERYFORACCTCASHSECURITY:
-			dearWithQueryForAcctcash();
+			dealWithQueryForAcctcash();
 			break;
 		case ACCTCASHSECURITY:
-			dearWithAcctCashSecurity();
+			dealWithAcctCashSecurity();
 			break;
 
 		default:
@@ -189,7 +189,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 		showDialogOK("" + response.get("respMsg"));
 	}
 
-	private void dearWithAcctCashSecurity() {
+	private void dealWithAcctCashSecurity() {
 		viewDialogDissmiss();
 		// "T" shows the forgot-password dialog, whose button reopens password entry. "F" only
 		// shows the message and keeps the user here. Every other status opens the result page and
@@ -220,7 +220,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void dearWithQueryForAcctcash() {
+	private void dealWithQueryForAcctcash() {
 		// Both transStat and respMsg must be present; otherwise a generic network error is shown.
 		if (response.containsKey("transStat")
 				&& response.containsKey("respMsg")) {
@@ -276,7 +276,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 
 	// 查询绑卡信息
 	@SuppressWarnings("unchecked")
-	private void dearWithQueryBindCard() {
+	private void dealWithQueryBindCard() {
 		if (response.containsKey("transStat")
 				&& response.containsKey("respMsg")) {
 			if ("S".equals(response.get("transStat"))) {
@@ -388,7 +388,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The last row is the add-card entry appended in dearWithQueryBindCard.
+		// The last row is the add-card entry appended in dealWithQueryBindCard.
 		if (position != cardlist.size() - 1) {
 			payId = cardlist.get(position).get("payId");
 			payMethod = cardlist.get(position).get("payMethod");

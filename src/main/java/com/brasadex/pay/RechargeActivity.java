@@ -178,13 +178,13 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		// The handlers below read the response field, not responseObj.
 		switch (tag) {
 		case QUERYFORACCTCASHSECURITY:
-			dearWithQueryForAcctcash();
+			dealWithQueryForAcctcash();
 			break;
 		case QUERYBINDCARDSECURITY:
-			dearWithQueryBindCard();
+			dealWithQueryBindCard();
 			break;
 		case ACCTSAVESECURITY:
-			dearWithPay();
+			dealWithPay();
 			break;
 		default:
 			break;
@@ -202,7 +202,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 处理支付结果
 	 */
-	private void dearWithPay() {
+	private void dealWithPay() {
 		viewDialogDissmiss();
 		// "T" keeps the user here and offers the password dialog again. Any other status goes to
 		// the result page and closes this screen.
@@ -231,7 +231,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 处理是否有默认卡
 	 */
-	private void dearWithQueryForAcctcash() {
+	private void dealWithQueryForAcctcash() {
 		// Both keys must be present, otherwise a generic network message is shown.
 		if (response.containsKey("transStat") && response.containsKey("respMsg")) {
 			if ("S".equals(response.get("transStat"))) {
@@ -282,7 +282,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	 * 处理绑卡信息
 	 */
 	@SuppressWarnings("unchecked")
-	private void dearWithQueryBindCard() {
+	private void dealWithQueryBindCard() {
 		if (response.containsKey("transStat")
 				&& response.containsKey("respMsg")) {
 			if ("S".equals(response.get("transStat"))) {

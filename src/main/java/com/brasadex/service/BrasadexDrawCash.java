@@ -132,13 +132,13 @@ public class BrasadexDrawCash extends BrasadexService implements
 		LogUtil.w(response.toString());
 		switch (tag) {
 		case QUERYBINDCARDSECURITY:
-			dearWithQueryBindCard();
+			dealWithQueryBindCard();
 			break;
 		case QUERYFORACCTCASHSECURITY:
-			dearWithQueryForAcctcash();
+			dealWithQueryForAcctcash();
 			break;
 		case ACCTCASHSECURITY:
-			dearWithAcctCashSecurity();
+			dealWithAcctCashSecurity();
 			break;
 		default:
 			break;
@@ -152,7 +152,7 @@ public class BrasadexDrawCash extends BrasadexService implements
 		showDialogOK(response.get("respMsg") + "");
 	}
 
-	private void dearWithAcctCashSecurity() {
+	private void dealWithAcctCashSecurity() {
 		viewDialogDissmiss();
 		// "T" keeps the user on a forget-password dialog; every other status is passed to the
 		// listener.
@@ -166,7 +166,7 @@ public class BrasadexDrawCash extends BrasadexService implements
 		}
 	}
 
-	private void dearWithQueryForAcctcash() {
+	private void dealWithQueryForAcctcash() {
 		// Both keys must be present, otherwise a generic network error is shown.
 		if (response.containsKey("transStat")&&response.containsKey("respMsg")) {
 			if ("S".equals(response.get("transStat"))) {
@@ -205,7 +205,7 @@ public class BrasadexDrawCash extends BrasadexService implements
 		}
 	}
 
-	private void dearWithQueryBindCard() {
+	private void dealWithQueryBindCard() {
 		if (response.containsKey("transStat")&&response.containsKey("respMsg")) {
 			if ("S".equals(response.get("transStat"))) {
 				// Rebuilt on each response so repeated queries don't stack entries.

@@ -146,13 +146,13 @@ public class BrasadexPay extends BrasadexService implements AdapterView.OnItemCl
 		LogUtil.w(response.toString());
 		switch (tag) {
 		case QUERYPAYMETHODSECURITY:
-			dearWithQueryPayMethod();
+			dealWithQueryPayMethod();
 			break;
 		case QUERYBINDCARDSECURITY:
-			dearWithQueryBindCard();
+			dealWithQueryBindCard();
 			break;
 		case PAYTRANSSECURITY:
-			dearWithPay();
+			dealWithPay();
 			break;
 		default:
 			break;
@@ -166,7 +166,7 @@ public class BrasadexPay extends BrasadexService implements AdapterView.OnItemCl
 		showDialogOK("" + response.get("respMsg"));
 	}
 
-	private void dearWithPay() {
+	private void dealWithPay() {
 		viewDialogDissmiss();
 		hideInputFromWindow();
 		// Status "T" asks for the password again instead of reporting a result. Every other
@@ -188,7 +188,7 @@ public class BrasadexPay extends BrasadexService implements AdapterView.OnItemCl
 	/**
 	 * 处理余额支付方式、快捷支付方式、好近支付方式(安全方式查询)返回结果
 	 */
-	private void dearWithQueryPayMethod() {
+	private void dealWithQueryPayMethod() {
 		// Both keys must be present. Otherwise the reply is shown as a generic network or system
 		// error.
 		if (response.containsKey("transStat")
@@ -250,7 +250,7 @@ public class BrasadexPay extends BrasadexService implements AdapterView.OnItemCl
 	 * 安全方式查询绑定卡返回
 	 */
 	@SuppressWarnings("unchecked")
-	private void dearWithQueryBindCard() {
+	private void dealWithQueryBindCard() {
 		if (response.containsKey("transStat")
 				&& response.containsKey("respMsg")) {
 			if ("S".equals(response.get("transStat"))) {
@@ -304,7 +304,7 @@ public class BrasadexPay extends BrasadexService implements AdapterView.OnItemCl
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		LogUtil.w(cardlist.size() + "/" + position);
-		// The last entry is always the "add new card" item appended by dearWithQueryBindCard, so
+		// The last entry is always the "add new card" item appended by dealWithQueryBindCard, so
 		// every other position is a bound card or the wallet.
 		if (position != cardlist.size() - 1) {// 不是最后一个：绑定卡支付
 			payId = cardlist.get(position).get("payId");

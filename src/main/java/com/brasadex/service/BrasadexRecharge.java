@@ -158,13 +158,13 @@ public class BrasadexRecharge extends BrasadexService implements
         LogUtil.w(response.toString());
         switch (tag) {
             case QUERYBINDCARDSECURITY:
-                dearWithQueryBindCard();
+                dealWithQueryBindCard();
                 break;
             case QUERYFORACCTCASHSECURITY:
-                dearQueryForAcctCashSecurity();
+                dealQueryForAcctCashSecurity();
                 break;
             case ACCTSAVESECURITY:
-                dearWithPay();
+                dealWithPay();
                 break;
         }
     }
@@ -181,7 +181,7 @@ public class BrasadexRecharge extends BrasadexService implements
     /**
      * 钱包充值后处理
      */
-    private void dearWithPay() {
+    private void dealWithPay() {
         viewDialogDissmiss();
         // "E" never reaches here because the base delegate sends it to onError. "T" shows the
         // retry dialog, whose button does nothing, and the listener is not told. Any other status
@@ -203,7 +203,7 @@ public class BrasadexRecharge extends BrasadexService implements
     /**
      * 处理查询是否有钱包充值请求
      */
-    private void dearQueryForAcctCashSecurity() {
+    private void dealQueryForAcctCashSecurity() {
         // Both keys must be present; otherwise only the generic error is shown.
         if (response.containsKey("transStat")&& response.containsKey("respMsg")) {
             if ("S".equals(response.get("transStat"))) {
@@ -255,7 +255,7 @@ public class BrasadexRecharge extends BrasadexService implements
      * 处理查询银行卡结果集
      */
     @SuppressWarnings("unchecked")
-    private void dearWithQueryBindCard() {
+    private void dealWithQueryBindCard() {
         if (response.containsKey("transStat")
                 && response.containsKey("respMsg")) {
             if ("S".equals(response.get("transStat"))) {
