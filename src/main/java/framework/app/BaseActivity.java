@@ -54,7 +54,7 @@ public class BaseActivity extends FragmentActivity
 
 	/**
 	 * Shared callback for ServiceHelper requests. Every outcome except gainDataStart first
-	 * dismisses the loading dialog, then reports through showDialogOK, onSucess or onError.
+	 * dismisses the loading dialog, then reports through showDialogOK, onSuccess or onError.
 	 */
 	public ServiceHelper.ServiceHelperDelegate serviceHelperDelegate = new ServiceHelper.ServiceHelperDelegate() {
 
@@ -71,14 +71,14 @@ public class BaseActivity extends FragmentActivity
 				// response is a single field shared by all requests, so each reply overwrites the
 				// previous one before the UI-thread check below reads it.
 				response = (Map) JsonUtil.jsonToObject(responseObj.toString(), Map.class);
-				// onSucess and onError run on the UI thread here, but the onError in the null
+				// onSuccess and onError run on the UI thread here, but the onError in the null
 				// branch runs on whichever thread delivered this callback.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// a transStat of "E" marks a failed transaction
 						if (response != null && !"E".equals(response.get("transStat"))) {
-							onSucess(tag, responseObj);
+							onSuccess(tag, responseObj);
 						} else {
 							onError();
 						}
@@ -265,7 +265,7 @@ public class BaseActivity extends FragmentActivity
 	 * The default only logs. Subclasses override it to consume a response whose transStat is not
 	 * "E".
 	 */
-	public void onSucess(InterfaceConfig.HttpHelperTag tag, Object responseObj) {
+	public void onSuccess(InterfaceConfig.HttpHelperTag tag, Object responseObj) {
 		 LogUtil.w("sucess");
 	}
 	public void onFailed(InterfaceConfig.HttpHelperTag tag, Object responseObj) {

@@ -621,8 +621,8 @@ public class AddBankCardActivity extends BaseActivity implements
 		}
 	}
 
-	public void onSucess(InterfaceConfig.HttpHelperTag tag, Object responseObj) {
-		super.onSucess(tag, responseObj);
+	public void onSuccess(InterfaceConfig.HttpHelperTag tag, Object responseObj) {
+		super.onSuccess(tag, responseObj);
 		LogUtil.w(response + "");
 		switch (tag) {
 		// 第一个

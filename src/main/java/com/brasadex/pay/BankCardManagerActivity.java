@@ -88,8 +88,8 @@ public class BankCardManagerActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSucess(InterfaceConfig.HttpHelperTag tag, Object responseObj) {
-		super.onSucess(tag, responseObj);
+	public void onSuccess(InterfaceConfig.HttpHelperTag tag, Object responseObj) {
+		super.onSuccess(tag, responseObj);
 		LogUtil.w(response.toString());
 		switch (tag) {
 		case QUERYBINDCARDSECURITY:

@@ -161,9 +161,9 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onSucess(HttpHelperTag tag, Object responseObj) {
+	public void onSuccess(HttpHelperTag tag, Object responseObj) {
 		LogUtil.w(response.toString());
-		super.onSucess(tag, responseObj);
+		super.onSuccess(tag, responseObj);
 		// Each tag maps to one handler. Other tags are ignored after the base class has seen the
 		// response.
 		switch (tag) {

@@ -278,8 +278,8 @@ public class ForgetTradePassWordActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onSucess(InterfaceConfig.HttpHelperTag tag, Object responseObj) {
-		super.onSucess(tag, responseObj);
+	public void onSuccess(InterfaceConfig.HttpHelperTag tag, Object responseObj) {
+		super.onSuccess(tag, responseObj);
 		LogUtil.w(response.toString());
 		// Every branch treats transStat "S" as success; any other value shows respMsg in a dialog,
 		// and a missing respMsg prints as "null".

@@ -172,9 +172,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onSucess(InterfaceConfig.HttpHelperTag tag, Object responseObj) {
+	public void onSuccess(InterfaceConfig.HttpHelperTag tag, Object responseObj) {
 		LogUtil.w(response.toString());
-		super.onSucess(tag, responseObj);
+		super.onSuccess(tag, responseObj);
 		// The handlers below read the response field, not responseObj.
 		switch (tag) {
 		case QUERYFORACCTCASHSECURITY:

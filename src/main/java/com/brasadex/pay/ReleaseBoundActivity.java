@@ -167,9 +167,9 @@ public class ReleaseBoundActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	@Override
-	public void onSucess(InterfaceConfig.HttpHelperTag what, Object rspData)
+	public void onSuccess(InterfaceConfig.HttpHelperTag what, Object rspData)
 	{
-		super.onSucess(what, rspData);
+		super.onSuccess(what, rspData);
 		switch (what)
 		{
 		case CHECKTRANSPWDSECURITY:

@@ -126,9 +126,9 @@ public class BrasadexDrawCash extends BrasadexService implements
 	}
 	
 	@Override
-	public void onSucess(HttpHelperTag tag, Object responseObj) {
+	public void onSuccess(HttpHelperTag tag, Object responseObj) {
 		
-		super.onSucess(tag, responseObj);
+		super.onSuccess(tag, responseObj);
 		LogUtil.w(response.toString());
 		switch (tag) {
 		case QUERYBINDCARDSECURITY:

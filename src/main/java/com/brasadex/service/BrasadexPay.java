@@ -141,8 +141,8 @@ public class BrasadexPay extends BrasadexService implements AdapterView.OnItemCl
 	// #################################返回查询结果##############################
 
 	@Override
-	public void onSucess(InterfaceConfig.HttpHelperTag tag, Object responseObj) {
-		super.onSucess(tag, responseObj);
+	public void onSuccess(InterfaceConfig.HttpHelperTag tag, Object responseObj) {
+		super.onSuccess(tag, responseObj);
 		LogUtil.w(response.toString());
 		switch (tag) {
 		case QUERYPAYMETHODSECURITY:

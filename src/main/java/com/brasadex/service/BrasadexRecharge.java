@@ -151,8 +151,8 @@ public class BrasadexRecharge extends BrasadexService implements
 
 
     @Override
-    public void onSucess(HttpHelperTag tag, Object responseObj) {
-        super.onSucess(tag, responseObj);
+    public void onSuccess(HttpHelperTag tag, Object responseObj) {
+        super.onSuccess(tag, responseObj);
         // response has already been parsed by the base delegate before this runs; tags not listed
         // below are ignored.
         LogUtil.w(response.toString());

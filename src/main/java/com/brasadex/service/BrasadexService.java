@@ -67,17 +67,17 @@ public class BrasadexService {
                 // response is replaced on every delivered result; subclass handlers read this
                 // field instead of responseObj.
                 response = (Map<String, Object>) JsonUtil.jsonToObject(responseObj.toString(), Map.class);//返回接过来的jsonstr转成Map集合
-                // Posted so that onSucess and onError, which show dialogs, run on the UI thread
+                // Posted so that onSuccess and onError, which show dialogs, run on the UI thread
                 // whichever thread delivers the result.
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // transStat "E" is handled generically here, so subclasses never see it in
-                        // onSucess.
+                        // onSuccess.
                         if ("E".equals(response.get("transStat"))) {//错误
                             onError();
                         } else {
-                            onSucess(tag, responseObj);
+                            onSuccess(tag, responseObj);
                         }
                     }
 
@@ -114,7 +114,7 @@ public class BrasadexService {
      * @param tag
      * @param responseObj
      */
-    public void onSucess(HttpHelperTag tag, Object responseObj) {
+    public void onSuccess(HttpHelperTag tag, Object responseObj) {
 
 
     }
