@@ -277,7 +277,7 @@ public class BaseActivity extends FragmentActivity
 	 */
 	public void onError() {
 		showDialogOK("网络或系统异常");
-		viewDialogDissmiss();
+		viewDialogDismiss();
 	}
 	public void sendHandlerMessage(int what, final Object obj, Handler handler) {
 		Message msg = new Message();
@@ -305,7 +305,7 @@ public class BaseActivity extends FragmentActivity
 	/*************************************************
 	 *  @Description:  paypassworddialog
 	 *************************************************/
-	protected void showPayPasswordDialg(String bankId,String title,String amount,String cardInfo,
+	protected void showPayPasswordDialog(String bankId,String title,String amount,String cardInfo,
 			OnClickListener myonclicklistener,TextWatcher myTextwatcher) {
 		LayoutInflater inflaterDl = LayoutInflater.from(this);
 		int  contentID = ResUtil.getLayoutID(this, "brasadex_paypasswordinputdialog");
@@ -315,7 +315,7 @@ public class BaseActivity extends FragmentActivity
 		if (viewDialog==null){
 			viewDialog = new AlertDialog.Builder(this).create();
 		}else{
-			viewDialogDissmiss();
+			viewDialogDismiss();
 		}
 		viewDialog.show();
 		// The window is set up after show(), because the AlertDialog installs its own layout on
@@ -353,13 +353,13 @@ public class BaseActivity extends FragmentActivity
 	/*************************************************
 	 *  @Description:  exchangpaymethoddialog
 	 *************************************************/
-	protected void showExchangePayMethodDialg(String myAmt,String title, List<HashMap<String, String>> cardinfolist,
+	protected void showExchangePayMethodDialog(String myAmt,String title, List<HashMap<String, String>> cardinfolist,
 											  View.OnClickListener onClickListener, AdapterView.OnItemClickListener onItemClickListener) {
 		LayoutInflater inflaterDl = LayoutInflater.from(this);
 		int  contentId = ResUtil.getLayoutID(this, "brasadex_exchangepaymethoddialog");
 		LinearLayout   layout = (LinearLayout) inflaterDl.inflate(contentId,null);
 
-		// Always creates a fresh dialog and overwrites viewDialog. A later viewDialogDissmiss
+		// Always creates a fresh dialog and overwrites viewDialog. A later viewDialogDismiss
 		// cancels only this newest one.
 		viewDialog = new AlertDialog.Builder(this).create();
 		viewDialog.show();
@@ -376,7 +376,7 @@ public class BaseActivity extends FragmentActivity
 		carinfolistview.setAdapter(exchangePayCardAdapter);
 		carinfolistview.setOnItemClickListener(onItemClickListener);
 	}
-	protected void viewDialogDissmiss() {
+	protected void viewDialogDismiss() {
 		if(viewDialog!=null){
 			viewDialog.cancel();
 		}

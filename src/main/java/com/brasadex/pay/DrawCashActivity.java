@@ -185,12 +185,12 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onFailed(HttpHelperTag tag, Object responseObj) {
 		super.onFailed(tag, responseObj);
-		viewDialogDissmiss();
+		viewDialogDismiss();
 		showDialogOK("" + response.get("respMsg"));
 	}
 
 	private void dealWithAcctCashSecurity() {
-		viewDialogDissmiss();
+		viewDialogDismiss();
 		// "T" shows the forgot-password dialog, whose button reopens password entry. "F" only
 		// shows the message and keeps the user here. Every other status opens the result page and
 		// closes this screen.
@@ -200,7 +200,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 
 						@Override
 						public void onClick(View v) {
-							showPayPasswordDialg();
+							showPayPasswordDialog();
 						}
 					});
 		} else if ("F".equals(response.get("transStat"))) {
@@ -304,14 +304,14 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 				HashMap<String, String> addNewCardHash = new HashMap<String, String>();
 				addNewCardHash.put("payMethod", "添加新卡支付");
 				cardlist.add(addNewCardHash);
-				showExchangePayMethodDialg(
+				showExchangePayMethodDialog(
 						DoubleUtil.formet2Double(transAmt.getText().toString()),
 						"选择支付方式", cardlist, new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
 								cancelLoading();
-								viewDialogDissmiss();
+								viewDialogDismiss();
 							}
 						}, this);
 			} else {
@@ -341,7 +341,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 								.toString());
 						if (amt.compareTo(BigDecimal.valueOf(Double
 								.valueOf(avlBal))) <= 0) {
-							showPayPasswordDialg();
+							showPayPasswordDialog();
 						} else {
 							showDialogOK("本次最多可取现" + avlBal + "元");
 						}
@@ -414,15 +414,15 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 			bankNameStr = cardlist.get(position).get("bankName");
 			cardId4Str = cardlist.get(position).get("cardId4");
 			haveDefaultCard = true;
-			viewDialogDissmiss();
+			viewDialogDismiss();
 			// Password entry reopens only when the list was opened from the password dialog and an
 			// amount is present.
 			if (isShowPayDialog
 					&& !TextUtils.isEmpty(transAmt.getText().toString())) {
-				showPayPasswordDialg();
+				showPayPasswordDialog();
 			}
 		} else {
-			viewDialogDissmiss();
+			viewDialogDismiss();
 			Intent intent = new Intent();
 			intent.setClass(this, AddBankCardActivity.class);
 			intent.putExtra("step", 1);
@@ -432,8 +432,8 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
-	private void showPayPasswordDialg() {
-		showPayPasswordDialg(bankId, "请输入交易密码",
+	private void showPayPasswordDialog() {
+		showPayPasswordDialog(bankId, "请输入交易密码",
 				"¥"
 						+ DoubleUtil.formatTosepara(transAmt.getText()
 								.toString()), payMethod,
@@ -442,7 +442,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onClick(View v) {
 						cancelLoading();
-						viewDialogDissmiss();
+						viewDialogDismiss();
 						// Switching card from the password dialog sets the flag, so password entry
 						// reopens after the new card is chosen.
 						isShowPayDialog = true;

@@ -194,7 +194,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onFailed(InterfaceConfig.HttpHelperTag tag, Object responseObj) {
 		super.onFailed(tag, responseObj);
-		viewDialogDissmiss();
+		viewDialogDismiss();
 		// Used for every tag; a missing respMsg is shown as the text "null".
 		showDialogOK(""+ response.get("respMsg"));
 	}
@@ -203,7 +203,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	 * 处理支付结果
 	 */
 	private void dealWithPay() {
-		viewDialogDissmiss();
+		viewDialogDismiss();
 		// "T" keeps the user here and offers the password dialog again. Any other status goes to
 		// the result page and closes this screen.
 		if("T".equals(response.get("transStat"))){
@@ -211,7 +211,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				
 				@Override
 				public void onClick(View v) {
-					showPayPasswordDialg();
+					showPayPasswordDialog();
 				}
 			});
 		}else{
@@ -307,12 +307,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				addNewCardHash.put("payMethod", "添加新卡支付");
 				cardlist.add(addNewCardHash);
 
-				showExchangePayMethodDialg(DoubleUtil.formet2Double(transAmt.getText().toString()), "选择支付方式", cardlist, new View.OnClickListener() {
+				showExchangePayMethodDialog(DoubleUtil.formet2Double(transAmt.getText().toString()), "选择支付方式", cardlist, new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						cancelLoading();
-						viewDialogDissmiss();
+						viewDialogDismiss();
 						
 					}
 				}, this);
@@ -336,7 +336,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 					if(("0.00").equals(DoubleUtil.formet2Double(transAmt.getText().toString()))){
 						showDialogOK("充值金额必须大于0元");
 					}else{
-						showPayPasswordDialg();
+						showPayPasswordDialog();
 					}
 				}else{
 					showDialogOK("请输入充值金额");
@@ -405,16 +405,16 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			cardTypeDescStr = cardlist.get(position).get("cardTypeDesc");
 			bankNameStr = cardlist.get(position).get("bankName");
 			cardId4Str = cardlist.get(position).get("cardId4");
-			viewDialogDissmiss();
+			viewDialogDismiss();
 			// True only when the list was opened from the password dialog, so picking a card
 			// returns to it.
 			if(isShowPayDialog){
 				if(!TextUtils.isEmpty(transAmt.getText().toString())){
-					showPayPasswordDialg();
+					showPayPasswordDialog();
 				}
 			}
 		} else {// 如果是最后一个，则是添加新卡支付
-			viewDialogDissmiss();
+			viewDialogDismiss();
 			Intent intent = new Intent();
 			intent.setClass(this, AddBankCardActivity.class);
 			intent.putExtra("step", 1);
@@ -425,15 +425,15 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 调起输入支付密码的对话框
 	 */
-	private void showPayPasswordDialg(){
+	private void showPayPasswordDialog(){
 		// Passes this activity as the TextWatcher, so afterTextChanged receives the password. Its
 		// button reopens the card list with isShowPayDialog set.
-		showPayPasswordDialg(bankId, "请输入交易密码", "¥"+ DoubleUtil.formatTosepara(transAmt.getText().toString()),payMethod, new View.OnClickListener() {
+		showPayPasswordDialog(bankId, "请输入交易密码", "¥"+ DoubleUtil.formatTosepara(transAmt.getText().toString()),payMethod, new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				cancelLoading();
-				viewDialogDissmiss();
+				viewDialogDismiss();
 				isShowPayDialog = true;
 				queryBindCardSecurity();//银行卡列表调用
 			}

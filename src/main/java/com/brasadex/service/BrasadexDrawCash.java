@@ -148,12 +148,12 @@ public class BrasadexDrawCash extends BrasadexService implements
 	@Override
 	public void onFailed(HttpHelperTag tag, Object responseObj) {
 		super.onFailed(tag,responseObj);
-		viewDialogDissmiss();
+		viewDialogDismiss();
 		showDialogOK(response.get("respMsg") + "");
 	}
 
 	private void dealWithAcctCashSecurity() {
-		viewDialogDissmiss();
+		viewDialogDismiss();
 		// "T" keeps the user on a forget-password dialog; every other status is passed to the
 		// listener.
 		if ("T".equals(response.get("transStat"))) {
@@ -192,7 +192,7 @@ public class BrasadexDrawCash extends BrasadexService implements
 					bankId = (queryBindCardResultMap.get("bankId")!=null&&queryBindCardResultMap.get("bankId").length()!=0)?queryBindCardResultMap.get("bankId"):"wallet";
 					payId = queryBindCardResultMap.get("payId");
 					payMethod = queryBindCardResultMap.get("payMethod");
-					showPayPasswordDialg();
+					showPayPasswordDialog();
 				} else {
 					showAddBankCard();
 				}
@@ -225,12 +225,12 @@ public class BrasadexDrawCash extends BrasadexService implements
 				HashMap<String, String> addNewCardHash = new HashMap<String, String>();
 				addNewCardHash.put("payMethod", "添加新卡支付");
 				cardlist.add(addNewCardHash);
-				showExchangePayMethodDialg(transAmt
+				showExchangePayMethodDialog(transAmt
 						, "选择支付方式", cardlist, new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								cancelLoading();
-								viewDialogDissmiss();
+								viewDialogDismiss();
 							}
 						}
 						, this);
@@ -268,24 +268,24 @@ public class BrasadexDrawCash extends BrasadexService implements
 					e.printStackTrace();
 				}
 			}
-			viewDialogDissmiss();
-			showPayPasswordDialg();
+			viewDialogDismiss();
+			showPayPasswordDialog();
 		} else {//添加新卡
-			viewDialogDissmiss();
+			viewDialogDismiss();
 			Intent intent = new Intent();
 			intent.setClass(context, AddBankCardActivity.class);
 			intent.putExtra("step", 1);
 			context.startActivityForResult(intent, 1);
 		}
 	}
-	private void showPayPasswordDialg() {
+	private void showPayPasswordDialog() {
 		// The dialog's button switches to card selection; this instance receives the typed
 		// password.
-		showPayPasswordDialg(bankId, "请输入交易密码", "¥"+DoubleUtil.formatTosepara(transAmt), payMethod, new View.OnClickListener() {
+		showPayPasswordDialog(bankId, "请输入交易密码", "¥"+DoubleUtil.formatTosepara(transAmt), payMethod, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						cancelLoading();
-						viewDialogDissmiss();
+						viewDialogDismiss();
 						queryBindCardSecurity();
 					}
 				},this);

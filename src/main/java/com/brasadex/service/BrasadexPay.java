@@ -162,12 +162,12 @@ public class BrasadexPay extends BrasadexService implements AdapterView.OnItemCl
 	@Override
 	public void onFailed(InterfaceConfig.HttpHelperTag tag, Object responseObj) {
 		super.onFailed(tag, responseObj);
-		viewDialogDissmiss();
+		viewDialogDismiss();
 		showDialogOK("" + response.get("respMsg"));
 	}
 
 	private void dealWithPay() {
-		viewDialogDissmiss();
+		viewDialogDismiss();
 		hideInputFromWindow();
 		// Status "T" asks for the password again instead of reporting a result. Every other
 		// status, including failure, goes to the listener.
@@ -176,7 +176,7 @@ public class BrasadexPay extends BrasadexService implements AdapterView.OnItemCl
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							showPayPasswordDialg();
+							showPayPasswordDialog();
 						}
 					});
 		} else {
@@ -232,7 +232,7 @@ public class BrasadexPay extends BrasadexService implements AdapterView.OnItemCl
 							bankId = "tb";
 						}
 					}
-					showPayPasswordDialg();
+					showPayPasswordDialog();
 
 				} else {
 					showAddBankCard();
@@ -275,12 +275,12 @@ public class BrasadexPay extends BrasadexService implements AdapterView.OnItemCl
 				HashMap<String, String> addNewCardHash = new HashMap<String, String>();
 				addNewCardHash.put("payMethod", "添加新卡支付");
 				cardlist.add(addNewCardHash);
-				showExchangePayMethodDialg(transAmt, "选择支付方式", cardlist,
+				showExchangePayMethodDialog(transAmt, "选择支付方式", cardlist,
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								cancelLoading();
-								viewDialogDissmiss();
+								viewDialogDismiss();
 							}
 						}, this);
 			} else {
@@ -333,10 +333,10 @@ public class BrasadexPay extends BrasadexService implements AdapterView.OnItemCl
 					}
 				}
 			}
-			viewDialogDissmiss();
-			showPayPasswordDialg();
+			viewDialogDismiss();
+			showPayPasswordDialog();
 		} else {
-			viewDialogDissmiss();
+			viewDialogDismiss();
 			Intent intent = new Intent();
 			intent.setClass(context, AddBankCardActivity.class);
 			context.startActivity(intent);
@@ -346,14 +346,14 @@ public class BrasadexPay extends BrasadexService implements AdapterView.OnItemCl
 	/**
 	 * 显示弹窗--密码输入
 	 */
-	private void showPayPasswordDialg() {
-		showPayPasswordDialg(bankId, "请输入交易密码", "¥"
+	private void showPayPasswordDialog() {
+		showPayPasswordDialog(bankId, "请输入交易密码", "¥"
 				+ DoubleUtil.formatTosepara(transAmt), payMethod,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						cancelLoading();
-						viewDialogDissmiss();
+						viewDialogDismiss();
 						// Switching payment method closes the password dialog and fetches the
 						// bound cards to build the chooser.
 						queryBindCardSecurity();

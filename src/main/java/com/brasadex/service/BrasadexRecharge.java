@@ -173,7 +173,7 @@ public class BrasadexRecharge extends BrasadexService implements
     public void onFailed(HttpHelperTag tag, Object responseObj) {
         super.onFailed(tag, responseObj);
         // 查询银行卡 | 查询钱包是否有此订单ID | 钱包充值
-        viewDialogDissmiss();
+        viewDialogDismiss();
         showDialogOK(response.get("respMsg") + "");
 
     }
@@ -182,7 +182,7 @@ public class BrasadexRecharge extends BrasadexService implements
      * 钱包充值后处理
      */
     private void dealWithPay() {
-        viewDialogDissmiss();
+        viewDialogDismiss();
         // "E" never reaches here because the base delegate sends it to onError. "T" shows the
         // retry dialog, whose button does nothing, and the listener is not told. Any other status
         // goes to the listener.
@@ -221,7 +221,7 @@ public class BrasadexRecharge extends BrasadexService implements
 
     /**
      * 查询是否已绑卡,如果haveCard为Y,
-     * 则取出绑定卡信息并调用showPayPasswordDialg(),否则提示添加银行卡
+     * 则取出绑定卡信息并调用showPayPasswordDialog(),否则提示添加银行卡
      */
     @SuppressWarnings("unchecked")
     private void queryForAcctcashResult() {
@@ -238,7 +238,7 @@ public class BrasadexRecharge extends BrasadexService implements
                     bankId = queryBindCardResultMap.get("bankId") == null || queryBindCardResultMap.get("bankId").length() == 0 ? "wallet" : queryBindCardResultMap.get("bankId");
                     payId = queryBindCardResultMap.get("payId");
                     payMethod = queryBindCardResultMap.get("payMethod");
-                    showPayPasswordDialg();
+                    showPayPasswordDialog();
                 } else {
                     showAddBankCard();
                 }
@@ -278,11 +278,11 @@ public class BrasadexRecharge extends BrasadexService implements
                 addNewCardHash.put("payMethod", "添加新卡支付");
                 cardlist.add(addNewCardHash);
 
-                showExchangePayMethodDialg(transAmt, "选择支付方式", cardlist, new OnClickListener() {
+                showExchangePayMethodDialog(transAmt, "选择支付方式", cardlist, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         cancelLoading();
-                        viewDialogDissmiss();
+                        viewDialogDismiss();
                     }
                 }, this);
 
@@ -325,10 +325,10 @@ public class BrasadexRecharge extends BrasadexService implements
                     }
                 }
             }
-            viewDialogDissmiss();
-            showPayPasswordDialg();
+            viewDialogDismiss();
+            showPayPasswordDialog();
         } else {//增加新卡支付
-            viewDialogDissmiss();
+            viewDialogDismiss();
             Intent intent = new Intent();
             intent.setClass(context, AddBankCardActivity.class);
             context.startActivity(intent);
@@ -336,15 +336,15 @@ public class BrasadexRecharge extends BrasadexService implements
     }
 
 
-    private void showPayPasswordDialg() {
+    private void showPayPasswordDialog() {
         // The switch link in this dialog closes it and queries the card list again, which opens
         // the method chooser.
-        showPayPasswordDialg(bankId, "请输入交易密码", "¥" + DoubleUtil.formatTosepara(transAmt),
+        showPayPasswordDialog(bankId, "请输入交易密码", "¥" + DoubleUtil.formatTosepara(transAmt),
                 payMethod, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         cancelLoading();
-                        viewDialogDissmiss();
+                        viewDialogDismiss();
                         queryBindCardSecurity();
                     }
                 }, this);

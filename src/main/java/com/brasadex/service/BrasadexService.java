@@ -135,7 +135,7 @@ public class BrasadexService {
     public void onError() {
         // Shows the message first, then closes whichever pay dialog is open.
         showDialogOK("网络或系统异常");
-        viewDialogDissmiss();
+        viewDialogDismiss();
     }
 
 
@@ -246,14 +246,14 @@ public class BrasadexService {
      * @param myonclicklistener
      * @param myTextwatcher
      */
-    protected void showPayPasswordDialg(String bankId, String title, String amount, String cardInfo, OnClickListener myonclicklistener, TextWatcher myTextwatcher) {
+    protected void showPayPasswordDialog(String bankId, String title, String amount, String cardInfo, OnClickListener myonclicklistener, TextWatcher myTextwatcher) {
 
         LayoutInflater inflaterDl = LayoutInflater.from(context);
         int contentID = ResUtil.getLayoutID(context, "brasadex_paypasswordinputdialog");
         LinearLayout layout = (LinearLayout) inflaterDl.inflate(contentID, null);
         // viewDialog holds only one dialog, so a showing one is closed before it is replaced.
         if (viewDialog != null && viewDialog.isShowing()) {
-            viewDialogDissmiss();
+            viewDialogDismiss();
         }
         viewDialog = new AlertDialog.Builder(context).create();
         // The content is set after show() so it replaces the default AlertDialog layout. Clearing
@@ -305,7 +305,7 @@ public class BrasadexService {
      * @param onClickListener
      * @param onItemClickListener
      */
-    protected void showExchangePayMethodDialg(String myAmt, String title,
+    protected void showExchangePayMethodDialog(String myAmt, String title,
                                               List<HashMap<String, String>> cardinfolist,
                                               OnClickListener onClickListener,
                                               OnItemClickListener onItemClickListener) {
@@ -334,7 +334,7 @@ public class BrasadexService {
     /**
      * <p>销毁dialog</p>
      */
-    protected void viewDialogDissmiss() {
+    protected void viewDialogDismiss() {
         if (viewDialog != null) {
             viewDialog.cancel();
         }
