@@ -120,7 +120,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 			request.put("transAmt", "0.00");
 		} else {
 			request.put("transAmt",
-					DoubleUtil.formet2Double(transAmt.getText().toString()));
+					DoubleUtil.format2Double(transAmt.getText().toString()));
 		}
 		showLoading("正在发送请求，请稍候", false);
 		LogUtil.w(JsonUtil.objectToJson(request));
@@ -140,7 +140,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 		request.put("usrMp", HttpConfig.UsrMp);
 		request.put("acctType", "BASE");
 		request.put("transAmt",
-				DoubleUtil.formet2Double(transAmt.getText().toString()));
+				DoubleUtil.format2Double(transAmt.getText().toString()));
 		request.put("payId", payId);
 		request.put("transPwd", transPwd);
 		// merRetUrl is always sent, as an empty string when no return URL was supplied.
@@ -213,7 +213,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 			bundle.putString("bankName", bankNameStr);
 			bundle.putString("cardId4Str", cardId4Str);
 			bundle.putString("transAmt",
-					DoubleUtil.formet2Double(transAmt.getText().toString()));
+					DoubleUtil.format2Double(transAmt.getText().toString()));
 			bundle.putBoolean("isFromRecharge", false);
 			toPage(TradeResultActivity.class, bundle);
 			finish();
@@ -305,7 +305,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 				addNewCardHash.put("payMethod", "添加新卡支付");
 				cardlist.add(addNewCardHash);
 				showExchangePayMethodDialog(
-						DoubleUtil.formet2Double(transAmt.getText().toString()),
+						DoubleUtil.format2Double(transAmt.getText().toString()),
 						"选择支付方式", cardlist, new View.OnClickListener() {
 
 							@Override
@@ -333,7 +333,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 					// Checks run in order: empty amount, an amount that formats to "0.00", then an
 					// amount above avlBal. The limit is inclusive: with avlBal "100.00", 100.00
 					// passes and 100.01 is refused.
-					if ("0.00".equals(DoubleUtil.formet2Double(transAmt
+					if ("0.00".equals(DoubleUtil.format2Double(transAmt
 							.getText().toString()))) {
 						showDialogOK("取现金额必须大于0元");
 					} else if (avlBal != null && avlBal.length() > 0) {

@@ -138,7 +138,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		if (TextUtils.isEmpty(transAmt.getText())) {
 			request.put("transAmt", "0.00");
 		} else {
-			request.put("transAmt", DoubleUtil.formet2Double(transAmt.getText()
+			request.put("transAmt", DoubleUtil.format2Double(transAmt.getText()
 					.toString()));
 		}
 		showLoading("正在发送请求，请稍候", false);
@@ -154,7 +154,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		request.put("ordId", ordId);
 		request.put("usrMp", HttpConfig.UsrMp);
 		request.put("acctType", "BASE");
-		request.put("transAmt", DoubleUtil.formet2Double(transAmt.getText().toString()));
+		request.put("transAmt", DoubleUtil.format2Double(transAmt.getText().toString()));
 		request.put("payId", payId);
 		request.put("transPwd", transPwd);
 		// A null or empty return URL is sent as "", so the merRetUrl key is always present.
@@ -221,7 +221,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			b.putString("cardTypeDescStr", cardTypeDescStr);
 			b.putString("bankName", bankNameStr);
 			b.putString("cardId4Str", cardId4Str);
-			b.putString("transAmt",DoubleUtil.formet2Double(transAmt.getText().toString()));
+			b.putString("transAmt",DoubleUtil.format2Double(transAmt.getText().toString()));
 			b.putBoolean("isFromRecharge", true);
 			toPage(TradeResultActivity.class, b);
 			finish();
@@ -307,7 +307,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				addNewCardHash.put("payMethod", "添加新卡支付");
 				cardlist.add(addNewCardHash);
 
-				showExchangePayMethodDialog(DoubleUtil.formet2Double(transAmt.getText().toString()), "选择支付方式", cardlist, new View.OnClickListener() {
+				showExchangePayMethodDialog(DoubleUtil.format2Double(transAmt.getText().toString()), "选择支付方式", cardlist, new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -333,7 +333,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			if(haveDefaultCard){
 				if(!TextUtils.isEmpty(transAmt.getText().toString())){
 					// An amount that formats to "0.00" is rejected just like an empty field.
-					if(("0.00").equals(DoubleUtil.formet2Double(transAmt.getText().toString()))){
+					if(("0.00").equals(DoubleUtil.format2Double(transAmt.getText().toString()))){
 						showDialogOK("充值金额必须大于0元");
 					}else{
 						showPayPasswordDialog();

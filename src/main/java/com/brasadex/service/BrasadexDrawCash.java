@@ -76,7 +76,7 @@ public class BrasadexDrawCash extends BrasadexService implements
 		HttpConfig.ADDCARDMERRETURL=addCardMerRetUrl;
 		this.ordId = ordId;
 		// The normalized amount is sent in both requests and shown in the password dialog.
-		this.transAmt = DoubleUtil.formet2Double(transAmt);// 金额精度处理
+		this.transAmt = DoubleUtil.format2Double(transAmt);// 金额精度处理
 		queryForAcctCashSecurity();
 	}
 

@@ -73,7 +73,7 @@ public class BrasadexPay extends BrasadexService implements AdapterView.OnItemCl
 		HttpConfig.PAYMERRETURL = payMerRetUrl;
 		HttpConfig.ADDCARDMERRETURL = addCardMerRetUrl;
 		this.ordId = ordId;
-		this.transAmt = DoubleUtil.formet2Double(transAmt);
+		this.transAmt = DoubleUtil.format2Double(transAmt);
 		this.plCustId = plCustId;
 		this.tradeDesc = tradeDesc;
 		// All fields must be set before this call, because the query reads transAmt and

@@ -93,7 +93,7 @@ public class BrasadexRecharge extends BrasadexService implements
         this.ordId = ordId;
         // All later requests, the amount shown in the dialog and the balance comparison in
         // onItemClick use this formatted amount, not the raw argument.
-        this.transAmt = DoubleUtil.formet2Double(transAmt);
+        this.transAmt = DoubleUtil.format2Double(transAmt);
         // Must come after the HttpConfig assignments because the request reads HttpConfig.UsrMp.
         queryForAcctCashSecurity();
 

@@ -7,7 +7,7 @@ import java.text.DecimalFormat;
  * 金额格式化
  */
 public class DoubleUtil {
-	public static String formet2Double(String money) {
+	public static String format2Double(String money) {
 		try {
 			// Always prints two decimals and at least one integer digit, with no grouping, e.g.
 			// "3.5" gives "3.50". Null or non-numeric input gives "0.00".

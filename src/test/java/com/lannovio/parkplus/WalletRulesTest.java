@@ -47,9 +47,9 @@ public class WalletRulesTest {
 
     @Test
     public void amountFormats() {
-        assertEquals("3.50", DoubleUtil.formet2Double("3.5"));
-        assertEquals("1234567.89", DoubleUtil.formet2Double("1234567.891"));
-        assertEquals("0.00", DoubleUtil.formet2Double("1,5"));
+        assertEquals("3.50", DoubleUtil.format2Double("3.5"));
+        assertEquals("1234567.89", DoubleUtil.format2Double("1234567.891"));
+        assertEquals("0.00", DoubleUtil.format2Double("1,5"));
         assertEquals("0.50", DoubleUtil.formatTosepara("0.5"));
         assertEquals("1,234.50", DoubleUtil.formatTosepara("1234.5"));
         assertEquals("0.00", DoubleUtil.formatTosepara(""));
