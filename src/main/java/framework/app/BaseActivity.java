@@ -331,7 +331,7 @@ public class BaseActivity extends FragmentActivity
 		TextView paypassworddialog_exchange = (TextView) layout.findViewById(ResUtil.getWidgetID(this,"paypassworddialog_exchange"));
 		PasswordInputView paypassworddialogInputView = (PasswordInputView) layout.findViewById(ResUtil.getWidgetID(this,"paypassworddialogInputView"));
 		// A null or empty bankId falls back to the "wallet" icon.
-		this.findBankicon(paypassworddialog_cardimg, bankId==null||bankId.length()==0?"wallet":bankId);
+		this.setBankIcon(paypassworddialog_cardimg, bankId==null||bankId.length()==0?"wallet":bankId);
 		paypassworddialogTitle.setText(title);
 		paypassworddialogAmount.setText(amount);
 		paypassworddialog_card.setText(cardInfo);
@@ -384,7 +384,7 @@ public class BaseActivity extends FragmentActivity
 	/*************************************************
 	 *  @Description: 获取图片
 	 *************************************************/
-	public void  findBankicon(ImageView img,String id){
+	public void  setBankIcon(ImageView img,String id){
 		img.setImageResource(this.findBankIcon(id));
 	}
 	public int  findBankIcon(String bankId){

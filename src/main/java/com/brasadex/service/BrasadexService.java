@@ -273,7 +273,7 @@ public class BrasadexService {
         PasswordInputView paypassworddialogInputView = (PasswordInputView) layout.findViewById(ResUtil.getWidgetID(context, "paypassworddialogInputView"));//密码框
 
         // A null or empty bankId is treated as the wallet.
-        findBankicon(paypassworddialog_cardimg, bankId == null || bankId.length() == 0 ? "wallet" : bankId);
+        setBankIcon(paypassworddialog_cardimg, bankId == null || bankId.length() == 0 ? "wallet" : bankId);
         paypassworddialogTitle.setText(title);//头部标题
         paypassworddialogAmount.setText(amount);//金额
         paypassworddialog_card.setText(cardInfo);//支付方式
@@ -355,7 +355,7 @@ public class BrasadexService {
      * @param img
      * @param id
      */
-    private void findBankicon(ImageView img, String id) {
+    private void setBankIcon(ImageView img, String id) {
 
         // The wallet has its own drawable instead of the name pattern used by findBankIcon.
         if (id.equals("wallet")) {

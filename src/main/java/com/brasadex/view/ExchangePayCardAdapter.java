@@ -131,7 +131,7 @@ public class ExchangePayCardAdapter extends BaseAdapter {
 				}
 			}else {
 				holder.cardinfo.setText(payMethod);
-				findBankicon(holder.exchangedpaymethod_itemimg, id==null?"add":datalist.get(position).get("bankId"));
+				setBankIcon(holder.exchangedpaymethod_itemimg, id==null?"add":datalist.get(position).get("bankId"));
 			}
 		}
 
@@ -164,7 +164,7 @@ public class ExchangePayCardAdapter extends BaseAdapter {
 	 * @param img
 	 * @param id
 	 */
-	private void findBankicon(ImageView img,String id) {
+	private void setBankIcon(ImageView img,String id) {
 		if (id.equals("wallet")) {
 			img.setImageResource(ResUtil.getDrawableID(mContext, "brasadex_wallet_pay_ion"));
 			img.setVisibility(View.VISIBLE);
