@@ -130,7 +130,7 @@ public class BaseActivity extends FragmentActivity
 	public void toPage(Class<?> cls)
 	{
 		// 关闭键盘
-		hideInputFromwindow();
+		hideSoftInput();
 		Intent intent = new Intent(this, cls);
 		 // If cls is already in the back stack, every activity above it is finished and that
 		 // instance is brought forward.
@@ -139,7 +139,7 @@ public class BaseActivity extends FragmentActivity
 	}
 	public void toPage(Class<?> cls, Bundle b) {
 		// 关闭键盘
-		hideInputFromwindow();
+		hideSoftInput();
 		Intent intent = new Intent(this, cls);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtras(b);
@@ -148,7 +148,7 @@ public class BaseActivity extends FragmentActivity
 	public void toPageForResult(Class<?> cls, Bundle b,int requestCode)
 	{
 		// 关闭键盘
-		hideInputFromwindow();
+		hideSoftInput();
 		Intent intent = new Intent(this, cls);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		if (null != b) {
@@ -158,7 +158,7 @@ public class BaseActivity extends FragmentActivity
 	}
 	public void closePage()
 	{
-		hideInputFromwindow();
+		hideSoftInput();
 		this.finish();
 	}
 
@@ -185,7 +185,7 @@ public class BaseActivity extends FragmentActivity
 		 imm.showSoftInput(v, 0);
 	}
 
-	public void hideInputFromwindow() {
+	public void hideSoftInput() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
 		if (imm.isActive() && this.getCurrentFocus() != null) {
@@ -202,8 +202,8 @@ public class BaseActivity extends FragmentActivity
 	}
 
 	/**
-	 * Differs from hideInputFromwindow only by letter case. This one changes the window's soft
-	 * input mode instead of hiding through InputMethodManager.
+	 * Unlike hideSoftInput, this one changes the window's soft input mode instead of hiding
+	 * through InputMethodManager.
 	 */
 	public void hideInputFromWindow() {
 		getWindow().setSoftInputMode(

@@ -430,7 +430,7 @@ public class AddBankCardActivity extends BaseActivity implements
 					// On the password path the button has no listener until here; setting it also
 					// makes the button clickable.
 					addBankCardButton.setOnClickListener(AddBankCardActivity.this);
-					hideInputFromwindow();
+					hideSoftInput();
 					// The check fires as soon as six characters are typed, without waiting for the
 					// button. checkTransPwdSecurity rejects any length other than exactly six
 					// after trimming.
@@ -468,27 +468,27 @@ public class AddBankCardActivity extends BaseActivity implements
 
 	public void onClick(View v) {// 点击事件
 		if (v == addBankCardImageViewBack) {// 返回事件,也可以在keydown中重写
-			hideInputFromwindow();
+			hideSoftInput();
 			finish();
 		} else if (v == addBankCardButton) {
 			// The shared button's action follows whichever step layout is visible, tested in step
 			// order. Only one of them is visible at a time.
 			if (addBankCardLinearLayoutStep1.getVisibility() == View.VISIBLE) {
 				// 验证密码之后的操作
-				hideInputFromwindow();
+				hideSoftInput();
 				checkTransPwdSecurity();
 			} else if (addBankCardLinearLayoutStep2.getVisibility() == View.VISIBLE) {
 				// 查询我的银行卡之后的操作
-				hideInputFromwindow();
+				hideSoftInput();
 				checkCardIsBindSecurity();
 			} else if (addBankCardLinearLayoutStep3.getVisibility() == View.VISIBLE) {
 				// 收到验证码之后的操作
-				hideInputFromwindow();
+				hideSoftInput();
 				bindCardSecurity();
 			} else if (addBankCardLinearLayoutStep4.getVisibility() == View.VISIBLE) {
 				// 这是完成的按钮事件
 				setResult(13);
-				hideInputFromwindow();
+				hideSoftInput();
 				finish();
 			}
 		} else if (v == addBankCardImageViewCheck) {// 是否同意协议

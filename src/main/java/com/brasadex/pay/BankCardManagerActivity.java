@@ -125,7 +125,7 @@ public class BankCardManagerActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v == bankCardManagerImageViewBack) {
-			hideInputFromwindow();
+			hideSoftInput();
 			finish();
 		} else if (v == bankCardManagerLinearLayoutAdd) {
 			Intent intent = new Intent(this, AddBankCardActivity.class);

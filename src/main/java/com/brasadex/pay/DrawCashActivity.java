@@ -325,7 +325,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if (v == back) {
-			hideInputFromwindow();
+			hideSoftInput();
 			finish();
 		} else if (v == nextBtn) {
 			if (haveDefaultCard) {

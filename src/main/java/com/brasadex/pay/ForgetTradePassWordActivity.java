@@ -395,13 +395,13 @@ public class ForgetTradePassWordActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v == forgetTradePasswordImageViewBack) {
-			hideInputFromwindow();
+			hideSoftInput();
 			finish();
 		} else if (v == forgetTradePasswordButton) {
 			// The current step is read from which step layout is visible, so exactly one of the
 			// four must be VISIBLE at a time; checks run from step 1 to step 4.
 			if (forgetTradePasswordLinearLayoutStep1.getVisibility() == View.VISIBLE) {
-				hideInputFromwindow();
+				hideSoftInput();
 				//第一次----下一步
 				if (pos < 0) {
 					// 未选择银行卡
@@ -426,15 +426,15 @@ public class ForgetTradePassWordActivity extends BaseActivity implements
 					
 				}
 			}else if (forgetTradePasswordLinearLayoutStep2.getVisibility() == View.VISIBLE) {
-				hideInputFromwindow();
+				hideSoftInput();
 				//第二步
 				checkBindCardSecurity();
 			}else if (forgetTradePasswordLinearLayoutStep3.getVisibility() == View.VISIBLE) {
-				hideInputFromwindow();
+				hideSoftInput();
 				//第三步
 				forgetTransPwdSecurity();
 			}else if (forgetTradePasswordLinearLayoutStep4.getVisibility() == View.VISIBLE) {
-				hideInputFromwindow();
+				hideSoftInput();
 				finish();
 			}
 		} else {

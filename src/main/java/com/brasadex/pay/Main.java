@@ -134,7 +134,7 @@ public class Main extends BaseActivity {
 					public void onPayResult(String transStat, String respMsg) {
 						LogUtil.w(transStat + "/" + respMsg);
 						// Only the pay flow hides the soft keyboard before the result is shown.
-						hideInputFromwindow();
+						hideSoftInput();
 						result.setText("支付状态：" + transStat + "\n返回信息："
 								+ respMsg);// 显示结果
 					}

@@ -327,7 +327,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if(v == back){
-			hideInputFromwindow();
+			hideSoftInput();
 			finish();
 		}else if(v == nextBtn){
 			if(haveDefaultCard){

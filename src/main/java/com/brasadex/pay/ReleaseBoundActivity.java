@@ -82,7 +82,7 @@ public class ReleaseBoundActivity extends BaseActivity implements View.OnClickLi
 				{
 					releaseBoundButton.setClickable(true);
 					releaseBoundButton.setBackgroundColor(ResUtil.getColor(ReleaseBoundActivity.this, "brasadex_bt_color"));
-					hideInputFromwindow();
+					hideSoftInput();
 					checkTransPwdSecurity();
 				}
 				else
@@ -99,7 +99,7 @@ public class ReleaseBoundActivity extends BaseActivity implements View.OnClickLi
 	{
 		if (v == releaseBoundImageViewBack)
 		{
-			hideInputFromwindow();
+			hideSoftInput();
 			// Code 2 tells the caller nothing was unbound.
 			setResult(2);
 			finish();
