@@ -366,15 +366,15 @@ public class BaseActivity extends FragmentActivity
 		viewDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		viewDialog.getWindow().setContentView(layout);
 
-		ImageView paypassworddialogcloseimg = (ImageView) layout.findViewById(ResUtil.getWidgetID(this,"exchangepaymetholddialog_closeimg"));
-		TextView paypassworddialogTitle = (TextView) layout.findViewById(ResUtil.getWidgetID(this,"exchangepaymetholddialog_Title"));
-		paypassworddialogTitle.setText(title);
-		paypassworddialogcloseimg.setOnClickListener(onClickListener);
+		ImageView closeImg = (ImageView) layout.findViewById(ResUtil.getWidgetID(this,"exchangepaymetholddialog_closeimg"));
+		TextView titleView = (TextView) layout.findViewById(ResUtil.getWidgetID(this,"exchangepaymetholddialog_Title"));
+		titleView.setText(title);
+		closeImg.setOnClickListener(onClickListener);
 
-		ListView carinfolistview = (ListView) layout.findViewById(ResUtil.getWidgetID(this,"exchangepaymetholddialog_listview"));
+		ListView cardinfolistview = (ListView) layout.findViewById(ResUtil.getWidgetID(this,"exchangepaymetholddialog_listview"));
 		ExchangePayCardAdapter exchangePayCardAdapter = new ExchangePayCardAdapter(this, cardinfolist,myAmt);
-		carinfolistview.setAdapter(exchangePayCardAdapter);
-		carinfolistview.setOnItemClickListener(onItemClickListener);
+		cardinfolistview.setAdapter(exchangePayCardAdapter);
+		cardinfolistview.setOnItemClickListener(onItemClickListener);
 	}
 	protected void viewDialogDismiss() {
 		if(viewDialog!=null){

@@ -317,18 +317,18 @@ public class BrasadexService {
         viewDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         viewDialog.getWindow().setContentView(layout);
 
-        ImageView paypassworddialogcloseimg = (ImageView) layout.findViewById(ResUtil.getWidgetID(context, "exchangepaymetholddialog_closeimg"));//关闭按钮
-        TextView paypassworddialogTitle = (TextView) layout.findViewById(ResUtil.getWidgetID(context, "exchangepaymetholddialog_Title"));//头部标题
+        ImageView closeImg = (ImageView) layout.findViewById(ResUtil.getWidgetID(context, "exchangepaymetholddialog_closeimg"));//关闭按钮
+        TextView titleView = (TextView) layout.findViewById(ResUtil.getWidgetID(context, "exchangepaymetholddialog_Title"));//头部标题
 
-        paypassworddialogTitle.setText(title);//头部标题
-        paypassworddialogcloseimg.setOnClickListener(onClickListener);
+        titleView.setText(title);//头部标题
+        closeImg.setOnClickListener(onClickListener);
 
-        ListView carinfolistview = (ListView) layout.findViewById(ResUtil.getWidgetID(context, "exchangepaymetholddialog_listview"));
+        ListView cardinfolistview = (ListView) layout.findViewById(ResUtil.getWidgetID(context, "exchangepaymetholddialog_listview"));
         // List positions follow the order of cardinfolist, which the item click listener relies on
         // to index the same list.
         ExchangePayCardAdapter exchangePayCardAdapter = new ExchangePayCardAdapter(context, cardinfolist, myAmt);
-        carinfolistview.setAdapter(exchangePayCardAdapter);
-        carinfolistview.setOnItemClickListener(onItemClickListener);
+        cardinfolistview.setAdapter(exchangePayCardAdapter);
+        cardinfolistview.setOnItemClickListener(onItemClickListener);
     }
 
     /**
