@@ -40,11 +40,9 @@ public class ZZAllService extends ServiceHelper {
 		Map<String , Object> param = new HashMap<String, Object>();
 		param.put("cmdId", method);
 		param.put("merId", HttpConfig.MERID);
-		String encryptBase64 = null;
 		try {
-			encryptBase64 = Base64.encodeToString(ThreeDesUtil.encrypt(JsonUtil
-					.objectToJson(obj).getBytes()), Base64.DEFAULT);
-			param.put("reqData", encryptBase64);
+			param.put("reqData", Base64.encodeToString(ThreeDesUtil.encrypt(JsonUtil
+					.objectToJson(obj).getBytes()), Base64.DEFAULT));
 		} catch (Exception e) {
 			LogUtil.w(e);
 		}
@@ -69,7 +67,7 @@ public class ZZAllService extends ServiceHelper {
 		if (obj == null) {
 			serviceHelperDelegate.validateFailed(tag, "");
 		} else {
-			serviceWithReqObj((Map) obj, tag);
+			serviceWithReqObj(obj, tag);
 		}
 	}
 

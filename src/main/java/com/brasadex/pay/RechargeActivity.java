@@ -262,7 +262,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 					cardTypeDesc.setText(queryBindCardResultMap.get("cardTypeDesc"));
 					bankName.setText(queryBindCardResultMap.get("bankName"));
 					if (!TextUtils.isEmpty(queryBindCardResultMap.get("cardId4"))) {
-						cardId4.setText("("+ (String) queryBindCardResultMap.get("cardId4") + ")");
+						cardId4.setText("("+ queryBindCardResultMap.get("cardId4") + ")");
 					}
 					cardTypeDescStr = queryBindCardResultMap.get("cardTypeDesc");
 					bankNameStr = queryBindCardResultMap.get("bankName");
@@ -400,7 +400,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			haveDefaultCard = true;
 			cardTypeDesc.setText(cardlist.get(position).get("cardTypeDesc"));
 			bankName.setText(cardlist.get(position).get("bankName"));
-			cardId4.setText(TextUtils.isEmpty(cardlist.get(position).get("cardId4")) ? "" : "(" + (String) cardlist.get(position).get("cardId4")+ ")");
+			cardId4.setText(TextUtils.isEmpty(cardlist.get(position).get("cardId4")) ? "" : "(" + cardlist.get(position).get("cardId4")+ ")");
 			
 			cardTypeDescStr = cardlist.get(position).get("cardTypeDesc");
 			bankNameStr = cardlist.get(position).get("bankName");

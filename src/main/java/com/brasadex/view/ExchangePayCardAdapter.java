@@ -151,11 +151,9 @@ public class ExchangePayCardAdapter extends BaseAdapter {
 	 * @param bankId
 	 */
 	public int findBankIcon(String bankId) {
-		int id = 0;
 		// Looks up a drawable named "brasadex_icon" + bankId + "bank". Returns 0 when the app has no
 		// such drawable.
-		id = ResUtil.getDrawableID(mContext, "brasadex_icon" + bankId+ "bank");
-		return id;
+		return ResUtil.getDrawableID(mContext, "brasadex_icon" + bankId+ "bank");
 	}
 
 	/**
