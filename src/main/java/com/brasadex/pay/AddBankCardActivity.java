@@ -167,7 +167,7 @@ public class AddBankCardActivity extends BaseActivity implements
 		// 刚开始是哪一个步骤？
 		if (getIntent() != null) {
 			// A missing extra, or any value other than 2, leaves step2 as it was.
-			if (getIntent().getIntExtra("step", 1) == STEP2)
+			if (getIntent().getIntExtra("step", STEP1) == STEP2)
 				step2 = true;
 		}
 		if (step2) {

@@ -129,7 +129,7 @@ public class BankCardManagerActivity extends BaseActivity implements
 			finish();
 		} else if (v == bankCardManagerLinearLayoutAdd) {
 			Intent intent = new Intent(this, AddBankCardActivity.class);
-			intent.putExtra("step", 1);
+			intent.putExtra("step", AddBankCardActivity.STEP1);
 			startActivityForResult(intent, REQUEST_ADD_CARD);
 		}
 	}

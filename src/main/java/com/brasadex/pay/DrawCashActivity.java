@@ -267,10 +267,10 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 				transAmt.setHint("本次最高可转出" + avlBal + "元");
 			} catch (Exception e) {
 				LogUtil.w(e);
-				showAddBankCard(1);
+				showAddBankCard(AddBankCardActivity.STEP1);
 			}
 		} else {
-			showAddBankCard(1);
+			showAddBankCard(AddBankCardActivity.STEP1);
 		}
 	}
 
@@ -353,7 +353,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 				}
 			} else {
 				// Without a default card the user is sent to add one first.
-				showAddBankCard(1);
+				showAddBankCard(AddBankCardActivity.STEP1);
 			}
 		} else if (v == bankLayout) {
 			// Picking a card from here only changes the card and does not open password entry.
@@ -425,7 +425,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 			viewDialogDismiss();
 			Intent intent = new Intent();
 			intent.setClass(this, AddBankCardActivity.class);
-			intent.putExtra("step", 1);
+			intent.putExtra("step", AddBankCardActivity.STEP1);
 			// Request code 1. onActivityResult reloads the default card for any result.
 			startActivityForResult(intent, 1);
 		}

@@ -344,7 +344,7 @@ public class ForgetTradePassWordActivity extends BaseActivity implements
 			// adds the empty list.
 			if (list.size() == 0) {
 				// 无卡
-				showAddBankCard(2);
+				showAddBankCard(AddBankCardActivity.STEP2);
 			}
 			cardList.addAll(list);
 		} catch (Exception e) {

@@ -272,10 +272,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				LogUtil.w(e);
 				// On any failure, including a value that is not a map, the user is sent to add a
 				// card.
-				showAddBankCard(1);
+				showAddBankCard(AddBankCardActivity.STEP1);
 			}
 		}else{//没有默认卡
-			showAddBankCard(1);
+			showAddBankCard(AddBankCardActivity.STEP1);
 		}
 	}																																																						
 	/**
@@ -342,7 +342,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 					showDialogOK("请输入充值金额");
 				}
 			}else{
-				showAddBankCard(1);
+				showAddBankCard(AddBankCardActivity.STEP1);
 			}
 		}else if(v == bankLayout){
 			// Opened from the card row, so picking a card must not open the password dialog.
@@ -417,7 +417,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			viewDialogDismiss();
 			Intent intent = new Intent();
 			intent.setClass(this, AddBankCardActivity.class);
-			intent.putExtra("step", 1);
+			intent.putExtra("step", AddBankCardActivity.STEP1);
 			startActivityForResult(intent, 1);
 		}
 	}

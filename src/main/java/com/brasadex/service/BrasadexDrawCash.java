@@ -274,7 +274,7 @@ public class BrasadexDrawCash extends BrasadexService implements
 			viewDialogDismiss();
 			Intent intent = new Intent();
 			intent.setClass(context, AddBankCardActivity.class);
-			intent.putExtra("step", 1);
+			intent.putExtra("step", AddBankCardActivity.STEP1);
 			context.startActivityForResult(intent, 1);
 		}
 	}

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brasadex.pay.AddBankCardActivity;
 import com.brasadex.util.DialogUtil;
 import com.brasadex.util.LogUtil;
 import com.brasadex.util.ResUtil;
@@ -222,7 +223,7 @@ public class BrasadexService {
      * 显示添加银行卡对话框
      */
     public void showAddBankCard() {
-        DialogUtil.showAddBankCard(context, "该操作前必须先添加银行卡！", 1);
+        DialogUtil.showAddBankCard(context, "该操作前必须先添加银行卡！", AddBankCardActivity.STEP1);
     }
 
     /**
