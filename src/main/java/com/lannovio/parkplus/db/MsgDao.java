@@ -50,7 +50,7 @@ public class MsgDao {
      */
     public static long getUnreadCount(Context ctx) {
         QueryBuilder qb = new QueryBuilder(MsgInfo.class)
-                .where("member_id = ? AND is_read = ?", new String[]{LoginState.getMemberId(ctx), String.valueOf(0)});
+                .where("member_id = ? AND is_read = ?", new String[]{LoginState.getMemberId(ctx), String.valueOf(MsgInfo.UNREAD)});
         long count = DbManager.getLiteOrm(ctx).queryCount(qb);
         return count;
     }
@@ -61,8 +61,8 @@ public class MsgDao {
      */
     public static void updateAllAsRead(Context ctx) {
         WhereBuilder wb = new WhereBuilder(MsgInfo.class)
-                .where("member_id = ? AND is_read = ?", new String[]{LoginState.getMemberId(ctx), String.valueOf(0)});
-        ColumnsValue cv = new ColumnsValue(new String[]{"is_read"}, new Object[]{1});
+                .where("member_id = ? AND is_read = ?", new String[]{LoginState.getMemberId(ctx), String.valueOf(MsgInfo.UNREAD)});
+        ColumnsValue cv = new ColumnsValue(new String[]{"is_read"}, new Object[]{MsgInfo.IS_READ});
         int count = DbManager.getLiteOrm(ctx).update(wb, cv, ConflictAlgorithm.Fail);
         DT.debug("updateAllAsRead count:" + count);
     }
@@ -81,7 +81,7 @@ public class MsgDao {
         msg.setBizDetail(bizDetail);
         msg.setCharset("UTF-8");
         // New messages start unread (0), which getUnreadCount and updateAllAsRead rely on.
-        msg.setIsRead(0);
+        msg.setIsRead(MsgInfo.UNREAD);
         DT.debug("time:" + timestamp);
         // A zero or negative timestamp falls back to the local clock, so 0 is stored as the
         // current milliseconds.
