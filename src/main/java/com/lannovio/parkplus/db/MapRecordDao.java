@@ -24,8 +24,7 @@ public class MapRecordDao {
                 .where("member_id = ?", new String[]{LoginState.getMemberId(ctx)})
                 .distinct(true)
                 .appendOrderDescBy("id");
-        ArrayList<PoiRecord> allRecords = DbManager.getLiteOrm(ctx).query(qb);
-        return allRecords;
+        return DbManager.getLiteOrm(ctx).query(qb);
     }
 
     /**

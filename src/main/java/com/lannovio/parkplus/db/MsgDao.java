@@ -24,8 +24,7 @@ public class MsgDao {
                 .where("member_id = ?", new String[]{LoginState.getMemberId(ctx)})
                 .distinct(true)
                 .appendOrderDescBy("id");
-        ArrayList<MsgInfo> allRecords = DbManager.getLiteOrm(ctx).query(qb);
-        return allRecords;
+        return DbManager.getLiteOrm(ctx).query(qb);
     }
 
     /**
@@ -51,8 +50,7 @@ public class MsgDao {
     public static long getUnreadCount(Context ctx) {
         QueryBuilder qb = new QueryBuilder(MsgInfo.class)
                 .where("member_id = ? AND is_read = ?", new String[]{LoginState.getMemberId(ctx), String.valueOf(MsgInfo.UNREAD)});
-        long count = DbManager.getLiteOrm(ctx).queryCount(qb);
-        return count;
+        return DbManager.getLiteOrm(ctx).queryCount(qb);
     }
 
     /**

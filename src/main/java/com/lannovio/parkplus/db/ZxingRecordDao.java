@@ -7,7 +7,6 @@ import com.lannovio.parkplus.manager.LoginState;
 import com.lannovio.parkplus.utils.DebugTool;
 import com.litesuits.orm.db.assit.QueryBuilder;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ZxingRecordDao {
@@ -19,8 +18,7 @@ public class ZxingRecordDao {
                 .distinct(true)
                 .limit(0, 1)
                 .appendOrderDescBy("id");
-        ArrayList<ZxingRecord> allRecords = DbManager.getLiteOrm(ctx).query(qb);
-        return allRecords;
+        return DbManager.getLiteOrm(ctx).query(qb);
     }
 
 
