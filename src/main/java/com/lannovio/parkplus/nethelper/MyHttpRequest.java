@@ -468,7 +468,7 @@ public class MyHttpRequest<T>
                 }
                 else
                 {
-                    resultWrapper = new MyResponse<T>("101001", "", biz_result_detail);
+                    resultWrapper = new MyResponse<T>(ErrorCode.SIGN_INVALID_APP, "", biz_result_detail);
                     resultWrapper.rawJson = resultStr;
                 }
 
