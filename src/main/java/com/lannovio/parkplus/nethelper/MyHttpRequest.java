@@ -188,11 +188,10 @@ public class MyHttpRequest<T>
     {
         if (checkNetwork(callBack))
         {
-            int mMethod = Request.Method.GET;
             this.url = url;
             mResultClazz = clazz;
             mCallBack = callBack;
-            request = new StringRequest(mMethod, url, new VolleyListener(), new VolleyErrorListener());
+            request = new StringRequest(Request.Method.GET, url, new VolleyListener(), new VolleyErrorListener());
             if (requestQueue != null)
             {
                 requestQueue.add(request);
@@ -214,11 +213,10 @@ public class MyHttpRequest<T>
         if (checkNetwork(callBack))
         {
             Log.i("url", url);
-            int mMethod = Request.Method.POST;
             this.url = url;
             mResultClazz = clazz;
             mCallBack = callBack;
-            request = new StringRequest(mMethod, url, new VolleyListener(), new VolleyErrorListener())
+            request = new StringRequest(Request.Method.POST, url, new VolleyListener(), new VolleyErrorListener())
             {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError
