@@ -250,8 +250,8 @@ public class MyHttpRequest<T>
                 if (error != null)
                 {
                     error.printStackTrace();
-                    DT.debug("onErrorResponse var1:" + error.getMessage());
-                    DT.debug("onErrorResponse var1:" + error.getLocalizedMessage());
+                    DT.debug("onErrorResponse error:" + error.getMessage());
+                    DT.debug("onErrorResponse error:" + error.getLocalizedMessage());
                     msg = msg + ":" + error.getMessage();
                 }
                 mCallBack.onFailed(ErrorCode.VOLLEY_ERROR, msg);
