@@ -147,7 +147,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
         progressDialog.show();
 
         request = new MyHttpRequest(this);
-        request.setMap(MyParamsSet.TempCardPayParmas(this, case_no, truck_id, parking_lot_id));
+        request.setMap(MyParamsSet.tempCardPayParams(this, case_no, truck_id, parking_lot_id));
 
         request.sendPostRequest(Constans.temp_card_serverUrl, OrderInfo.class, new MyCallBack<OrderInfo>() {
             @Override

@@ -87,7 +87,7 @@ public class MyParamsSet {
 		return myParams.getMap();
 	}
 	/**临停卡支付**/
-	public static Map<String,String> TempCardPayParmas(Context ctx,String p,String v,String k){
+	public static Map<String,String> tempCardPayParams(Context ctx,String p,String v,String k){
 		myParams = new MyParams("parkplus.tempcard.order");
 		myParams.put("member_token", LoginState.getToken(ctx));
 		 myParams.put("p", p);
