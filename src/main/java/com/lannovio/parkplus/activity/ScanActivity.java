@@ -225,7 +225,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     //动态申请相机权限，防止因用户拒绝权限导致的crush
-    @AfterPermissionGranted(101)//权限授权成功执行
+    @AfterPermissionGranted(RC_CAMERA_PERMISSION)//权限授权成功执行
     public void cameraPermissions() {
         //先判断是否有相机权限
         if (!EasyPermissions.hasPermissions(this, PERMISSIONS)) {

@@ -134,8 +134,9 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
-		// Request code 0 is followed by a call to the customer telephone number from resources.
-		if (requestCode == 0) {
+		// The call-phone request code is followed by a call to the customer telephone number from
+		// resources.
+		if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
 			Utils.callPhone(this, getString(R.string.customer_telephone_num));
 		}
 	}

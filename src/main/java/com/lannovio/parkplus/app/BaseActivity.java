@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     public final String[] LOCATION_PERMISSIONS = { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
     public static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 0;
-    public static final int REQUEST_BRASADEX_RECHAGRE = 301;
+    public static final int REQUEST_BRASADEX_RECHARGE = 301;
     public static final int REQUEST_BRASADEX_WITHDRAW = 302;
     public static final int REQUEST_BRASADEX_PAY = 303;
     public static final int REQUEST_BRASADEX_SECURITY_REALNAME = 304;
@@ -302,7 +302,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
         // Only recharge, withdraw, pay and real-name codes reach the callbacks; 305 and 306 do
         // not. Because checkPocketInfo uses callbackCode as the request code, callers must pass
         // one of these four to get a callback.
-        if (requestCode == REQUEST_BRASADEX_RECHAGRE || requestCode == REQUEST_BRASADEX_WITHDRAW
+        if (requestCode == REQUEST_BRASADEX_RECHARGE || requestCode == REQUEST_BRASADEX_WITHDRAW
                 || requestCode == REQUEST_BRASADEX_PAY || requestCode == REQUEST_BRASADEX_SECURITY_REALNAME) {
             if (resultCode == RESULT_OK) {
                 DT.debug("##设置成功:" + requestCode);
@@ -372,10 +372,10 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     }
 
     /**
-     * 102 equals RC_LOCATION_PERMISSION, so EasyPermissions calls this method again once both
+     * Marked with RC_LOCATION_PERMISSION, so EasyPermissions calls this method again once both
      * location permissions are granted.
      */
-    @AfterPermissionGranted(102)
+    @AfterPermissionGranted(RC_LOCATION_PERMISSION)
     public void checkLocationPermissions() {
         DT.debug("checkLocationPermissions");
         //申请定位权限

@@ -385,7 +385,7 @@ public class OrderPayActivity extends BaseActivity {
 
 		// checkPocketSucceed() calls pocketPay() again, so this method is also re-entered after an
 		// asynchronous check succeeds.
-		if(checkPocketInfo(303)){
+		if(checkPocketInfo(REQUEST_BRASADEX_PAY)){
 			DT.debug("checkPocket OK --> start Pay");
 
 			DT.debug("out_trade_no :" + out_trade_no);

@@ -110,8 +110,8 @@ public class PaySecurityActivity extends BaseActivity implements View.OnClickLis
 
         } else if (v == security_rela_setpwd) {
             umenOnEvent(this, "SetPayPwd");
-            // Code 305 identifies this check to the account-check callbacks.
-            checkPocketInfo(305);
+            // This code identifies the check to the account-check callbacks.
+            checkPocketInfo(REQUEST_BRASADEX_SECURITY_PWD);
         } else if (v == security_rela_modifypwd) {
             // Changing or resetting the password is only offered after one has been set. Otherwise
             // the user only gets a toast.

@@ -71,12 +71,12 @@ public class PocketActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         if (v == mChargeBtn) {
             umenOnEvent(this, "Pocket_Recharge");
-            // 301 means recharge and 302 means withdrawal. The same codes come back through
-            // checkPocketSucceed, so they must match the branches in rechargeOrWithdraw.
-            rechargeOrWithdraw(301);
+            // The same codes come back through checkPocketSucceed, so they must match the
+            // branches in rechargeOrWithdraw.
+            rechargeOrWithdraw(REQUEST_BRASADEX_RECHARGE);
         } else if (v == mWithdrawBtn) {
             umenOnEvent(this, "Pocket_Withdraw");
-            rechargeOrWithdraw(302);
+            rechargeOrWithdraw(REQUEST_BRASADEX_WITHDRAW);
         }
     }
 
@@ -154,12 +154,13 @@ public class PocketActivity extends BaseActivity implements View.OnClickListener
      */
     private void rechargeOrWithdraw(int requestCode) {
         // A false result only means the check is not yet done. If it later succeeds,
-        // checkPocketSucceed calls this method again. Codes other than 301 and 302 do nothing.
+        // checkPocketSucceed calls this method again. Codes other than recharge and withdraw do
+        // nothing.
         if (checkPocketInfo(requestCode)) {
             DT.debug("checkPocket OK --> start rechargeOrWithdraw");
-            if (requestCode == 301) {
+            if (requestCode == REQUEST_BRASADEX_RECHARGE) {
                 requestRechargeOrder();
-            } else if (requestCode == 302) {
+            } else if (requestCode == REQUEST_BRASADEX_WITHDRAW) {
                 requestWithdrawOrder();
             }
         } else {

@@ -99,9 +99,9 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent().setClass(AccountSecurityActivity.this, RealNameActivity.class);
-                        // Opened for a result with code 304; the updated status is picked up by
-                        // initData in onResume on return.
-                        startActivityForResult(intent, 304);
+                        // Opened for a result with the real-name code; the updated status is picked
+                        // up by initData in onResume on return.
+                        startActivityForResult(intent, REQUEST_BRASADEX_SECURITY_REALNAME);
                     }
                 });
                 // The dialog closes by itself on this button, so nothing else is needed.

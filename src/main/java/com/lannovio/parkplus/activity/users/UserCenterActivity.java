@@ -294,9 +294,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             if(LoginState.isLogin(this)) {
                 umenOnEvent(this, "Center_BankCard");   //点击 银行卡
 
-                // The bank screen opens only when checkPocketInfo(306) returns true. Otherwise
+                // The bank screen opens only when checkPocketInfo returns true. Otherwise
                 // nothing opens from here.
-                if(checkPocketInfo(306)){
+                if(checkPocketInfo(REQUEST_BRASADEX_BANK)){
                     BrasaDexManager.goToBankActivity(this);
                 }
             }else{
