@@ -16,6 +16,7 @@ import com.lannovio.parkplus.R;
 import com.lannovio.parkplus.adapter.OrdersAdapter;
 import com.lannovio.parkplus.app.BaseActivity;
 import com.lannovio.parkplus.beans.OrderInfo;
+import com.lannovio.parkplus.nethelper.ErrorCode;
 import com.lannovio.parkplus.nethelper.GetJsonParam;
 import com.lannovio.parkplus.nethelper.MyCallBack;
 import com.lannovio.parkplus.nethelper.MyHttpRequest;
@@ -63,8 +64,8 @@ public class OrderActivity extends BaseActivity implements
      */
     public static boolean isPaySuccess = false;
     /**
-     * Static and shared by all instances. Set true only when a request gets error code 520004, set
-     * false when a request returns data, and reset in onDestroy.
+     * Static and shared by all instances. Set true only when a request gets error code
+     * ORDER_NONE, set false when a request returns data, and reset in onDestroy.
      */
     public static boolean isNoCurrentData = false;   // 当前没有数据
     public static boolean isNoHistoryData = false;   // 历史没有数据
@@ -153,10 +154,10 @@ public class OrderActivity extends BaseActivity implements
 
                     @Override
                     public void onError(String code, String message) {
-                        // Only 520004 is treated as an empty result: it clears the list and hides
-                        // it if its tab is checked. Any other error code changes neither the lists
-                        // nor the view.
-                        if (code.equals("520004")) {
+                        // Only ORDER_NONE is treated as an empty result: it clears the list and
+                        // hides it if its tab is checked. Any other error code changes neither the
+                        // lists nor the view.
+                        if (code.equals(ErrorCode.ORDER_NONE)) {
                             if (type.equals(CURRENT_ORDER)) {
                                 isNoCurrentData = true;
                                 current_order_list.clear();

@@ -20,6 +20,7 @@ import com.lannovio.parkplus.app.BaseActivity;
 import com.lannovio.parkplus.beans.WxpayParamsInfo;
 import com.lannovio.parkplus.manager.LoginState;
 import com.lannovio.parkplus.manager.MoneyManager;
+import com.lannovio.parkplus.nethelper.ErrorCode;
 import com.lannovio.parkplus.nethelper.MyCallBack;
 import com.lannovio.parkplus.nethelper.MyHttpRequest;
 import com.lannovio.parkplus.nethelper.MyParamsSet;
@@ -346,10 +347,10 @@ public class OrderPayActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Only state "201002" is treated as already paid. Every other state is ignored here.
+	 * Only state ORDER_ALREADY_PAID is treated as already paid. Every other state is ignored here.
 	 */
 	private void isAleadyPaid(String state){
-		if (state.equals("201002")) {
+		if (state.equals(ErrorCode.ORDER_ALREADY_PAID)) {
 			DialogUtils.showEnsureDialog(OrderPayActivity.this, "该订单已支付", "确定", new DialogInterface.OnClickListener() {
 
 				@Override

@@ -16,6 +16,7 @@ import com.lannovio.parkplus.activity.ResultActivity;
 import com.lannovio.parkplus.app.BaseActivity;
 import com.lannovio.parkplus.beans.PocketInfo;
 import com.lannovio.parkplus.manager.PocketManager;
+import com.lannovio.parkplus.nethelper.ErrorCode;
 import com.lannovio.parkplus.nethelper.MyCallBack;
 import com.lannovio.parkplus.nethelper.MyHttpRequest;
 import com.lannovio.parkplus.nethelper.MyParamsSet;
@@ -118,11 +119,11 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onError(String code, String msg) {
                         if (pbar != null) {pbar.dismiss();}
-                        // Server codes 34 and 33 mean the phone number or the ID number is already
+                        // These server codes mean the phone number or the ID number is already
                         // registered. Any other code gets the generic failure message.
-                        if (code.equals("34")) {
+                        if (code.equals(ErrorCode.POCKET_MOBILE_EXIST)) {
                             Toast.makeText(RealNameActivity.this, "手机号已经存在！", Toast.LENGTH_LONG).show();
-                        } else if (code.equals("33")) {
+                        } else if (code.equals(ErrorCode.POCKET_IDCARD_EXIST)) {
                             Toast.makeText(RealNameActivity.this, "身份证已经存在！", Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(RealNameActivity.this, "实名认证失败", Toast.LENGTH_LONG).show();

@@ -224,9 +224,9 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onError(String code, String message) {
 						// A null code falls through to the generic message.
-						if (code != null && code.equals("1014002")) {
+						if (code != null && code.equals(ErrorCode.SMS_VERIFICATION_ERROR)) {
 							CustomToast.showToast(VerifyActivity.this, "验证码不正确");
-						} else if (code != null && code.equals("630001")) {
+						} else if (code != null && code.equals(ErrorCode.MEMBER_NOT_EXIT)) {
 							CustomToast.showToast(VerifyActivity.this, "手机号未注册");
 						} else {
 							CustomToast.showToast(VerifyActivity.this, "验证失败");
