@@ -18,7 +18,7 @@ import com.lannovio.parkplus.manager.MonthCardManager;
 import com.lannovio.parkplus.utils.Constans;
 
 /**
- * Picks between server type 0 and type 1 and stores the URL for the chosen one.
+ * Picks between server type PRODUCT_SERVER and TEST_SERVER and stores the URL for the chosen one.
  */
 public class HideSettingActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
 
@@ -45,13 +45,14 @@ public class HideSettingActivity extends BaseActivity implements CompoundButton.
 
     @Override
     protected void process(Bundle savedInstanceState) {
-        // Type 0 shows the stored URL in the develop field and test_serverUrl in the other. Type 1
-        // mirrors this with product_serverUrl. Any other value leaves both buttons unchecked.
-        if(HideSettingManager.getServerType(this) == 0){
+        // PRODUCT_SERVER shows the stored URL in the develop field and test_serverUrl in the other.
+        // TEST_SERVER mirrors this with product_serverUrl. Any other value leaves both buttons
+        // unchecked.
+        if(HideSettingManager.getServerType(this) == HideSettingManager.PRODUCT_SERVER){
             server_rb_develop.setChecked(true);
             hide_et_develop.setText(HideSettingManager.getServerUrl(this));
             hide_et_test.setText(Constans.test_serverUrl);
-        }else if(HideSettingManager.getServerType(this) == 1){
+        }else if(HideSettingManager.getServerType(this) == HideSettingManager.TEST_SERVER){
             server_rb_test.setChecked(true);
             hide_et_test.setText(HideSettingManager.getServerUrl(this));
             hide_et_develop.setText(Constans.product_serverUrl);
@@ -70,10 +71,10 @@ public class HideSettingActivity extends BaseActivity implements CompoundButton.
             case R.id.menu_save:
                 // If neither button is checked nothing is stored, but the resets below still run.
                 if (server_rb_develop.isChecked()) {
-                    HideSettingManager.setServerType(this,0);
+                    HideSettingManager.setServerType(this,HideSettingManager.PRODUCT_SERVER);
                     HideSettingManager.setServerUrl(this, hide_et_develop.getText().toString());
                 } else if (server_rb_test.isChecked()) {
-                    HideSettingManager.setServerType(this,1);
+                    HideSettingManager.setServerType(this,HideSettingManager.TEST_SERVER);
                     HideSettingManager.setServerUrl(this, hide_et_test.getText().toString());
                 }
                 // Updated right away, so every request built after this uses the new server.

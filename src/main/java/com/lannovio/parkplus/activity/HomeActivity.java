@@ -246,11 +246,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (!mLocationClient.isStarted()) {
             mLocationClient.start();
         }
-        // Message 1 restarts the park rotation that onPause suspended with message 2. An update
+        // MSG_UPDATE restarts the park rotation that onPause suspended with MSG_PAUSE. An update
         // queued by a park list that arrived while paused is dropped first, so one chain runs.
         if(handler != null) {
-            handler.removeMessages(1);
-            handler.sendEmptyMessage(1);
+            handler.removeMessages(ParkHandler.MSG_UPDATE);
+            handler.sendEmptyMessage(ParkHandler.MSG_UPDATE);
         }
     }
 
@@ -403,7 +403,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         // This drops the queued park switch so the rotation stops while the activity is paused.
         if(handler != null)
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(ParkHandler.MSG_PAUSE);
 
     }
 
@@ -745,11 +745,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             //启动停车场切换
             if (handler != null) {
-                if (handler.hasMessages(1))
-                    handler.removeMessages(1);
+                if (handler.hasMessages(ParkHandler.MSG_UPDATE))
+                    handler.removeMessages(ParkHandler.MSG_UPDATE);
             }
             handler = new ParkHandler(this);
-            handler.sendEmptyMessageDelayed(1, 3000);
+            handler.sendEmptyMessageDelayed(ParkHandler.MSG_UPDATE, 3000);
             mParkNameSwitcher.setVisibility(View.VISIBLE);
 
         } else {
@@ -790,12 +790,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             currentItem++;
                             currentItem %= activity.mParkList.length;
                             activity.showSelectPark(currentItem);
-                            handler.sendEmptyMessageDelayed(1, 3000);
+                            handler.sendEmptyMessageDelayed(MSG_UPDATE, 3000);
                         }
                         break;
                     case MSG_PAUSE:
-                        if (handler.hasMessages(1))
-                            handler.removeMessages(1);
+                        if (handler.hasMessages(MSG_UPDATE))
+                            handler.removeMessages(MSG_UPDATE);
                         break;
                 }
             }

@@ -217,7 +217,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
         initViews();
         // Camera permission is requested at runtime only on API 23 and above. Lower versions get
         // it at install.
-        if (Build.VERSION.SDK_INT >= 23) {//当系统为6.0以上时，需要申请权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//当系统为6.0以上时，需要申请权限
             cameraPermissions();
         }
 

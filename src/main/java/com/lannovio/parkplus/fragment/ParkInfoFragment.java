@@ -71,7 +71,7 @@ public class ParkInfoFragment extends BaseFragment {
         View view=null;
         // Without arguments type defaults to TYPE_OK and json is null, so no layout is inflated
         // and null is returned.
-        type= getArguments() == null ? 0 : getArguments().getInt("type");
+        type= getArguments() == null ? TYPE_OK : getArguments().getInt("type");
 
         if (type== TYPE_OK){
         double latitude= getArguments() == null ? 0 : getArguments().getDouble("lat");

@@ -55,7 +55,7 @@ public class OrderPayActivity extends BaseActivity {
 	/**
 	 * Starts as BK_PAY, so pocket payment is used unless the WeChat row is tapped.
 	 */
-	private int payType = 0;
+	private int payType = BK_PAY;
 	private Button btn_pay;
 	private ImageView ck_pocket_pay, ck_wx_pay;
 	private TextView tv_pay_type;
@@ -451,8 +451,8 @@ public class OrderPayActivity extends BaseActivity {
 	// 跳转到结果界面
 		private void gotoPayResult() {
 			Intent intent = new Intent(OrderPayActivity.this, ResultActivity.class);
-			// Type 1 is passed together with the business code.
-			intent.putExtra("type", 1);
+			// The pay type is passed together with the business code.
+			intent.putExtra(ResultActivity.ARG_TYPE, ResultActivity.TYPE_PAY);
 			intent.putExtra("business_code", business_code);
 			startActivity(intent);
 			OrderPayActivity.this.finish();

@@ -146,7 +146,7 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
                         // The result page is opened whatever info comes back, including null.
                         if (pbar != null) {pbar.dismiss();}
                         Intent intent = new Intent(RealNameActivity.this, ResultActivity.class);
-                        intent.putExtra("type", 2);
+                        intent.putExtra(ResultActivity.ARG_TYPE, ResultActivity.TYPE_REALNAME);
                         startActivityForResult(intent, REQUEST_RESULT);
                         setResult(RESULT_OK);
                         finish();

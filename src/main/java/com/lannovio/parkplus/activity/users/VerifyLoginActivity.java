@@ -119,8 +119,7 @@ public class VerifyLoginActivity extends BaseActivity implements View.OnClickLis
     private void verifyLogin() {
         //判断手机号码
         if (!Utils.isMobileNO(mMobile_no)){
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(VerifyLoginActivity.this, "请输入正确的手机号", 0).show();
+            Toast.makeText(VerifyLoginActivity.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
         } else if(!NetworkUtils.isNetworkConnected(this)){
             CustomToast.showToast(this, "没有网络连接");
         }  else {

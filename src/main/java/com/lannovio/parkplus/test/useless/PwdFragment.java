@@ -42,9 +42,9 @@ public class PwdFragment extends DialogFragment implements OnClickListener {
 	
 	/**
 	 * Replaced by whatever type PayTypeFragment reports, but the row's icon and text are refreshed
-	 * only when that type is 0.
+	 * only when that type is TYPE_POCKET.
 	 */
-	int payType = 0;// 0为零钱
+	int payType = PayTypeFragment.TYPE_POCKET;// 零钱
 	ImageView mCloseView;// 关闭
 	TextView mTitleView;// 标题
 	TextView mAmountView;// 金额
@@ -204,11 +204,11 @@ public class PwdFragment extends DialogFragment implements OnClickListener {
 				// 选择支付方式
 				PayTypeFragment mFm = PayTypeFragment
 						.newInstance(new PayTypeFragment.OnPayTypeListener() {
-							// Runs when PayTypeFragment reports a choice. Types other than 0 are
+							// Runs when PayTypeFragment reports a choice. Types other than TYPE_POCKET are
 							// stored but leave the row showing its previous text.
 							public void onPayType(int type) {
 								payType = type;
-								if(payType == 0){				
+								if(payType == PayTypeFragment.TYPE_POCKET){				
 									long money = TestData.getPocketMoney(getActivity());
 									DecimalFormat dfStat = new DecimalFormat();
 									dfStat.applyPattern("0.00");
