@@ -51,8 +51,8 @@ public class AboutActivity extends BaseActivity {
                 // Constans.serverUrl is read at click time, so a server picked in
                 // HideSettingActivity applies. The path is appended with no separator, so that URL
                 // must end with a slash.
-                intent.putExtra("url",Constans.serverUrl+"parrot/protocol/parkplus/user");
-                intent.putExtra("title","用户服务协议");
+                intent.putExtra(WebViewActivity.ARG_URL,Constans.serverUrl+"parrot/protocol/parkplus/user");
+                intent.putExtra(WebViewActivity.ARG_TITLE,"用户服务协议");
                 startActivity(intent);
             }
         });

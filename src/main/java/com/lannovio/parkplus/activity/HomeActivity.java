@@ -373,8 +373,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                 RecommendInfo data = datas[position];
                                 if (data != null) {
                                     Intent intent = new Intent(HomeActivity.this, WebViewActivity.class);
-                                    intent.putExtra("url", data.getUrl());
-                                    intent.putExtra("title", data.getTitle());
+                                    intent.putExtra(WebViewActivity.ARG_URL, data.getUrl());
+                                    intent.putExtra(WebViewActivity.ARG_TITLE, data.getTitle());
                                     startActivity(intent);
                                 }
                             }

@@ -44,8 +44,8 @@ public class RecommendListActivity extends BaseActivity {
                 Intent intent = new Intent(RecommendListActivity.this,WebViewActivity.class);
                 // The row position is used directly as an index into recommendListInfo, so rows
                 // must appear in the same order as the list.
-                intent.putExtra("url",recommendListInfo.get(position).getUrl());
-                intent.putExtra("title",recommendListInfo.get(position).getTitle());
+                intent.putExtra(WebViewActivity.ARG_URL,recommendListInfo.get(position).getUrl());
+                intent.putExtra(WebViewActivity.ARG_TITLE,recommendListInfo.get(position).getTitle());
                 startActivity(intent);
             }
         });

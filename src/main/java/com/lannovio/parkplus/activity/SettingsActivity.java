@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lannovio.parkplus.R;
 import com.lannovio.parkplus.activity.users.ResetPwdActivity;
+import com.lannovio.parkplus.activity.users.VerifyActivity;
 import com.lannovio.parkplus.app.BaseActivity;
 import com.lannovio.parkplus.manager.LoginState;
 import com.lannovio.parkplus.utils.Constans;
@@ -99,9 +100,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			// A tap while logged out does nothing; showIsSetpwd also hides this row then.
 			if (LoginState.isLogin(this)) {
 				Intent intent = new Intent(this, ResetPwdActivity.class);
-				// The key and value are plain strings, so renaming either needs the same change
-				// where ResetPwdActivity reads it.
-				intent.putExtra("type", "TYPE_SET_PWD");
+				// The key is a plain string, so renaming it needs the same change where
+				// ResetPwdActivity reads it.
+				intent.putExtra("type", VerifyActivity.TYPE_SET_PWD);
 				startActivity(intent);
 			}
 		}

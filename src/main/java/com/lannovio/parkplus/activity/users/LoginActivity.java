@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             Intent intentPwd = new Intent(this, VerifyLoginActivity.class);
             // The "type" extra selects VerifyLoginActivity's mode: TYPE_FORGET_PWD here,
             // TYPE_LOGIN_VALIDATE for code login.
-            intentPwd.putExtra("type", "TYPE_FORGET_PWD");
+            intentPwd.putExtra("type", VerifyActivity.TYPE_FORGET_PWD);
             startActivity(intentPwd);
             break;
 
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.btn_login_by_verify:
 			MobclickAgent.onEvent(LoginActivity.this, "VerifyLogin");
 			Intent intent = new Intent(this, VerifyLoginActivity.class);
-			intent.putExtra("type", "TYPE_LOGIN_VALIDATE");
+			intent.putExtra("type", VerifyActivity.TYPE_LOGIN_VALIDATE);
 			startActivity(intent);
 			break;
 		}

@@ -143,8 +143,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } else if (v == tv_register_agreement) {
 
             Intent intent = new Intent(RegisterActivity.this, WebViewActivity.class);
-            intent.putExtra("url", Constans.serverUrl + "parrot/protocol/parkplus/user");
-            intent.putExtra("title", "用户服务协议");
+            intent.putExtra(WebViewActivity.ARG_URL, Constans.serverUrl + "parrot/protocol/parkplus/user");
+            intent.putExtra(WebViewActivity.ARG_TITLE, "用户服务协议");
             startActivity(intent);
 
         }
@@ -177,7 +177,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // VerifyActivity with type TYPE_REGISTER, and this screen finishes, so Back does not
             // return to it.
             Intent intent = new Intent(RegisterActivity.this, VerifyActivity.class);
-            intent.putExtra("type", "TYPE_REGISTER");
+            intent.putExtra("type", VerifyActivity.TYPE_REGISTER);
             intent.putExtra("mobile_no", mMobile_no);
             intent.putExtra("password", mPassword);
             startActivity(intent);

@@ -50,9 +50,9 @@ public class ResetPwdActivity extends BaseActivity  implements View.OnClickListe
             // TYPE_FORGET_PWD uses the token passed with the intent. TYPE_SET_PWD uses the stored
             // login token and retitles the screen. Any other or missing type leaves token null,
             // and the request is still built with it.
-            if(type != null && type.equals("TYPE_FORGET_PWD")){
+            if(type != null && type.equals(VerifyActivity.TYPE_FORGET_PWD)){
                 token = getIntent().getExtras().getString("token");
-            }else if(type != null && type.equals("TYPE_SET_PWD")){
+            }else if(type != null && type.equals(VerifyActivity.TYPE_SET_PWD)){
                 token = LoginState.getToken(this);
                 setTitle("设置密码");
 
@@ -177,7 +177,7 @@ public class ResetPwdActivity extends BaseActivity  implements View.OnClickListe
                 Log.i("onSuccess", "onSuccess");
                 // Only the set-password flow marks the stored user as having a password and saves
                 // it back to LoginState. If no user is stored, the toast still shows.
-                if(type != null && type.equals("TYPE_SET_PWD")){
+                if(type != null && type.equals(VerifyActivity.TYPE_SET_PWD)){
                     RegisterLoginInfo user = LoginState.getLoginUser(ResetPwdActivity.this);
                     if(user != null){
                         user.setPassword(true);
@@ -199,7 +199,7 @@ public class ResetPwdActivity extends BaseActivity  implements View.OnClickListe
 
             @Override
             public void onError(String code, String message) {
-                if(type != null && type.equals("TYPE_SET_PWD")){
+                if(type != null && type.equals(VerifyActivity.TYPE_SET_PWD)){
                     CustomToast.showToast(ResetPwdActivity.this, "设置失败");
                 }else{
                     CustomToast.showToast(ResetPwdActivity.this, "修改失败");
