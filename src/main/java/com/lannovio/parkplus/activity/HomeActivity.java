@@ -966,7 +966,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     private IntEvaluator mEvaluator = new IntEvaluator();
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        float fraction = ((float)(Float) animation.getAnimatedValue()) / 100f;
+                        float fraction = (Float) animation.getAnimatedValue() / 100f;
                         //需要随屏幕的滑动对元素进行的操作
                         if(isNocardShow) {
                             mNocardCountTv.setHeight(mEvaluator.evaluate(fraction, 0, mNocardCountTvHeight));

@@ -111,7 +111,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         } else {
                             //跳转到网址
-                            Uri uri = Uri.parse(result.getText().toString());
+                            Uri uri = Uri.parse(result.getText());
                             if (isWebUri(uri)) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);

@@ -100,13 +100,11 @@ public class WebViewActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result = false;
 		// Back goes through web history first; only with no history left does it reach the default
 		// and close the page.
 		if (keyCode == KeyEvent.KEYCODE_BACK && webview.canGoBack()) {
 			webview.goBack();
-			result = true;
-			return result;
+			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}

@@ -111,8 +111,7 @@ public class RecordsDetailActivity extends BaseActivity {
 			}
 			
 			// The displayed label comes from the inherited business_map, keyed by the code.
-			String business_code = business_map.get(type);
-			record_tv_type.setText(business_code);
+			record_tv_type.setText(business_map.get(type));
 		}
 
 		if (!TextUtils.isEmpty(trade_no)) {
