@@ -55,13 +55,13 @@ public class InsuranceActivity extends BaseActivity {
         webSettings.setAllowFileAccess(true);
         ins_webview.setWebViewClient(new WebViewClient(){
             @Override
-            public boolean shouldOverrideUrlLoading(WebView View, String url) {
-                View.loadUrl(url);//不跳转到系统自带的浏览器
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);//不跳转到系统自带的浏览器
                 return true;
             }
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
                 Toast.makeText(InsuranceActivity.this, "网络异常，请检查是否已连接网络！", Toast.LENGTH_SHORT).show();
             }
         });

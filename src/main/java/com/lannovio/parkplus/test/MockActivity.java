@@ -44,18 +44,18 @@ public class MockActivity extends BaseActivity {
 	}
 
 	class MyCheckChangeListener implements CompoundButton.OnCheckedChangeListener{
-		String perfKey;
+		String prefKey;
 
-		MyCheckChangeListener(String perfKey){
-			this.perfKey = perfKey;
+		MyCheckChangeListener(String prefKey){
+			this.prefKey = prefKey;
 		}
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			MockData.saveBoolean(MockActivity.this, perfKey, isChecked);
+			MockData.saveBoolean(MockActivity.this, prefKey, isChecked);
 			// Only switching car certification on starts the mock status; switching it off just
 			// stores the flag.
-			if (perfKey.equals(MockData.CAR_CERTIFY) && isChecked) {
+			if (prefKey.equals(MockData.CAR_CERTIFY) && isChecked) {
 				MockData.mockCarCertifyStatus(MockActivity.this);
 			}
 		}

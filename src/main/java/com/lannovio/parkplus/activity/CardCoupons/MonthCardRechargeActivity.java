@@ -46,7 +46,7 @@ public class MonthCardRechargeActivity extends BaseActivity implements View.OnCl
 
 
     private String paid_quantity = ""; //付费总量
-    private String paid_amout = ""; //月卡金额总额
+    private String paid_amount = ""; //月卡金额总额
     private String park_id = ""; //停车场id
     private String park_name = "";
     private String plate_no = ""; //车牌号
@@ -205,7 +205,7 @@ public class MonthCardRechargeActivity extends BaseActivity implements View.OnCl
     /**
      * 获取付费金额
      */
-    private void reqeustPaidAmount(final String paid_quantity, final String paid_unit) {
+    private void requestPaidAmount(final String paid_quantity, final String paid_unit) {
         request.setMap(MyParamsSet.paidAmount(
                 park_name,
                 plate_no,
@@ -219,10 +219,10 @@ public class MonthCardRechargeActivity extends BaseActivity implements View.OnCl
                     public void onSuccess(OrderInfo[] data, String msg) {
                             if (data != null && data.length > 0){
                                 // Only the first element's amount is used. requestMonthOrder reads
-                                // paid_amout to decide whether a period has been chosen.
-                                paid_amout = data[0].getPaid_amount();
-                                Log.i("paid_amout", paid_amout);
-                                text_paid_amount.setText("￥" + Utils.amountFormat(paid_amout));
+                                // paid_amount to decide whether a period has been chosen.
+                                paid_amount = data[0].getPaid_amount();
+                                Log.i("paid_amount", paid_amount);
+                                text_paid_amount.setText("￥" + Utils.amountFormat(paid_amount));
                             }
                     }
                 }
@@ -236,7 +236,7 @@ public class MonthCardRechargeActivity extends BaseActivity implements View.OnCl
 
         // An empty or zero amount means no period was picked, or the price was never returned, so
         // no order is placed.
-        if (TextUtils.isEmpty(paid_amout) || (Utils.amountFormat(paid_amout).equals("0.00"))){
+        if (TextUtils.isEmpty(paid_amount) || (Utils.amountFormat(paid_amount).equals("0.00"))){
             Toast.makeText(MonthCardRechargeActivity.this, "请选择充值时间", Toast.LENGTH_SHORT).show();
         }else {
             if (NetworkUtils.isNetworkConnected(MonthCardRechargeActivity.this)) {
@@ -319,10 +319,10 @@ public class MonthCardRechargeActivity extends BaseActivity implements View.OnCl
      * for the price.
      */
     class MyBtnClick implements View.OnClickListener {
-        int buttonId;
+        int monthCount;
 
         MyBtnClick(int i) {
-            buttonId = i;
+            monthCount = i;
         }
 
         @Override
@@ -342,19 +342,19 @@ public class MonthCardRechargeActivity extends BaseActivity implements View.OnCl
             //点击更新paid_quantity
             if (paid_unit.equals("00")){//按日充值
                 // Days are counted as 30 per month, so button 3 sends 90.
-                paid_quantity = String.valueOf(buttonId*30);
+                paid_quantity = String.valueOf(monthCount*30);
             }else if (paid_unit.equals("01")){//按月充值
-                paid_quantity = String.valueOf(buttonId);
+                paid_quantity = String.valueOf(monthCount);
             }else if (paid_unit.equals("02")){//按季充值
                 // Button 6 sends 2 quarters. Integer division drops any remainder, so button 4
                 // would send 1.
-                paid_quantity = String.valueOf(buttonId/3);
+                paid_quantity = String.valueOf(monthCount/3);
             }else if (paid_unit.equals("03")){//按年充值
                 // Only button 12 gives 1 here; buttons below 12 give 0.
-                paid_quantity = String.valueOf(buttonId/12);
+                paid_quantity = String.valueOf(monthCount/12);
             }
             //计算用户所充值金额总额
-            reqeustPaidAmount(paid_quantity, paid_unit);
+            requestPaidAmount(paid_quantity, paid_unit);
         }
     }
 }

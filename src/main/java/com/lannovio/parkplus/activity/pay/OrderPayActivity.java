@@ -288,7 +288,7 @@ public class OrderPayActivity extends BaseActivity {
 				
 				// A server error may mean the bill was already settled. In that case the user is
 				// taken to the result screen instead.
-				isAleadyPaid(state);
+				isAlreadyPaid(state);
 			}
 		});
 		
@@ -310,7 +310,7 @@ public class OrderPayActivity extends BaseActivity {
 			public void onError(String state, String message) {
 				OrderPayActivity.this.btn_pay.setEnabled(true);
 				
-				isAleadyPaid(state);
+				isAlreadyPaid(state);
 			}
 		});
 		
@@ -332,7 +332,7 @@ public class OrderPayActivity extends BaseActivity {
 			public void onError(String state, String message) {
 				OrderPayActivity.this.btn_pay.setEnabled(true);
 				
-				isAleadyPaid(state);
+				isAlreadyPaid(state);
 			}
 
 			@Override
@@ -349,7 +349,7 @@ public class OrderPayActivity extends BaseActivity {
 	/**
 	 * Only state ORDER_ALREADY_PAID is treated as already paid. Every other state is ignored here.
 	 */
-	private void isAleadyPaid(String state){
+	private void isAlreadyPaid(String state){
 		if (state.equals(ErrorCode.ORDER_ALREADY_PAID)) {
 			DialogUtils.showEnsureDialog(OrderPayActivity.this, "该订单已支付", "确定", new DialogInterface.OnClickListener() {
 

@@ -68,7 +68,7 @@ public class ModifyAddressActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_save:
-			requestUpdateaddress();
+			requestUpdateAddress();
 			closeKeyBoard();
 			return true;
 		default:
@@ -77,7 +77,7 @@ public class ModifyAddressActivity extends BaseActivity {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void requestUpdateaddress() {
+	private void requestUpdateAddress() {
 		request = new MyHttpRequest(this);
 		final String address = edit_address.getText().toString();
 		request.setMap(MyParamsSet.updateParams(

@@ -53,7 +53,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     private TextView mSettingIv;
     private SimpleDraweeView mHeadView;
     private TextView mNickTv;
-    private LinearLayout mPockectLyt;
+    private LinearLayout mPocketLyt;
     private LinearLayout mMonthCardsLyt;
     private LinearLayout mBankCardsLyt;
     private LinearLayout mCarRela;
@@ -107,8 +107,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
         mCardCountTv = (TextView)findViewById(R.id.user_tv_cardcount);
 
-        mPockectLyt = (LinearLayout)findViewById(R.id.user_lyt_pocket);
-        mPockectLyt.setOnClickListener(this);
+        mPocketLyt = (LinearLayout)findViewById(R.id.user_lyt_pocket);
+        mPocketLyt.setOnClickListener(this);
 
         mCarRela = (LinearLayout) findViewById(R.id.user_rela_car);
         mCarRela.setOnClickListener(this);
@@ -269,7 +269,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             }else{
                 BaseActivity.startTo(this, LoginActivity.class);
             }
-        } else if (v == mPockectLyt) {  // 我的贴心人
+        } else if (v == mPocketLyt) {  // 我的贴心人
             if(LoginState.isLogin(this)) {
                 umenOnEvent(this, "Center_ChangeMan");   //点击我的贴心人
                 BaseActivity.startTo(this, MyPocketActivity.class);

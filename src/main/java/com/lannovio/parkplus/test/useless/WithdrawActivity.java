@@ -38,7 +38,7 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener,On
 	TextView mCardView;
 	EditText mAmountEt;
 	TextView mDrawAllView;
-	TextView mBlanceView;
+	TextView mBalanceView;
 	Button mNextBtn;
 	
 	/**
@@ -75,7 +75,7 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener,On
 			}
 		});
 	    
-	    mBlanceView = (TextView) findViewById(R.id.withdraw_tv_balance);
+	    mBalanceView = (TextView) findViewById(R.id.withdraw_tv_balance);
 	    mDrawAllView = (TextView)findViewById(R.id.withdraw_tv_drawall);
 	    mDrawAllView.setOnClickListener(this);
 		
@@ -110,7 +110,7 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener,On
 		// The balance is a long, so it always shows two zero decimals, e.g. 120 becomes "120.00".
 		DecimalFormat dfStat = new DecimalFormat();
 		dfStat.applyPattern("0.00");
-		mBlanceView.setText("零钱余额：" + dfStat.format(money) + " ");
+		mBalanceView.setText("零钱余额：" + dfStat.format(money) + " ");
 		
 	}
 
