@@ -122,7 +122,7 @@ public class CarModelsActivity extends BaseActivity implements CarModelFragment.
 
             ArrayList<String> data = new ArrayList<>(paiLiangs);
             data.add(OTHER);
-            CarModelFragment fragment = CarModelFragment.newInstance(1, data);
+            CarModelFragment fragment = CarModelFragment.newInstance(CarModelFragment.TYPE_EMISSION, data);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // Added with add rather than replace and kept off the back stack. Back from this step
             // therefore leaves the activity.
@@ -132,7 +132,7 @@ public class CarModelsActivity extends BaseActivity implements CarModelFragment.
         } else {
             ArrayList<String> data = new ArrayList<>(paiLiangs);
             data.add(OTHER);
-            CarModelFragment fragment = CarModelFragment.newInstance(1, data);
+            CarModelFragment fragment = CarModelFragment.newInstance(CarModelFragment.TYPE_EMISSION, data);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(R.id.car_model_container, fragment);
             ft.commitAllowingStateLoss();
@@ -168,7 +168,7 @@ public class CarModelsActivity extends BaseActivity implements CarModelFragment.
 
             ArrayList<String> data = new ArrayList<>(years);
             data.add(OTHER);
-            CarModelFragment fragment = CarModelFragment.newInstance(2, data);
+            CarModelFragment fragment = CarModelFragment.newInstance(CarModelFragment.TYPE_YEAR, data);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.car_model_container, fragment);
             ft.addToBackStack("year");
@@ -177,7 +177,7 @@ public class CarModelsActivity extends BaseActivity implements CarModelFragment.
         } else {
             ArrayList<String> data = new ArrayList<>(years);
             data.add(OTHER);
-            CarModelFragment fragment = CarModelFragment.newInstance(2, data);
+            CarModelFragment fragment = CarModelFragment.newInstance(CarModelFragment.TYPE_YEAR, data);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.car_model_container, fragment);
             ft.addToBackStack("year");
@@ -226,7 +226,7 @@ public class CarModelsActivity extends BaseActivity implements CarModelFragment.
                 }
             }
             data.add(OTHER);
-            CarModelFragment fragment = CarModelFragment.newInstance(3, data);
+            CarModelFragment fragment = CarModelFragment.newInstance(CarModelFragment.TYPE_MODEL, data);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.car_model_container, fragment);
             // Pushed as "model", so the back stack holds at most "year" and "model" here.
@@ -236,7 +236,7 @@ public class CarModelsActivity extends BaseActivity implements CarModelFragment.
         } else {
             ArrayList<String> data = new ArrayList<>();
             data.add(OTHER);
-            CarModelFragment fragment = CarModelFragment.newInstance(3, data);
+            CarModelFragment fragment = CarModelFragment.newInstance(CarModelFragment.TYPE_MODEL, data);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.car_model_container, fragment);
             ft.addToBackStack("model");
@@ -247,18 +247,18 @@ public class CarModelsActivity extends BaseActivity implements CarModelFragment.
 
     @Override
     public void selectCar( int type, String data ) {
-        if (type == 1) {
+        if (type == CarModelFragment.TYPE_EMISSION) {
             emission = data;
             showTitle(emission + "/", "请选择生产年份");
 
             showYearData();
-        } else if (type == 2) {
+        } else if (type == CarModelFragment.TYPE_YEAR) {
             year = data;
 
             showTitle(emission + "/" + year + "年产/", "请选择车型");
             showModelData();
 
-        } else if (type == 3) {
+        } else if (type == CarModelFragment.TYPE_MODEL) {
             model = data;
             mResultView.setText(model);
 
