@@ -54,8 +54,8 @@ public class CarDeleteCertifyActivity extends BaseActivity implements View.OnCli
     @Override
     protected void process(Bundle savedInstanceState) {
 
-        // The key matches ARG_CAR_ID. The id may be null and is still returned as it is.
-        carId = getIntent() == null ? null : getIntent().getStringExtra("car_id");
+        // The id may be null and is still returned as it is.
+        carId = getIntent() == null ? null : getIntent().getStringExtra(ARG_CAR_ID);
         DT.debug("car id:"+carId);
         createCode();
     }

@@ -168,7 +168,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
             // 需要审核后再删除
             Intent intent = new Intent();
             intent.setClass(this, CarDeleteCertifyActivity.class);
-            intent.putExtra("car_id", carInfo.getId());
+            intent.putExtra(CarDeleteCertifyActivity.ARG_CAR_ID, carInfo.getId());
             startActivityForResult(intent, DELETE_REQUEST_CODE);
         } else if (carInfo != null) { // 不需要审核，直接删除
             requestDeleteCar(carInfo.getId());
@@ -183,7 +183,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
         if (requestCode == DELETE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    String id = data.getStringExtra("car_id");
+                    String id = data.getStringExtra(CarDeleteCertifyActivity.ARG_CAR_ID);
                     if (!TextUtils.isEmpty(id)) {
                         DT.debug("onActivityResult delete car id:" + id);
                         requestDeleteCar(id);

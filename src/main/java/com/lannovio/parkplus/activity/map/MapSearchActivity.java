@@ -301,8 +301,8 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
 
     private void finishWithLocation(double la, double lo) {
         Intent data = new Intent();
-        data.putExtra("latitude", la);
-        data.putExtra("longitude", lo);
+        data.putExtra(CarMapActivity.ARG_LATITUDE, la);
+        data.putExtra(CarMapActivity.ARG_LONGITUDE, lo);
         setResult(RESULT_OK, data);
         finish();
     }
