@@ -17,6 +17,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.lannovio.parkplus.R;
 import com.lannovio.parkplus.beans.UploadpolicyInfo;
+import com.lannovio.parkplus.nethelper.ErrorCode;
 import com.lannovio.parkplus.nethelper.MyCallBack;
 import com.lannovio.parkplus.nethelper.MyHttpRequest;
 import com.lannovio.parkplus.nethelper.MyParamsSet;
@@ -114,7 +115,7 @@ public class FileUploadUtils {
             public void onSuccess(MyResponse<UploadpolicyInfo> response) {
                 Log.i(TAG, "onSuccess##："+response.getRawJson());
                 // This result code is only logged here; nothing else is done with it.
-                if(response.getBiz_result_code().equals("630007")) {
+                if(response.getBiz_result_code().equals(ErrorCode.TOKEN_INVALID)) {
                     Log.i(TAG, "onSuccess##：自动刷token");
                 }
             }

@@ -8,6 +8,7 @@ import com.lannovio.parkplus.R;
 import com.lannovio.parkplus.beans.MessageEvent;
 import com.lannovio.parkplus.beans.MonthCardListInfo;
 import com.lannovio.parkplus.beans.PushMsg;
+import com.lannovio.parkplus.nethelper.ErrorCode;
 import com.lannovio.parkplus.nethelper.MyCallBack;
 import com.lannovio.parkplus.nethelper.MyHttpRequest;
 import com.lannovio.parkplus.nethelper.MyParamsSet;
@@ -55,7 +56,7 @@ public class MonthCardManager {
             public void onError(String msg, String message) {
                 // Only code "930004" posts event 1002, the same event as a success, so subscribers
                 // refresh. The listener is never called on any error.
-                if (msg.equals("930004")) {
+                if (msg.equals(ErrorCode.MONTH_CARD_NO_INFO)) {
 
                     MessageEvent<PushMsg> messageEvent = new MessageEvent<>();
                     messageEvent.setEventType(1002);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.lannovio.parkplus.R;
 import com.lannovio.parkplus.beans.BankCount;
 import com.lannovio.parkplus.beans.PocketInfo;
+import com.lannovio.parkplus.nethelper.ErrorCode;
 import com.lannovio.parkplus.nethelper.MyCallBack;
 import com.lannovio.parkplus.nethelper.MyHttpRequest;
 import com.lannovio.parkplus.nethelper.MyParamsSet;
@@ -80,7 +81,7 @@ public class PocketManager {
                 DT.debug("getPocketInfo onError code:" + errCode);
                 // Only this error code gets an extra log line. No error code triggers a retry or
                 // reaches the listener.
-                if (errCode.equals("204002")) {
+                if (errCode.equals(ErrorCode.POCKET_NOT_REALNAME)) {
                     DT.debug("getPocketInfo onError " + "当前用户还没实名认证");
                 }
             }
