@@ -217,9 +217,9 @@ public class CarManager {
      *
      * @param ctx            上下文
      * @param id             要修改的车辆id
-     * @param reviewresutlt 修改的 审核值
+     * @param reviewResult 修改的 审核值
      */
-    public static void updateLicenseStatus(Context ctx, String id, String reviewresutlt) {
+    public static void updateLicenseStatus(Context ctx, String id, String reviewResult) {
         // The car is changed on the copy just loaded from preferences, and the whole array is
         // written back. Only the first car with a matching id is updated, and nothing is saved
         // when no id matches.
@@ -229,7 +229,7 @@ public class CarManager {
                 for (CarInfo car : cars) {
                     if (car != null && car.getId() != null && car.getId().equals(id)) {
                         DT.debug("updateLicenseStatus find");
-                        car.setReview_result(reviewresutlt);
+                        car.setReview_result(reviewResult);
                         saveMyCarList(ctx, cars);
                         return;
                     }

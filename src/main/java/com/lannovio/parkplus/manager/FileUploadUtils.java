@@ -240,11 +240,11 @@ public class FileUploadUtils {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 Log.d(TAG, "OSS onFailure");
-                if(clientExcepion!=null){
-                    Log.d(TAG, "OSS onFailure clientExcepion:"+clientExcepion.getMessage());
-                    clientExcepion.printStackTrace();
+                if(clientException!=null){
+                    Log.d(TAG, "OSS onFailure clientException:"+clientException.getMessage());
+                    clientException.printStackTrace();
                 }
 
                 if(serviceException!=null){

@@ -82,8 +82,8 @@ public class MoneyManager {
             }
 
             @Override
-            public void onFailed(String msg, String message) {
-                super.onFailed(msg, message);
+            public void onFailed(String code, String message) {
+                super.onFailed(code, message);
                 getMoneyInfo(ctx, listener, false);
             }
 

@@ -53,10 +53,10 @@ public class MonthCardManager {
             }
 
             @Override
-            public void onError(String msg, String message) {
+            public void onError(String errorCode, String message) {
                 // Only code "930004" posts event 1002, the same event as a success, so subscribers
                 // refresh. The listener is never called on any error.
-                if (msg.equals(ErrorCode.MONTH_CARD_NO_INFO)) {
+                if (errorCode.equals(ErrorCode.MONTH_CARD_NO_INFO)) {
 
                     MessageEvent<PushMsg> messageEvent = new MessageEvent<>();
                     messageEvent.setEventType(1002);

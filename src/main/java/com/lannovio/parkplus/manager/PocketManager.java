@@ -38,12 +38,12 @@ public class PocketManager {
     static int retryInfo = 0;
 
     /**
-     * isRetry true starts a fresh request and resets the counter; false marks a retry from
+     * isReset true starts a fresh request and resets the counter; false marks a retry from
      * onFailed. With the first call that allows six requests in all: retries 1 to 5 go out and the
      * sixth returns. When the budget runs out, or on onError, the listener is never called.
      */
-    public static void getPocketInfo(final Context ctx, final OnPocketInfoListener listener, boolean isRetry) {
-        if (isRetry) {
+    public static void getPocketInfo(final Context ctx, final OnPocketInfoListener listener, boolean isReset) {
+        if (isReset) {
             DT.debug("############ getPocketInfo #############");
             retryInfo = 0;
         } else {
@@ -61,7 +61,7 @@ public class PocketManager {
         request.setMap(MyParamsSet.pocketInfo(ctx));
         request.sendPostRequest(url, PocketInfo.class, new MyCallBack<PocketInfo>() {
             @Override
-            public void onSuccess(PocketInfo data, String errMsg) {
+            public void onSuccess(PocketInfo data, String message) {
                 DT.debug("getPocketInfo onSuccess:");
                 // A null body leaves the earlier cache in place, but the listener still receives
                 // null.
@@ -153,11 +153,11 @@ public class PocketManager {
     }
 
     /**
-     * Same retry scheme as getPocketInfo with its own counter: isRetry true resets it, and retries
+     * Same retry scheme as getPocketInfo with its own counter: isReset true resets it, and retries
      * stop after the fifth.
      */
-    public static void getBankCount(final Context ctx, final OnBankCountListener listener, boolean isRetry) {
-        if (isRetry) {
+    public static void getBankCount(final Context ctx, final OnBankCountListener listener, boolean isReset) {
+        if (isReset) {
             retryBank = 0;
         } else {
             retryBank++;
@@ -173,7 +173,7 @@ public class PocketManager {
         request.setMap(MyParamsSet.bankCount(ctx));
         request.sendPostRequest(url, BankCount.class, new MyCallBack<BankCount>() {
             @Override
-            public void onSuccess(BankCount data, String errMsg) {
+            public void onSuccess(BankCount data, String message) {
                 DT.debug("getBankCount onSuccess:");
                 // Unlike getPocketInfo, a null body never reaches the listener.
                 if (listener != null && data != null) {

@@ -35,7 +35,7 @@ public class RecommendManager {
         String url = Constans.serverUrl + ctx.getResources().getString(R.string.api_recommend);
         request.sendPostRequest(url, RecommendInfo[].class, new MyCallBack<RecommendInfo[]>() {
             @Override
-            public void onSuccess(RecommendInfo[] data, String errMsg) {
+            public void onSuccess(RecommendInfo[] data, String message) {
                 Log.i("onSuccess", "requestRecommendInfo");
                 // The null check keeps the log loop off a null body, while the listener below
                 // still gets it.
