@@ -64,7 +64,7 @@ public class MapManager {
         }
     }
 
-    public void destoryNavi() {
+    public void destroyNavi() {
     }
 
     /**
@@ -139,7 +139,7 @@ public class MapManager {
                 // With both apps present the user chooses: position 1 opens Baidu and 2 opens
                 // com.autonavi.minimap. Any other position does nothing. With neither app
                 // installed the fallback only logs.
-                if (isInstallByread("com.baidu.BaiduMap") && isInstallByread("com.autonavi.minimap")) {
+                if (isAppInstalled("com.baidu.BaiduMap") && isAppInstalled("com.autonavi.minimap")) {
                     MapAppSelectFragment mapAppSelectFragment = MapAppSelectFragment.newInstance(new MapAppSelectFragment.OnSelectListener() {
                         @Override
                         public void selectFinish(int selectPosition) {
@@ -159,10 +159,10 @@ public class MapManager {
                         }
                     });
                     mapAppSelectFragment.show(ctx.getSupportFragmentManager().beginTransaction(), "maps");
-                } else if (isInstallByread("com.baidu.BaiduMap")) {//仅安装百度
+                } else if (isAppInstalled("com.baidu.BaiduMap")) {//仅安装百度
                     DT.debug("百度");
                     useBaiduApp(start_latLng, end_latlng, start_name, end_name);
-                } else if (isInstallByread("com.autonavi.minimap")) {//仅安装高德
+                } else if (isAppInstalled("com.autonavi.minimap")) {//仅安装高德
                     DT.debug("高德");
                     useGaodeApp(start_latLng, end_latlng, start_name, end_name);
                 } else {
@@ -197,7 +197,7 @@ public class MapManager {
                 + "&dlat=" + end_latlng.latitude + "&dlon=" + end_latlng.longitude + "&dname=" + Uri.encode(end_name)
                 + "&dev=0&m=0&t=2";
 
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(dat));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(dat));
         // The intent is restricted to this package, so startActivity throws if that app is absent.
         // startGuide's catch absorbs that.
         intent.setPackage("com.autonavi.minimap");
@@ -207,7 +207,7 @@ public class MapManager {
     /**
      * A package counts as installed when the package manager knows it.
      */
-    private boolean isInstallByread(String packageName) {
+    private boolean isAppInstalled(String packageName) {
         try {
             return ctx.getPackageManager().getPackageInfo(packageName, 0) != null;
         } catch (PackageManager.NameNotFoundException e) {
