@@ -86,7 +86,7 @@ public class CarBrandsActivity extends BaseActivity implements AdapterView.OnIte
         // Each letter gets one 26th of the decoded index-bar bitmap height. For a 520 px bitmap,
         // split is 20, so a touch at y = 45 gives band 2, which is "C". The touch mapping
         // assumes the view shows the image at this height.
-        split = azHeight / (float) 26;
+        split = azHeight / 26;
 
         initPageView();
     }

@@ -57,7 +57,7 @@ public class DrivingLicenseFragment extends DialogFragment {
             // image gives itemHeight 864*400/600 = 576, truncated by integer division.
             if (option.outHeight > 0 && option.outWidth > 0) {
                 int itemWidth = (int) (width * 0.8);
-                int itemHeight = (int) ((itemWidth * option.outHeight) / (option.outWidth));
+                int itemHeight = itemWidth * option.outHeight / option.outWidth;
 
                 Log.d("img","width:"+option.outWidth);
                 Log.d("img","height:"+option.outHeight);

@@ -78,7 +78,7 @@ public class LicenseCertifyActivity extends BaseActivity implements View.OnClick
             exampleImgX = option.outWidth;
             exampleImgY = option.outHeight;
             if (option.outHeight > 0 && option.outWidth > 0) {
-                int itemHeight = (int) ((itemWidth * option.outHeight) / (option.outWidth));
+                int itemHeight = itemWidth * option.outHeight / option.outWidth;
 
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         itemWidth, itemHeight);
