@@ -64,8 +64,8 @@ public class CarBrandsActivity extends BaseActivity implements AdapterView.OnIte
     final String[] letters = {"A", "B", "C", "D", "E", "F",
             "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
 
-    private List<CarBrand> sourceDateList;
-    private List<CarBrand> hotDateList;
+    private List<CarBrand> sourceDataList;
+    private List<CarBrand> hotDataList;
 
     private CarBrandListAdapter adapter;
     private PinyinComparator pinyinComparator;
@@ -118,7 +118,7 @@ public class CarBrandsActivity extends BaseActivity implements AdapterView.OnIte
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 String letter;
-                if (sourceDateList != null && sourceDateList.size() > 0) {
+                if (sourceDataList != null && sourceDataList.size() > 0) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             float y1 = event.getY();
@@ -187,31 +187,31 @@ public class CarBrandsActivity extends BaseActivity implements AdapterView.OnIte
      */
     private void showDataFirst(CarBrand[] brands) {
         if (brands != null && brands.length > 0) {/* 第一次加载模型 */
-            sourceDateList = filledData(brands);/*
+            sourceDataList = filledData(brands);/*
                                                  * 加载初始数据集（初始状态数据集
 		     * 和 过滤后的数据集 是两个数据集）
 		     */
 
-            Collections.sort(sourceDateList, new HotComparator());
+            Collections.sort(sourceDataList, new HotComparator());
 
-            if (sourceDateList != null && sourceDateList.size() > 0) {
+            if (sourceDataList != null && sourceDataList.size() > 0) {
                 int i = 0;
-                hotDateList = new ArrayList<>();
-                for (CarBrand model : sourceDateList) {
+                hotDataList = new ArrayList<>();
+                for (CarBrand model : sourceDataList) {
                     // Takes at most ten; a shorter list gives a smaller grid.
                     if (i++ < 10) {
-                        hotDateList.add(model);
+                        hotDataList.add(model);
                     } else {
                         break;
                     }
                 }
 
-                if (hotDateList != null && hotDateList.size() > 0) {
+                if (hotDataList != null && hotDataList.size() > 0) {
                     View header = LayoutInflater.from(this).inflate(R.layout.layout_carbrand_header, null);
                     mHeaderGv = (MyGridView) header.findViewById(R.id.car_header_gv);
                     mHeaderGv.setOnItemClickListener(this);
 
-                    CarBrandGridAdapter headerAdapter = new CarBrandGridAdapter(this, hotDateList);
+                    CarBrandGridAdapter headerAdapter = new CarBrandGridAdapter(this, hotDataList);
                     mHeaderGv.setAdapter(headerAdapter);
 
                     // The header is added before setAdapter below. From here on, list positions
@@ -224,10 +224,10 @@ public class CarBrandsActivity extends BaseActivity implements AdapterView.OnIte
 
 
             // Re-sorts by letter. Collections.sort is stable, so within one letter the brands keep
-            // the hot order from the first sort. hotDateList is a separate list and keeps its own
+            // the hot order from the first sort. hotDataList is a separate list and keeps its own
             // order.
-            Collections.sort(sourceDateList, pinyinComparator);
-            adapter = new CarBrandListAdapter(this, sourceDateList);
+            Collections.sort(sourceDataList, pinyinComparator);
+            adapter = new CarBrandListAdapter(this, sourceDataList);
 
             mListview.setAdapter(adapter);
         }
@@ -238,7 +238,7 @@ public class CarBrandsActivity extends BaseActivity implements AdapterView.OnIte
      * or empty name, a non-letter first character or a format exception gives "#". This also sets
      * a random hot value. The brand objects are changed in place.
      */
-    private List<CarBrand> filledData(CarBrand[] date) {/* 填充所有数据 */
+    private List<CarBrand> filledData(CarBrand[] brands) {/* 填充所有数据 */
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
         format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
         format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
@@ -246,18 +246,18 @@ public class CarBrandsActivity extends BaseActivity implements AdapterView.OnIte
         long t = System.currentTimeMillis();
 
         List<CarBrand> mSortList = new ArrayList<>();
-        for (int i = 0; i < date.length; i++) {
-            CarBrand sortModel = date[i];
+        for (int i = 0; i < brands.length; i++) {
+            CarBrand sortModel = brands[i];
             String sortString = null;
             String py;
 
-            if (date[i].getName() != null && date[i].getName().length() > 0) {
+            if (brands[i].getName() != null && brands[i].getName().length() > 0) {
                 try {
-                    py = PinyinHelper.toHanyuPinyinString(date[i].getName(), format, "");
+                    py = PinyinHelper.toHanyuPinyinString(brands[i].getName(), format, "");
                     if (py != null && py.length() > 0) {
                         sortString = String.valueOf(py.charAt(0));
                     } else {
-                        sortString = String.valueOf(date[i].getName().charAt(0));
+                        sortString = String.valueOf(brands[i].getName().charAt(0));
                     }
 
                 } catch (BadHanyuPinyinOutputFormatCombination badHanyuPinyinOutputFormatCombination) {
@@ -285,26 +285,26 @@ public class CarBrandsActivity extends BaseActivity implements AdapterView.OnIte
 
     /**
      * Needs adapter, which is only set once data has loaded. An empty filter sorts and shows
-     * sourceDateList itself. Otherwise the match is a case-sensitive substring of the name.
+     * sourceDataList itself. Otherwise the match is a case-sensitive substring of the name.
      */
     private void filterData(String filterStr) {
-        List<CarBrand> filterDateList = new ArrayList<>();
+        List<CarBrand> filterDataList = new ArrayList<>();
 
         if (TextUtils.isEmpty(filterStr)) {
-            filterDateList = sourceDateList;
+            filterDataList = sourceDataList;
         } else {
-            filterDateList.clear();
-            for (CarBrand car : sourceDateList) {
+            filterDataList.clear();
+            for (CarBrand car : sourceDataList) {
                 if (car.getName() != null && car.getName().contains(filterStr)) {
 
                     DT.debug("match:" + car.getName());
-                    filterDateList.add(car);
+                    filterDataList.add(car);
                 }
             }
         }
 
-        Collections.sort(filterDateList, pinyinComparator);
-        adapter.updateListView(filterDateList);
+        Collections.sort(filterDataList, pinyinComparator);
+        adapter.updateListView(filterDataList);
     }
 
     /**
@@ -313,12 +313,12 @@ public class CarBrandsActivity extends BaseActivity implements AdapterView.OnIte
      * @param letter 要查找的字母
      */
     public int indexof(String letter) {
-        if (sourceDateList != null && sourceDateList.size() > 0) {
-            for (int i = 0; i < sourceDateList.size(); i++) {
-                if (sourceDateList.get(i).getLetter().equals(letter)) {
-                    DT.debug("find letter:" + letter + " -- " + sourceDateList.get(i).getName() + " -- index:" + i);
+        if (sourceDataList != null && sourceDataList.size() > 0) {
+            for (int i = 0; i < sourceDataList.size(); i++) {
+                if (sourceDataList.get(i).getLetter().equals(letter)) {
+                    DT.debug("find letter:" + letter + " -- " + sourceDataList.get(i).getName() + " -- index:" + i);
                     // Skips the header row so the position fits ListView.setSelection. The search
-                    // is always in sourceDateList, not a filtered list.
+                    // is always in sourceDataList, not a filtered list.
                     if (isAddHeader) {
                         i++;
                     }
