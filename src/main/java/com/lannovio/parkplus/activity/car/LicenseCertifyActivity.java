@@ -185,7 +185,7 @@ public class LicenseCertifyActivity extends BaseActivity implements View.OnClick
             FileUploadUtils.uploadLicense(LicenseCertifyActivity.this, filePath, mCarInfo.getPlate_no(), mCarInfo.getPlate_color(), mCarInfo.getId(),
                     new FileUploadUtils.FileUploadListener() {
                         @Override
-                        public void onSuccess(String imaUrl) {
+                        public void onSuccess(String imgUrl) {
                             myHandler.sendEmptyMessage(1);
                         }
 

@@ -53,7 +53,7 @@ public class ProvincesDialogFragment extends DialogFragment implements View.OnCl
         // The host activity must implement OnProvinceListener; attaching to any other context
         // throws.
         if (!(context instanceof OnProvinceListener)) {
-            throw new RuntimeException(context.toString() + "must implement OnSelectListener");
+            throw new RuntimeException(context.toString() + "must implement OnProvinceListener");
         }
         mListener = (OnProvinceListener) context;
     }
@@ -98,12 +98,12 @@ public class ProvincesDialogFragment extends DialogFragment implements View.OnCl
         mOkBtn.setOnClickListener(this);
 
         int width = DensityUtil.getWidth(getActivity());
-        int padding20 = DensityUtil.dip2px(getActivity(), 4f);
-        int padding10 = DensityUtil.dip2px(getActivity(), 2f);
+        int horizontalMargin = DensityUtil.dip2px(getActivity(), 4f);
+        int verticalMargin = DensityUtil.dip2px(getActivity(), 2f);
         // Each cell takes a tenth of the width minus both side margins. With width 1080 and
-        // padding20 = 12, itemWidth = 108 - 24 = 84 and itemHeight = (int) 100.8 = 100.
+        // horizontalMargin = 12, itemWidth = 108 - 24 = 84 and itemHeight = (int) 100.8 = 100.
         int itemWidth = (int) (width / 10f);
-        itemWidth = itemWidth - padding20 * 2;
+        itemWidth = itemWidth - horizontalMargin * 2;
         int itemHeight = (int) (itemWidth * 1.2f);
 
         LinearLayout.LayoutParams itemLy = null;
@@ -111,10 +111,10 @@ public class ProvincesDialogFragment extends DialogFragment implements View.OnCl
         // params.
         if (itemWidth > 0) {
             itemLy = new LinearLayout.LayoutParams(itemWidth, itemHeight);
-            itemLy.leftMargin = padding20;
-            itemLy.rightMargin = padding20;
-            itemLy.topMargin = padding10;
-            itemLy.bottomMargin = padding10;
+            itemLy.leftMargin = horizontalMargin;
+            itemLy.rightMargin = horizontalMargin;
+            itemLy.topMargin = verticalMargin;
+            itemLy.bottomMargin = verticalMargin;
         }
 
         initDatas(mRowLyt1, PROVINCES_ROW1, itemLy);

@@ -340,7 +340,7 @@ public class CarMapActivity extends BaseActivity implements View.OnClickListener
             }
 
             initOverlay(datas);
-            initRecycleView(datas);
+            initViewPager(datas);
         } else {
             DT.debug("getParkList onSuccess  no data");
             mViewPager.setVisibility(View.GONE);
@@ -492,8 +492,8 @@ public class CarMapActivity extends BaseActivity implements View.OnClickListener
         DT.debug("initOverlay  mOverlayList.size=" + mOverlayList.size());
     }
 
-    private void initRecycleView(ParkInfo[] datas) {
-        DT.debug("initRecycleView");
+    private void initViewPager(ParkInfo[] datas) {
+        DT.debug("initViewPager");
         pagerAdapter = new MyPagerAdapter(getSupportFragmentManager(), datas);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setCurrentItem(0);

@@ -240,14 +240,14 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
             mHistoryListView.setVisibility(View.VISIBLE);
             mHistoryAdapter = new MapRecordAdapter(this, history, mHistoryListView.getRightViewWidth(), new MapRecordAdapter.IOnItemRightClickListener() {
                 @Override
-                public void onLeftClick(PoiRecord order, int position) {
-                    onRecordSelect(order);
+                public void onLeftClick(PoiRecord record, int position) {
+                    onRecordSelect(record);
                 }
 
                 @Override
-                public void onRightClick(PoiRecord order, int position) {
-                    if (order != null) {
-                        if (MapRecordDao.deleteRecord(MapSearchActivity.this, order.getId())) {
+                public void onRightClick(PoiRecord record, int position) {
+                    if (record != null) {
+                        if (MapRecordDao.deleteRecord(MapSearchActivity.this, record.getId())) {
                             historyData = MapRecordDao.getRecords(MapSearchActivity.this);
                             showHistoryRecord(historyData);
                         }
@@ -292,10 +292,10 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
     /**
      * History records already hold coordinates, so nothing is saved again.
      */
-    private void onRecordSelect(PoiRecord poiInfo) {
-        if (poiInfo != null) {
+    private void onRecordSelect(PoiRecord record) {
+        if (record != null) {
             closeKeyBoard();
-            finishWithLocation(poiInfo.getLatitude(), poiInfo.getLongitude());
+            finishWithLocation(record.getLatitude(), record.getLongitude());
         }
     }
 
