@@ -1104,7 +1104,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private void withdrawPush(String info) {
 
         if (!TextUtils.isEmpty(info)) {
-            PushWithdraw withdraw = UmengPush.praseDataToObject(info, PushWithdraw.class);
+            PushWithdraw withdraw = UmengPush.parseDataToObject(info, PushWithdraw.class);
 
             if (withdraw != null) {
                 DT.debug("withdraw:" + withdraw.getMessage());

@@ -99,7 +99,7 @@ public class MsgsAdapter extends BaseAdapter {
                 // The detail is a JSON string parsed into the push model. If it is empty, the parse
                 // fails or the plate or park name is missing, the generic expiry text is used.
                 if (!TextUtils.isEmpty(biz_detail)) {
-                    PushMonthCardExpire pushMdl = UmengPush.praseDataToObject(biz_detail, PushMonthCardExpire.class);
+                    PushMonthCardExpire pushMdl = UmengPush.parseDataToObject(biz_detail, PushMonthCardExpire.class);
                     if (pushMdl != null && pushMdl.getPlate_no() != null && pushMdl.getPark_name() != null) {
                         content = pushMdl.getPlate_no() + "(" + pushMdl.getPark_name() + ")" + "月保卡即将到期";
                     } else{
@@ -121,7 +121,7 @@ public class MsgsAdapter extends BaseAdapter {
             } else if (bizCode == 4) {
                 String biz_detail = record.getBizDetail();
                 if (!TextUtils.isEmpty(biz_detail)) {
-                    PushLicense pushMdl = UmengPush.praseDataToObject(biz_detail, PushLicense.class);
+                    PushLicense pushMdl = UmengPush.parseDataToObject(biz_detail, PushLicense.class);
                     // Code 0 means approved and -1 means rejected. Any other code, or a failed
                     // parse, sets empty text, as does an empty detail.
                     if(pushMdl != null && pushMdl.getCode() ==0){

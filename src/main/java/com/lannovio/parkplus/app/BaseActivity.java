@@ -472,7 +472,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
             } else if (event != null && event.getEventType() == 5) {   //提现
                 DT.debug("onEvent type: CODE_WITHDRAW");
                 if (!TextUtils.isEmpty(event.getJsonData())) {
-                    final PushWithdraw withdraw = UmengPush.praseDataToObject(event.getJsonData(), PushWithdraw.class);
+                    final PushWithdraw withdraw = UmengPush.parseDataToObject(event.getJsonData(), PushWithdraw.class);
                     if (withdraw != null) {
                         String message = withdraw.getMessage();
                         if (TextUtils.isEmpty(message))

@@ -87,7 +87,7 @@ public class UmengPush {
             DT.debug("handleMsg  进场推送消息");
             PushMsg<PushEntryMsg> pushMsg = new PushMsg<>();
             pushMsg.setBizCode(bizCode);
-            pushMsg.setBizDetail(praseDataToObject(bizDetail, PushEntryMsg.class));
+            pushMsg.setBizDetail(parseDataToObject(bizDetail, PushEntryMsg.class));
             pushMsg.setTimestamp(time_stamp);
             pushMsg.setCharset(charset);
 
@@ -120,7 +120,7 @@ public class UmengPush {
             DT.debug("handleMsg  月卡到期推送消息");
             PushMsg<PushMonthCardExpire> pushMsg = new PushMsg<>();
             pushMsg.setBizCode(bizCode);
-            pushMsg.setBizDetail(praseDataToObject(bizDetail, PushMonthCardExpire.class));
+            pushMsg.setBizDetail(parseDataToObject(bizDetail, PushMonthCardExpire.class));
             pushMsg.setTimestamp(time_stamp);
             pushMsg.setCharset(charset);
 
@@ -146,7 +146,7 @@ public class UmengPush {
             DT.debug("handleMsg  驾驶证审核 推送消息");
             PushMsg<PushLicense> pushMsg = new PushMsg<>();
             pushMsg.setBizCode(bizCode);
-            pushMsg.setBizDetail(praseDataToObject(bizDetail, PushLicense.class));
+            pushMsg.setBizDetail(parseDataToObject(bizDetail, PushLicense.class));
             pushMsg.setTimestamp(time_stamp);
             pushMsg.setCharset(charset);
 
@@ -166,7 +166,7 @@ public class UmengPush {
             DT.debug("handleMsg  提现审核 推送消息");
             PushMsg<PushWithdraw> pushMsg = new PushMsg<>();
             pushMsg.setBizCode(bizCode);
-            pushMsg.setBizDetail(praseDataToObject(bizDetail, PushWithdraw.class));
+            pushMsg.setBizDetail(parseDataToObject(bizDetail, PushWithdraw.class));
             pushMsg.setTimestamp(time_stamp);
             pushMsg.setCharset(charset);
             if (!isAppOnForeground(context)) {
@@ -190,7 +190,7 @@ public class UmengPush {
     /**
      * 解析data 部分
      */
-    public static <T> T praseDataToObject(String bizDetail, Class<T> clazz) {
+    public static <T> T parseDataToObject(String bizDetail, Class<T> clazz) {
         T t = null;
         if (TextUtils.isEmpty(bizDetail)) {
             DT.debug("data is null");
@@ -344,7 +344,7 @@ public class UmengPush {
      *
      * @return PendingIntent
      */
-    public static PendingIntent getDefalutIntent(Context context, int flags) {
+    public static PendingIntent getDefaultIntent(Context context, int flags) {
         // Wraps an empty Intent with request code 1, and the caller chooses the PendingIntent
         // flags.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,
