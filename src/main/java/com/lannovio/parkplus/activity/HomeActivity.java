@@ -343,7 +343,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         RecommendManager.getRecommendInfo(this, "0", new RecommendManager.onRecommendListener() {
             @Override
-            public void onFinsh(final RecommendInfo[] datas) {
+            public void onFinish(final RecommendInfo[] datas) {
                 if (datas != null && datas.length > 0) {
                     List<String> networkImages = new ArrayList<>();
                     for (RecommendInfo data : datas) {

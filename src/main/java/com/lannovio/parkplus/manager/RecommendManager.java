@@ -22,7 +22,7 @@ public class RecommendManager {
 
 
     public interface onRecommendListener {
-        void onFinsh(RecommendInfo[] data);
+        void onFinish(RecommendInfo[] data);
     }
 
     /**
@@ -45,7 +45,7 @@ public class RecommendManager {
                     }
                 }
                 if (listener != null) {
-                    listener.onFinsh(data);
+                    listener.onFinish(data);
                 }
             }
         });
