@@ -53,15 +53,15 @@ public class BannerAdapter extends FragmentPagerAdapter {
             return null;
         }
         // map the endless pager position onto the data array
-        int acturalPosition = position % mDataList.length;
+        int actualPosition = position % mDataList.length;
         // Java's % keeps the sign of the dividend, so a negative remainder is shifted back into
         // range, e.g. -1 % 3 = -1, which becomes 2.
-        if (acturalPosition < 0) {
-            acturalPosition = acturalPosition + mDataList.length;
+        if (actualPosition < 0) {
+            actualPosition = actualPosition + mDataList.length;
         }
 
-        if (acturalPosition < mDataList.length) {
-            return BannerFragment.getInstance(acturalPosition, mDataList[acturalPosition], onBannerClick);
+        if (actualPosition < mDataList.length) {
+            return BannerFragment.getInstance(actualPosition, mDataList[actualPosition], onBannerClick);
         }
         return null;
     }
