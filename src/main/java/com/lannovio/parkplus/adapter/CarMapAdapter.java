@@ -12,7 +12,7 @@ import com.lannovio.parkplus.R;
 import com.lannovio.parkplus.beans.ParkInfo;
 
 /**
- * RecyclerView adapter for park cards. datats must be non-null, because getItemCount reads its
+ * RecyclerView adapter for park cards. datas must be non-null, because getItemCount reads its
  * length directly.
  */
 public class CarMapAdapter extends RecyclerView.Adapter<CarMapAdapter.ViewHolder> {
@@ -20,10 +20,10 @@ public class CarMapAdapter extends RecyclerView.Adapter<CarMapAdapter.ViewHolder
     private LayoutInflater mInflater;
     private ParkInfo[] mDatas;
 
-    public CarMapAdapter(Context context, ParkInfo[] datats)
+    public CarMapAdapter(Context context, ParkInfo[] datas)
     {
         mInflater = LayoutInflater.from(context);
-        mDatas = datats;
+        mDatas = datas;
     }
 
     @Override

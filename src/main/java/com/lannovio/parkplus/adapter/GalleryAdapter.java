@@ -28,10 +28,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     private int itemWidth = 0;
     private int imgWidth = 0;
 
-    public GalleryAdapter(Context context, List<String> datats)
+    public GalleryAdapter(Context context, List<String> datas)
     {
         mInflater = LayoutInflater.from(context);
-        mDatas = datats;
+        mDatas = datas;
         // Example: a width of 1080 gives an itemWidth of 360. If dip2px(4) is 12, imgWidth is 360
         // - 24 = 336, which leaves the image a 4dp margin on each side.
         int w = DensityUtil.getWidth(context);
@@ -47,7 +47,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     @Override
     public int getItemCount()
     {
-        // datats must be non-null, because its size is read directly.
+        // datas must be non-null, because its size is read directly.
         return mDatas.size();
     }
 
