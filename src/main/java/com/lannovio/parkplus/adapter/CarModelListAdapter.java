@@ -58,7 +58,7 @@ public class CarModelListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			mHolder = new MyCarListHolder();
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_carmodel, null);
-			mHolder.mLogoView = (ImageView) convertView.findViewById(R.id.car_iv_select);
+			mHolder.mSelectView = (ImageView) convertView.findViewById(R.id.car_iv_select);
 			mHolder.mNameView = (TextView) convertView.findViewById(R.id.car_tv_name);
 
 			convertView.setTag(mHolder);
@@ -73,19 +73,19 @@ public class CarModelListAdapter extends BaseAdapter {
 			// The match is exact string equality. A null or empty selectData hides the mark on
 			// every named row.
 			if (!TextUtils.isEmpty(selectData) && selectData.equals(getItem(position))){
-				mHolder.mLogoView.setVisibility(View.VISIBLE);
+				mHolder.mSelectView.setVisibility(View.VISIBLE);
 			}else{
-				mHolder.mLogoView.setVisibility(View.GONE);
+				mHolder.mSelectView.setVisibility(View.GONE);
 			}
 		} else {
 			mHolder.mNameView.setText("");
-			mHolder.mLogoView.setVisibility(View.GONE);
+			mHolder.mSelectView.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
 
 	class MyCarListHolder {
-		ImageView mLogoView;
+		ImageView mSelectView;
 		TextView mNameView;
 	}
 
