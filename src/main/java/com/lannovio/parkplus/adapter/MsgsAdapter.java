@@ -94,7 +94,7 @@ public class MsgsAdapter extends BaseAdapter {
         if (record != null) {
             int bizCode = record.getBizCode();
             // 3的话是月卡到期，4的话是车辆审核结果
-            if (bizCode == 3) {
+            if (bizCode == MsgInfo.CODE_MONTHCARD_EXPIRE) {
                 String biz_detail = record.getBizDetail();
                 // The detail is a JSON string parsed into the push model. If it is empty, the parse
                 // fails or the plate or park name is missing, the generic expiry text is used.
@@ -118,7 +118,7 @@ public class MsgsAdapter extends BaseAdapter {
                         }
                     }
                 });
-            } else if (bizCode == 4) {
+            } else if (bizCode == MsgInfo.CODE_LICENCE) {
                 String biz_detail = record.getBizDetail();
                 if (!TextUtils.isEmpty(biz_detail)) {
                     PushLicense pushMdl = UmengPush.parseDataToObject(biz_detail, PushLicense.class);
