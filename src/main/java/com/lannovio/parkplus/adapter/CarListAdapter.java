@@ -128,31 +128,31 @@ public class CarListAdapter extends BaseAdapter {
 			// and "2" keep the button enabled, while "1", "3" and "4" disable it. Only "2" and "4"
 			// show the info icon. A null, empty or other value leaves all of these as they were.
 			if (!TextUtils.isEmpty(car.getReview_result())) {
-				if (car.getReview_result().equals("0")) {
+				if (car.getReview_result().equals(CarInfo.REVIEW_DEFAULT)) {
 					mHolder.mCertifyBtn.setText("立即认证");
 					mHolder.mCertifyBtn.setEnabled(true);
 					mHolder.mCertifyBtn.setTextColor(ctx.getResources().getColor(R.color.white));
 					mHolder.mCertifyBtn.setBackgroundResource(R.drawable.btn_certify);
 					mHolder.mInfoIcon.setVisibility(View.GONE);
-				} else if (car.getReview_result().equals("1")) {
+				} else if (car.getReview_result().equals(CarInfo.REVIEW_ING)) {
 					mHolder.mCertifyBtn.setText("认证中");
 					mHolder.mCertifyBtn.setEnabled(false);
 					mHolder.mCertifyBtn.setTextColor(ctx.getResources().getColor(R.color.btn_disable));
 					mHolder.mCertifyBtn.setBackgroundResource(R.drawable.btn_certify_failed);
 					mHolder.mInfoIcon.setVisibility(View.GONE);
-				} else if (car.getReview_result().equals("3")) {
+				} else if (car.getReview_result().equals(CarInfo.REVIEW_OK)) {
 					mHolder.mCertifyBtn.setText("已认证");
 					mHolder.mCertifyBtn.setEnabled(false);
 					mHolder.mCertifyBtn.setTextColor(ctx.getResources().getColor(R.color.red));
 					mHolder.mCertifyBtn.setBackgroundResource(R.drawable.btn_certify_ok);
 					mHolder.mInfoIcon.setVisibility(View.GONE);
-				} else if (car.getReview_result().equals("2")) {
+				} else if (car.getReview_result().equals(CarInfo.REVIEW_FAILED)) {
 					mHolder.mCertifyBtn.setText("认证失败");
 					mHolder.mCertifyBtn.setEnabled(true);
 					mHolder.mCertifyBtn.setTextColor(ctx.getResources().getColor(R.color.btn_disable));
 					mHolder.mCertifyBtn.setBackgroundColor(ctx.getResources().getColor(R.color.transparent));
 					mHolder.mInfoIcon.setVisibility(View.VISIBLE);
-				} else if (car.getReview_result().equals("4")) {
+				} else if (car.getReview_result().equals(CarInfo.REVIEW_INVALID)) {
 					mHolder.mCertifyBtn.setText("已失效");
 					mHolder.mCertifyBtn.setEnabled(false);
 					mHolder.mCertifyBtn.setTextColor(ctx.getResources().getColor(R.color.btn_disable));
