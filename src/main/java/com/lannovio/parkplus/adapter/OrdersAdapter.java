@@ -186,10 +186,10 @@ public class OrdersAdapter extends BaseAdapter {
                 // When the last order is gone, this marks OrderActivity as empty for the list type
                 // ("1" current, "0" history) and hides the list instead of refreshing it.
                 if (mData != null&& mData.size() <=0) {
-                    if(type.equals("1")) {
+                    if(type.equals(OrderActivity.CURRENT_ORDER)) {
                         OrderActivity.isNoCurrentData = true;
                     }
-                    else if(type.equals("0"))
+                    else if(type.equals(OrderActivity.HISTORY_ORDER))
                     {
                         OrderActivity.isNoHistoryData = true;
                     }
