@@ -219,7 +219,7 @@ public class HomeNocardAdapter extends BaseAdapter {
 									// 获取订单列表成功，跳转到订单
 									long order_create_time = System.currentTimeMillis();// 订单生成时间
 									Intent intent = new Intent(ctx, OrderDetailActivity.class);
-									intent.putExtra("business_code", "8");
+									intent.putExtra("business_code", OrderInfo.ORDER_NO_CARD);
 									intent.putExtra("out_trade_no", data[0].getOut_trade_no());
 									intent.putExtra("pay_wait_time", data[0].getPay_wait_time());
 									intent.putExtra("order_create_time", order_create_time);
