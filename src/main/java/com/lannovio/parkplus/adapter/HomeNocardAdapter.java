@@ -17,6 +17,7 @@ import com.lannovio.parkplus.activity.pay.OrderDetailActivity;
 import com.lannovio.parkplus.app.BaseActivity;
 import com.lannovio.parkplus.beans.NocardParkingInfo;
 import com.lannovio.parkplus.beans.OrderInfo;
+import com.lannovio.parkplus.nethelper.ErrorCode;
 import com.lannovio.parkplus.nethelper.MyCallBack;
 import com.lannovio.parkplus.nethelper.MyHttpRequest;
 import com.lannovio.parkplus.nethelper.MyParamsSet;
@@ -239,7 +240,7 @@ public class HomeNocardAdapter extends BaseAdapter {
 						public void onError(String code, String message) {
 							// Code 940018 marks the entry "yc" whether or not the tap path made
 							// the call.
-							if (code != null && code.equals("940018")) {
+							if (code != null && code.equals(ErrorCode.ORDER_MONTH_CARD)) {
 								NocardParkingInfo info = (NocardParkingInfo) request.getTag(0);
 								DT.debug("月卡 无需支付###"+info.getPlate_no());
 								getCardTypeFinish(info, "yc");
@@ -249,7 +250,7 @@ public class HomeNocardAdapter extends BaseAdapter {
 								// Other codes give feedback only on a pay tap: 940012 and 940013
 								// show the zero-fee dialog, 940009 a toast, anything else nothing.
 								if (isJumpToOrder && code != null) {
-									if (code.equals("940012") || code.equals("940013")) {
+									if (code.equals(ErrorCode.CARD_FREE) || code.equals(ErrorCode.CARD_FREE2)) {
 										DT.debug("无需支付###");
 										DialogUtils.showEnsureDialog(ctx, "当前停车费为0元，无需缴费", "确定",
 												new DialogInterface.OnClickListener() {
@@ -258,7 +259,7 @@ public class HomeNocardAdapter extends BaseAdapter {
 													}
 												}, false);
 									}
-									else if (code.equals("940009")) {
+									else if (code.equals(ErrorCode.ORDER_CAR_NOT_INSIDE)) {
 										CustomToast.showToast(ctx, "停车费已支付");
 									}
 								}
