@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lannovio.parkplus.R;
 import com.lannovio.parkplus.app.BaseActivity;
+import com.lannovio.parkplus.beans.OrderInfo;
 import com.lannovio.parkplus.beans.TradeRecordsInfo;
 import com.lannovio.parkplus.utils.DateUtils;
 import com.lannovio.parkplus.utils.DebugTool;
@@ -74,7 +75,7 @@ public class TradeRecordsAdapter extends BaseAdapter{
             String time_create = record.getTime_create();
             // Withdrawal rows (code "10") use the end time for their month and date instead of the
             // creation time.
-            if ("10".equals(record.getBusiness_code())) {
+            if (OrderInfo.ORDER_BECK_WITHDRAW.equals(record.getBusiness_code())) {
                 time_create = record.getTime_end();
             }
             if (!TextUtils.isEmpty(time_create)) {
@@ -92,7 +93,7 @@ public class TradeRecordsAdapter extends BaseAdapter{
                 // shows its header. The previous row's month is the one it shows.
                 String month1 = DateUtils.stampToYm(time_create);
                 TradeRecordsInfo previous = getItem(position - 1);
-                String month2 = DateUtils.stampToYm("10".equals(previous.getBusiness_code())
+                String month2 = DateUtils.stampToYm(OrderInfo.ORDER_BECK_WITHDRAW.equals(previous.getBusiness_code())
                         ? previous.getTime_end() : previous.getTime_create());
                 if (month1.equals(month2))
                     mHolder.record_rela_month.setVisibility(View.GONE);
@@ -110,15 +111,15 @@ public class TradeRecordsAdapter extends BaseAdapter{
                 String businessCode = record.getBusiness_code();
                 // Codes other than "6" to "10" get an empty description.
                 String describe = "";
-                if (businessCode.equals("6"))  //充值
+                if (businessCode.equals(OrderInfo.ORDER_MONTH_CARD))  //充值
                     describe = "充值成功";
-                else if (businessCode.equals("7"))  //支付
+                else if (businessCode.equals(OrderInfo.ORDER_TEMP_CARD))  //支付
                     describe = "支付成功";
-                else if (businessCode.equals("8"))  //支付
+                else if (businessCode.equals(OrderInfo.ORDER_NO_CARD))  //支付
                     describe = "支付成功";
-                else if (businessCode.equals("9"))
+                else if (businessCode.equals(OrderInfo.ORDER_BECK_RECHARGE))
                     describe = "充值成功";
-                else if (businessCode.equals("10"))
+                else if (businessCode.equals(OrderInfo.ORDER_BECK_WITHDRAW))
                     describe = "提现已到账";
 
                 // The label comes from the map that BaseActivity.onCreate fills. A code missing
