@@ -124,8 +124,7 @@ public class TradeRecordsAdapter extends BaseAdapter{
 
                 // The label comes from the map that BaseActivity.onCreate fills. A code missing
                 // from the map gives null, which shows as empty text.
-                String type_string = BaseActivity.business_map.get(businessCode);
-                mHolder.record_tv_type.setText(type_string);
+                mHolder.record_tv_type.setText(BaseActivity.business_map.get(businessCode));
                 mHolder.record_tv_describe.setText(describe);
             }
         }

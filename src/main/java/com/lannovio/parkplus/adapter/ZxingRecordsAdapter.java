@@ -73,7 +73,7 @@ public class ZxingRecordsAdapter extends BaseAdapter{
             // The timestamp is in milliseconds. A value of zero or less leaves the time view as it
             // was.
             if (record.getTimestamp() > 0)
-                mHolder.mTimeView.setText(""+format.format(new Date(record.getTimestamp())));
+                mHolder.mTimeView.setText(format.format(new Date(record.getTimestamp())));
         }
         return convertView;
     }
