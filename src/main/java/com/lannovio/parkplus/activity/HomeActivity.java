@@ -341,7 +341,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         }
 
-        RecommendManager.getRecommendInfo(this, "0", new RecommendManager.onRecommendListener() {
+        RecommendManager.getRecommendInfo(this, RecommendManager.SHOW_HOME, new RecommendManager.onRecommendListener() {
             @Override
             public void onFinish(final RecommendInfo[] datas) {
                 if (datas != null && datas.length > 0) {

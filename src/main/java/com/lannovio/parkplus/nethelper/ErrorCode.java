@@ -139,7 +139,7 @@ public class ErrorCode
         }
     }
     
-    public static void mCardListError(Context context, String code)
+    public static void monthCardListError(Context context, String code)
     {
         if (code.equals(CARD_NO_MONTH_CARD))
         {
@@ -147,7 +147,7 @@ public class ErrorCode
         }
     }
 
-    public static void mAddCardError(final Activity context, String code)
+    public static void addCarError(final Activity context, String code)
     {
         if (code.equals(CAR_PLATE_EXIST) || code.equals(CAR_REVIEWED))
         {

@@ -86,7 +86,7 @@ public class MonthCardListActivity extends BaseActivity {
 						@Override
 						public void onError(String code, String message) {
 							DT.debug("onError code:" + code);
-							ErrorCode.mCardListError(MonthCardListActivity.this, code);
+							ErrorCode.monthCardListError(MonthCardListActivity.this, code);
 						}
 					});
 		}

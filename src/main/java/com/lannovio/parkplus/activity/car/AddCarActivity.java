@@ -390,7 +390,7 @@ public class AddCarActivity extends BaseActivity
 						super.onError(code, message);
 						DT.debug("addcar onError: " + code
 								+ "   " + message);
-						ErrorCode.mAddCardError(AddCarActivity.this, code);
+						ErrorCode.addCarError(AddCarActivity.this, code);
 						if(progressDialog!=null){
 							progressDialog.dismiss();
 						}
