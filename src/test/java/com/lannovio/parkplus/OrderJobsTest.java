@@ -54,7 +54,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.ParkBackend;
@@ -232,9 +231,11 @@ public class OrderJobsTest {
     @Test
     public void resultPageAfterPaidOrder() throws Exception {
         login(backend);
-        ActivityController<OrderActivity> orders = Robolectric.buildActivity(OrderActivity.class).setup().pause();
         Activity detail = scan(backend, backend.parkCar("1003", "粤B66666", BLUE, 120));
         String no = text(detail, R.id.order_tv_order_no);
+        ActivityController<OrderActivity> orders = Robolectric.buildActivity(OrderActivity.class).setup();
+        assertTrue(Host.await(() -> Host.texts(orders.get()).contains(no)));
+        orders.pause();
         Activity pay = pay(detail);
         backend.completeOrder(no, null, "1");
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -246,13 +247,11 @@ public class OrderJobsTest {
         assertTrue(Host.texts(result).containsAll(Arrays.asList("支付成功", "请在10分钟内离开停车场。\n不然会产生额外的费用哦！")));
         result.findViewById(R.id.btn_pay_result).performClick();
         assertTrue(result.isFinishing());
-        ShadowLog.clear();
-        orders.resume();  // refetches the history list; the checked current tab stays shown
-        assertTrue(Host.await(() -> ShadowLog.getLogsForTag("register=str").stream()
-                .anyMatch(l -> l.msg.contains("parkplus.order.query") && l.msg.contains(no))));
+        orders.resume();  // refetches both lists; the checked current tab drops the paid order
+        assertTrue(Host.await(() -> !Host.texts(orders.get()).contains(no)));
         assertEquals("当前没有未完成的订单", text(orders.get(), R.id.tv_no_data));
         orders.get().findViewById(R.id.order_rb_history).performClick();
-        assertTrue(Host.await(() -> Host.texts(orders.get()).contains(no)));
+        assertTrue(Host.await(() -> Host.texts(orders.get()).containsAll(Arrays.asList(no, "已完成"))));
     }
 
     // helpers, OrderRulesTest's too

@@ -60,7 +60,7 @@ public class OrderActivity extends BaseActivity implements
     private boolean isHistoryFirst = true;
     /**
      * Static, so a flag set before this page resumes is seen here. onResume clears it and
-     * refetches the history list.
+     * refetches the current and history lists.
      */
     public static boolean isPaySuccess = false;
     /**
@@ -115,6 +115,7 @@ public class OrderActivity extends BaseActivity implements
             isHistoryFirst = true;
             isNoHistoryData = false;
             history_order_list.clear();
+            requestOrderList(CURRENT_ORDER);
             requestOrderList(HISTORY_ORDER);
         }
     }
